@@ -1,0 +1,2136 @@
+package omis.snooker.pool3d;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.SoundPool;
+import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+import omis.snooker.pool3d.GameSelection.GameSelection;
+import omis.snooker.pool3d.GameServer.GameServerClient;
+import omis.snooker.pool3d.Settings.Settings;
+
+/**
+ * The base of every board: players and turns, the state machine, the stroke and its physics
+ * (the earliest ball-ball, ball-cushion or ball-pocket event of each step, through the hooks of
+ * the subclass), the computer player, the aiming-line simulation, saving and resuming, sounds,
+ * score and status texts, and drawing through the subclass's render hooks.
+ *
+ * Time: the physics advances in fixed steps of tc = 1, sixty steps to a second of play (a
+ * quarter of that in slow motion), so a simulated trajectory of n frames is n steps of the real
+ * stroke.
+ */
+public class GameBoard
+{
+    // The declaration order is fixed: the decompiled switches of PoolRegular8Ball use
+    // ordinal + 1 as case number (ePositionStriker 4, eShootStriker 5; the cue is drawn when a
+    // stroke is set in 6, 18, 24, 27 and 28).
+    enum GameState
+    {
+        eInitialize, eAssignNextPlayer, eArrangeBoard, ePositionStriker, eShootStriker,
+        eBeginStroke, eStrokeInProgress, eStrokeComplete, eBoardOver, eContinueBoard,
+        eGameOver, eAutoPlayQuery, eAutoPlayDisplayPoints, eAutoPlayBegin, eAutoPlayThinking,
+        eAutoPlayPositionStriker, eAutoPlayFailed, eAutoPlayAim, eUndoStroke, eRedoStroke,
+        eNetworkJoin, eNetworkWaitOpponent, eNetworkSync, eNetworkPlayerActive,
+        eNetworkStrokeReceived, eReplayStroke, eReplayAim, eReplayBeginStroke
+    }
+
+    enum DisplayMode { NORMAL, CUETILT, CUESPIN }
+
+    enum DPADState { eUnknown, ePositionStriker, eShootStriker }
+
+    /** A straight cushion segment (or an arc of radius wallRadius round the table centre). */
+    static class Wall
+    {
+        Vector2f Pt1 = new Vector2f(), Pt2 = new Vector2f(), uNormal = new Vector2f();
+        Vector2f cornerCenter1 = new Vector2f(), cornerCenter2 = new Vector2f();
+        Vector2f wallCollNormal = new Vector2f();
+        float cornerRadius1, cornerRadius2, wallRadius;
+        int collisionPattern, collisionPatternPt1, collisionPatternPt2;
+    }
+
+    static class Team
+    {
+        int nTotalPoints;
+        int framesWon;
+    }
+
+    static class Player
+    {
+        boolean bComputer;
+        boolean bLocal = true;
+        int nTeamIdx;
+        String name;
+    }
+
+    static class OptimumView
+    {
+        float rotX, rotY, eyeZ;
+    }
+
+    /** Follows the pull-back of a swipe; the push that follows strokes with the farthest pull. */
+    class CueStickAccel
+    {
+        float peak;
+
+        void StartSampling()
+        {
+            peak = cueTipOffset;
+        }
+
+        void AddSample(float offset)
+        {
+            peak = Math.max(peak, offset);
+        }
+    }
+
+    // Wiring
+    static boolean networkPlay = false;
+    static GameServerClient gsvrClient = null;
+    static Handler alertHandler = null;
+    static boolean isLandscape = false;
+    static View ScorePanelLeft = null;
+
+    pool3dRenderer renderer;
+    Context context;
+    GL10 gl;
+    GL11 gl11;
+    GameSelection.PoolTableShapes tableShape = GameSelection.tableShape;
+
+    Vector2fFactory vector2fFactory = new Vector2fFactory();
+    Vector3fFactory vector3fFactory = new Vector3fFactory();
+    MatrixFFactory matrixFFactory = new MatrixFFactory();
+    Float4Factory float4Factory = new Float4Factory();
+
+    // Game and turn state
+    GameState State = GameState.eInitialize;
+    GameState PreviousState = GameState.eInitialize;
+    int nCurPlayer, nNumPlayers, nNumTeams;
+    Player[] arrPlayers;
+    Team[] arrTeams;
+    boolean selfPlayer, isReplay, bOpeningShot;
+    int AIThinking = -1;
+    int nNumBreakShots = 1;
+    int ballInHand, boardOverType;
+    boolean shotTimedOut;
+    long shotBeginTick;
+    String rackConfig = "";
+    int nBreakPlayer = -1;
+    int cashValue;
+
+    // Pieces
+    int MAXCOINS;
+    Coin[] aCoins, aCoinsHistorical, aCoinsCopy;
+    int nPickedCoin = -1;
+    float coinGap = 0.05f;
+    int nCoinsPocketed;
+    int[] aPocketedOrder = new int[24];
+    int nReposCnt, nReposIdx = -1;
+
+    // Physics
+    float e = 0.95f, eCush = 0.8f, cushCompression = 0.1f;
+    float[] sccoll = { 0, 1, 1, 0 }, cscoll = { 0, 1, 1, 0 }, cccoll = { 0, 1, 1, 0 };
+    float[] revsccoll = { 0, 1 }, revcscoll = { 0, 1 }, revcccoll = { 0, 1 };
+    float tc = 1, tc0;
+    int o1 = -1, o2 = -1;
+    int firstCollIdx = -1;
+    int wallCollBits;
+    int collisionCount;
+    int[] collisions = new int[20];
+    Vector3f upVec = new Vector3f(0, 1, 0);
+
+    // Cue and stroke
+    boolean bStroke;
+    Vector2f strokePt = new Vector2f(), cueTarget = new Vector2f(), trajStartPos = new Vector2f();
+    int nStrokeCollCoin = -1;
+    boolean cuePicked;
+    float cueTipOffset, cueAnimationPct = 1, cueLength = 200;
+    float maxCuePower = 1.25f, maxCueTipOffset = 125;
+    float cueTipA, cueTipB, cueTipC;
+    int cueTipAB = (128 << 8) + 128, nTargetCueTipB = 128;
+    float fTargetCueTipB;
+    float fCueTilt, cueTiltCos = 1;
+    int targetCueTilt;
+    CueStickAccel cueStickAccel = new CueStickAccel();
+    boolean isPerformingTwoFingerCueSpin;
+    float initOpeningShotAngle;
+    boolean ballRepositioned;
+
+    // Trajectory simulation
+    boolean collectTrajPts = true;
+    int maxTrajFrames, maxTrajWallColls, maxTrajCoinColls;
+    boolean checkSpecificTrajPos, specificTrajPosReached, strikerWillBePocketed;
+    Vector2f specificTrajPos = new Vector2f();
+    static final int MAX_TRAJ_PTS = 24;
+    // Path of the struck ball and of the first ball it hits, as x,y pairs
+    float[] trajCuePts = new float[2 * MAX_TRAJ_PTS], trajObjPts = new float[2 * MAX_TRAJ_PTS];
+    int nTrajCuePts, nTrajObjPts, trajCueContactPt = -1;
+    int nTrajLineVerts;
+    private FloatBuffer trajLineBuf = ByteBuffer.allocateDirect(4 * 3 * 4 * MAX_TRAJ_PTS)
+            .order(ByteOrder.nativeOrder()).asFloatBuffer();
+    private boolean simulating;
+    private int simCueWall, simCueCoin, simObjColls;
+
+    // Auto player
+    Vector2f[] autoPlayPoints = new Vector2f[16];
+    int autoPlayPointCount;
+    boolean autoPlayerBlindStroke;
+    Vector2f autoPlayStrikerPos = new Vector2f(), autoPlayStrokeVec = new Vector2f();
+
+    // Camera, view and HUD
+    float camY1 = 10, camY2 = 0;
+    float landscapeTilt = 15, portraitTilt = 40;
+    boolean birdsEyeView;
+    float birdsEyeViewRot;
+    DisplayMode displayMode = DisplayMode.NORMAL;
+    DPADState dpadState = DPADState.eUnknown;
+    OptimumView optimumView = new OptimumView();
+    boolean optimumViewInitialized;
+    boolean isZooming, userHidScorePanels, showToolsPnl, showShootBtn;
+
+    // Texts
+    String statusMsg, actionMsg;
+    int statusMsgType;
+    String[] scorePanelText = new String[2];
+    int[] scorePanelImg = { -1, -1 };
+
+    // Textures and GL
+    int[] textureIDs = new int[6];
+    VBOInfo[] vboInfoArr = new VBOInfo[4];
+    int boardTexResID, borderTexResID, borderTexResID2;
+    boolean useDefaultPedestal = true;
+    boolean useSphericalGamePieces;
+
+    // Timing
+    static final float STEP_MS = 1000f / 60f;
+    static final long SHOT_CLOCK_MS = 90000;
+    private long lastTicks = -1;
+    private float stepAccum;
+    boolean slowMotion;
+    private GameState steppedState;
+    private int stateSteps;
+
+    SoundPool soundPool;
+    private final int[] soundIds = new int[5];
+    private static final int[] SOUND_CODES = { 6, 7, 8, 9, 101 };
+    private static final int[] SOUND_RES = { R.raw.cue_strike, R.raw.cushion, R.raw.ball_click,
+            R.raw.pocket, R.raw.scratch };
+
+    private static final int SAVE_MAGIC = 0x50334430;
+
+    GameBoard()
+    {
+        SetTrajectoryConfig(200, 3, 2);
+    }
+
+    String _S(int resId)
+    {
+        if (context == null)
+            return "";
+        return context.getResources().getString(resId);
+    }
+
+    //==============================================================================================
+    // Set-up
+    //==============================================================================================
+
+    public boolean Initialize(int nPlayers)
+    {
+        nNumPlayers = Math.max(2, nPlayers);
+        nNumTeams = 2;
+        arrTeams = new Team[nNumTeams];
+        for (int i = 0; i < nNumTeams; i++)
+            arrTeams[i] = new Team();
+        arrPlayers = new Player[nNumPlayers];
+        for (int i = 0; i < nNumPlayers; i++)
+        {
+            Player p = arrPlayers[i] = new Player();
+            if (i > 0 && GameSelection.opponent == GameSelection.Opponent.Computer)
+            {
+                p.bComputer = true;
+                p.name = _S(R.string.computer_player);
+            }
+            else if (i > 0 && GameSelection.opponent != GameSelection.Opponent.Self)
+            {
+                p.bLocal = GameSelection.opponent == GameSelection.Opponent.Local;
+                p.name = _S(R.string.player) + " " + (i + 1);
+            }
+        }
+        nCurPlayer = nNumPlayers - 1;
+
+        aCoins = new Coin[MAXCOINS];
+        aCoinsHistorical = new Coin[MAXCOINS];
+        aCoinsCopy = new Coin[MAXCOINS];
+        CreateCoins();
+
+        InitializeBoardDetails();
+        setupCameraTilts();
+        initOptimumView(0);
+        InitializeWalls();
+        InitializeTableMarkers();
+        ApplyModifiedSettings();
+        InitSounds();
+        InitializePlayers();
+        return true;
+    }
+
+    public void InitGL(GL10 gl, Context context)
+    {
+        this.gl = gl;
+        this.context = context;
+        this.gl11 = (gl instanceof GL11) ? (GL11) gl : null;
+        InitVBOs();
+    }
+
+    void CreateCoins()
+    {
+    }
+
+    public void InitializeWalls()
+    {
+    }
+
+    protected void InitializeTableMarkers()
+    {
+    }
+
+    boolean InitializeBoardDetails()
+    {
+        return true;
+    }
+
+    public boolean InitializePlayers()
+    {
+        for (int i = 0; i < nNumPlayers; i++)
+            arrPlayers[i].nTeamIdx = i % nNumTeams;
+        AssignNextPlayer();
+        return true;
+    }
+
+    protected void setupCameraTilts()
+    {
+        portraitTilt = 40;
+        landscapeTilt = 15;
+    }
+
+    void initOptimumView(int playerID)
+    {
+        optimumView.rotX = 30;
+        optimumView.rotY = 0;
+        optimumView.eyeZ = 500;
+        optimumViewInitialized = true;
+    }
+
+    public void ArrangeForOpeningShot()
+    {
+        bOpeningShot = true;
+    }
+
+    void SyncRackConfig(String rackConfig)
+    {
+    }
+
+    void ChangeTableSize(int ballsCount)
+    {
+    }
+
+    public void ApplyModifiedSettings()
+    {
+        ShowHideShootBtn();
+    }
+
+    /**
+     * Starts a frame: the subclass has racked the balls. bClearPoints starts a new game (frames
+     * won cleared); switchPlayers hands the break to the next player.
+     */
+    boolean ResetGame(boolean bClearPoints, boolean switchPlayers)
+    {
+        if (bClearPoints)
+        {
+            for (Team t : arrTeams)
+            {
+                t.nTotalPoints = 0;
+                t.framesWon = 0;
+            }
+        }
+        firstCollIdx = -1;
+        wallCollBits = 0;
+        collisionCount = 0;
+        nCoinsPocketed = 0;
+        nStrokeCollCoin = -1;
+        bStroke = false;
+        isReplay = false;
+        if (switchPlayers || nBreakPlayer < 0)
+            nBreakPlayer = (nBreakPlayer + 1) % nNumPlayers;
+        nCurPlayer = nBreakPlayer;
+        AssignNextPlayer(true);
+        return true;
+    }
+
+    //==============================================================================================
+    // Players and turns
+    //==============================================================================================
+
+    void SetState(GameState eState)
+    {
+        PreviousState = State;
+        State = eState;
+        ShowHideShootBtn();
+    }
+
+    void AssignNextPlayer()
+    {
+        AssignNextPlayer(false);
+    }
+
+    void AssignNextPlayer(boolean bContinuePlayer)
+    {
+        isReplay = false;
+        SetState(GameState.eAssignNextPlayer);
+        if (!bContinuePlayer)
+            nCurPlayer = GetNextPlayer();
+        selfPlayer = isSelfPlayer();
+        ResumeNextPlayer();
+        UpdateScorePanel();
+    }
+
+    void ResumeNextPlayer()
+    {
+        shotTimedOut = false;
+        SetDefaultNextPlayerState();
+        if (networkPlay)
+            SetState(GameState.eNetworkPlayerActive);
+        else if (arrPlayers[nCurPlayer].bComputer)
+            SetState(GameState.eAutoPlayBegin);
+        firstCollIdx = -1;
+    }
+
+    void SetDefaultNextPlayerState()
+    {
+        SetState(GameState.eShootStriker);
+        dpadState = DPADState.eShootStriker;
+        nPickedCoin = GetStrikerIndex();
+        shotBeginTick = SystemClock.elapsedRealtime();
+        shotTimedOut = false;
+    }
+
+    int GetNextPlayer()
+    {
+        return (nCurPlayer + 1) % nNumPlayers;
+    }
+
+    boolean isSelfPlayer()
+    {
+        Player p = arrPlayers[nCurPlayer];
+        return p.bLocal && !p.bComputer;
+    }
+
+    /** The local player is "You" (the rules compare the name by reference). */
+    String GetPlayerName(int playerIdx)
+    {
+        Player p = arrPlayers[playerIdx];
+        if (p.name == null)
+            return "You";
+        return p.name;
+    }
+
+    protected void SetNextCameraTarget()
+    {
+    }
+
+    protected int GetStrikerIndex()
+    {
+        return 0;
+    }
+
+    boolean isLegalObjectAimedAt(int gamePieceIdx)
+    {
+        return true;
+    }
+
+    protected boolean canMoveStrikerOnOpen()
+    {
+        return true;
+    }
+
+    void RevertCueToReposition()
+    {
+        int s = GetStrikerIndex();
+        aCoins[s].eActive = Coin.Status.RePosition;
+        bStroke = false;
+        cueTipOffset = 0;
+        nPickedCoin = -1;
+        SetState(GameState.ePositionStriker);
+        dpadState = DPADState.ePositionStriker;
+    }
+
+    void AnalyzeStrokeOutcome()
+    {
+        ClearPocketedCoins();
+        AssignNextPlayer(false);
+    }
+
+    protected void ClearPocketedCoins()
+    {
+        for (int i = 0; i < MAXCOINS; i++)
+            if (aCoins[i].eActive == Coin.Status.InPocket)
+                aCoins[i].SetActive(Coin.Status.Inactive);
+        nCoinsPocketed = 0;
+    }
+
+    protected boolean CanShowActionButton()
+    {
+        return false;
+    }
+
+    void UpdateCashValue(int cashPoints)
+    {
+        cashValue += cashPoints;
+    }
+
+    void AddMarshalCoin(int coinIdx, float x, float y, Coin.Status status)
+    {
+        Coin c = aCoins[coinIdx];
+        c.ClearVel();
+        c.angVel.clear();
+        c.SetPos(x, y);
+        c.SetActive(status);
+    }
+
+    //==============================================================================================
+    // Texts: score panel and status messages (shown by the HUD)
+    //==============================================================================================
+
+    void SetScorePanelText(String left, String right, int leftImgResId, int rightImgResId)
+    {
+        scorePanelText[0] = left;
+        scorePanelText[1] = right;
+        scorePanelImg[0] = leftImgResId;
+        scorePanelImg[1] = rightImgResId;
+    }
+
+    protected void UpdateScorePanel()
+    {
+        SetScorePanelText(GetPlayerScore(0), GetPlayerScore(1), -1, -1);
+    }
+
+    protected String GetPlayerScore(int i)
+    {
+        return GetPlayerName(i) + "\n" + arrTeams[arrPlayers[i].nTeamIdx].nTotalPoints;
+    }
+
+    void RefreshScorePanel()
+    {
+        if (arrPlayers != null)
+            UpdateScorePanel();
+    }
+
+    /** msgType 0 is a notice, 1 a foul. */
+    void SetStatusMsg(String msg, int msgType)
+    {
+        SetStatusMsg(msg, msgType, false);
+    }
+
+    /** An action message (a prompt) goes when the state changes; a status message stays. */
+    void SetStatusMsg(String msg, int msgType, boolean isAction)
+    {
+        if (isAction)
+            actionMsg = msg;
+        else
+        {
+            statusMsg = msg;
+            statusMsgType = msgType;
+        }
+    }
+
+    void ClearStatusMsg()
+    {
+        statusMsg = null;
+    }
+
+    void ClearActionMsg()
+    {
+        actionMsg = null;
+    }
+
+    void ShowHideShootBtn()
+    {
+        showShootBtn = State == GameState.eShootStriker && selfPlayer && bStroke
+                && Settings.eShootOption == Settings.ShootOptions.ShootButton;
+    }
+
+    void DisplayCueSpinTilt()
+    {
+        SetStatusMsg(GetCueSpinAndTiltText(), 0, true);
+    }
+
+    protected String GetCueSpinAndTiltText()
+    {
+        return String.format("%.1f", fCueTilt);
+    }
+
+    void NotifyAIThinking()
+    {
+        AIThinking = nCurPlayer;
+    }
+
+    void NotifyAIDoneThinking()
+    {
+        AIThinking = -1;
+    }
+
+    //==============================================================================================
+    // The frame: game logic in fixed steps, then drawing
+    //==============================================================================================
+
+    void Render(long ticks)
+    {
+        UpdateGame(ticks);
+        if (aCoins == null)
+            return;
+        ComputeAimingLine();
+        if (Settings.showShadows)
+            RenderTableShadows();
+        RenderBorder(true);
+        RenderBoard();
+        DrawCoins(false);
+        RenderRemainingElements();
+        RenderTrajectory();
+    }
+
+    void RenderOverlays(long ticks)
+    {
+        // The HUD (shoot button, power and aiming bars, score panel, status line) is drawn by the
+        // controls.
+    }
+
+    void Render3DOverlays(long ticks)
+    {
+    }
+
+    /** Runs the steps due since the last frame; a state that waits for a frame stops early. */
+    void UpdateGame(long ticks)
+    {
+        if (lastTicks < 0 || ticks < lastTicks)
+            lastTicks = ticks;
+        float dt = Math.min(250, ticks - lastTicks);
+        lastTicks = ticks;
+        stepAccum += slowMotion ? dt / 4 : dt;
+        while (stepAccum >= STEP_MS)
+        {
+            stepAccum -= STEP_MS;
+            if (!StepGame(ticks))
+            {
+                stepAccum = 0;
+                break;
+            }
+        }
+    }
+
+    /** One step of the current state; returns false when the rest of the frame should wait. */
+    boolean StepGame(long ticks)
+    {
+        if (State != steppedState)
+        {
+            steppedState = State;
+            stateSteps = 0;
+        }
+        else
+            stateSteps++;
+
+        switch (State)
+        {
+        case ePositionStriker:
+        case eShootStriker:
+            if (ticks - shotBeginTick > SHOT_CLOCK_MS)
+            {
+                // The stroke is played void: ApplyCueImpulse leaves the ball still and the rules
+                // report the forfeit.
+                shotTimedOut = true;
+                cueAnimationPct = 0;
+                SetState(GameState.eBeginStroke);
+            }
+            return true;
+        case eBeginStroke:
+            cueAnimationPct -= 0.125f;
+            if (cueAnimationPct <= 0)
+                Strike();
+            return true;
+        case eStrokeInProgress:
+            if (!StepPhysics(1.0f))
+            {
+                EndOfStroke();
+                return false;
+            }
+            return true;
+        case eAutoPlayBegin:
+            NotifyAIThinking();
+            SetState(GameState.eAutoPlayThinking);
+            return false;
+        case eAutoPlayThinking:
+            RunAutoPlayer();
+            return false;
+        case eAutoPlayAim:
+            if (stateSteps >= 45)
+                SetState(GameState.eBeginStroke);
+            return true;
+        case eAutoPlayQuery:
+            QueryAutoPlayer();
+            return false;
+        case eBoardOver:
+            if (stateSteps >= 180)
+            {
+                ResetGame(boardOverType != 1, true);
+                SaveGame();
+                return false;
+            }
+            return true;
+        default:
+            return true;
+        }
+    }
+
+    /** The cue reaches the ball: the impulse is given and the balls start to move. */
+    void Strike()
+    {
+        int s = GetStrikerIndex();
+        if (selfPlayer && bStroke)
+            SetSelfStrokePt(aCoins[s]);
+        SaveHistory();
+        firstCollIdx = -1;
+        wallCollBits = 0;
+        collisionCount = 0;
+        nCoinsPocketed = 0;
+        nStrokeCollCoin = -1;
+        cuePicked = false;
+        ApplyCueImpulse(s);
+        if (aCoins[s].isMoving)
+            PlaySound(GetCueSound(), (int) Math.min(100, 10 + 3 * aCoins[s].vel.Length()));
+        bStroke = false;
+        SetState(GameState.eStrokeInProgress);
+    }
+
+    /** All balls rest: the rules decide, then the game is saved as it stands. */
+    void EndOfStroke()
+    {
+        for (int i = 0; i < MAXCOINS; i++)
+            aCoins[i].angVel.clear();
+        SetState(GameState.eStrokeComplete);
+        AnalyzeStrokeOutcome();
+        cueTipOffset = 0;
+        cueAnimationPct = 1;
+        if (State != GameState.eBoardOver)
+            SaveGame();
+    }
+
+    void SaveHistory()
+    {
+        for (int i = 0; i < MAXCOINS; i++)
+            aCoinsHistorical[i].CopyFrom(aCoins[i]);
+    }
+
+    //==============================================================================================
+    // Physics
+    //==============================================================================================
+
+    /**
+     * Advances the board by one step: repeatedly finds the earliest ball-ball or ball-cushion
+     * contact within the time left, moves every ball to it (the subclass drops balls into pockets
+     * on the way) and resolves it; then applies friction for the whole step. Returns true while
+     * anything moves.
+     */
+    boolean StepPhysics(float step)
+    {
+        tc = step;
+        float remaining = step;
+        for (int guard = 0; remaining > 0 && guard < 100; guard++)
+        {
+            tc0 = remaining;
+            o1 = o2 = -1;
+            CheckCoinCoinCollisions();
+            CheckCoinWallCollision(-1);
+            UpdateCoinPositions(-1);
+            for (int i = 0; i < MAXCOINS; i++)
+            {
+                Coin c = aCoins[i];
+                if (c.eActive == Coin.Status.ActiveInWell && c.isMoving)
+                {
+                    c.pos.x += c.vel.x * tc0;
+                    c.pos.y += c.vel.y * tc0;
+                }
+            }
+            if (o1 >= 0 && aCoins[o1].eActive == Coin.Status.Active)
+            {
+                if (o2 >= MAXCOINS)
+                    OnCoinWallHit();
+                else if (aCoins[o2].eActive == Coin.Status.Active)
+                    OnCoinCoinHit();
+            }
+            remaining -= tc0;
+        }
+        boolean active = UpdateFrameEndVelocities(-1);
+        boolean moving = false, falling = false;
+        for (int i = 0; i < MAXCOINS; i++)
+        {
+            Coin c = aCoins[i];
+            if (c.eActive == Coin.Status.InPocket && c.fallingInPocket > 0)
+            {
+                // The ball rolls on into the pocket and sinks out of sight.
+                c.pos.x += c.pocketVector.x / 12;
+                c.pos.y += c.pocketVector.y / 12;
+                c.curBaseY -= 1.5f;
+                c.fallingInPocket = (c.fallingInPocket >= 12) ? 0 : c.fallingInPocket + 1;
+                falling = true;
+            }
+            else if (c.isMoving)
+                moving = true;
+            if (!simulating && c.eActive != Coin.Status.Inactive)
+                c.Rotate(tc);
+        }
+        // A ball left with side spin only turns in place; it keeps no stroke going.
+        return falling || (active && moving);
+    }
+
+    /** Earliest contact of two balls within tc0 (o2 < MAXCOINS). */
+    void CheckCoinCoinCollisions()
+    {
+        for (int i = 0; i < MAXCOINS; i++)
+        {
+            Coin a = aCoins[i];
+            if (a.eActive != Coin.Status.Active)
+                continue;
+            for (int j = i + 1; j < MAXCOINS; j++)
+            {
+                Coin b = aCoins[j];
+                if (b.eActive != Coin.Status.Active || !(a.isMoving || b.isMoving))
+                    continue;
+                float dx = b.pos.x - a.pos.x, dy = b.pos.y - a.pos.y;
+                float vx = b.vel.x - a.vel.x, vy = b.vel.y - a.vel.y;
+                float bb = dx * vx + dy * vy;
+                if (bb >= 0)
+                    continue;       // not closing in
+                float aa = vx * vx + vy * vy;
+                float d = 0.5f * (Utils.sqrtf(getDee2(i)) + Utils.sqrtf(getDee2(j)));
+                float cc = dx * dx + dy * dy - d * d;
+                float t;
+                if (cc <= 0)
+                    t = 0;          // touching already
+                else
+                {
+                    float disc = bb * bb - aa * cc;
+                    if (disc < 0)
+                        continue;
+                    t = (-bb - Utils.sqrtf(disc)) / aa;
+                }
+                if (t >= 0 && t < tc0)
+                {
+                    tc0 = t;
+                    o1 = i;
+                    o2 = j;
+                }
+            }
+        }
+    }
+
+    private void OnCoinWallHit()
+    {
+        int s = GetStrikerIndex();
+        int ball = o1;
+        // Bit 31: the striker hit a cushion before any ball; bit i: ball i hit one after contact.
+        if (ball == s && firstCollIdx == -1)
+            wallCollBits |= 0x80000000;
+        else if (firstCollIdx != -1 && ball < 31)
+            wallCollBits |= 1 << ball;
+        PlaySound(ball == s ? GetStrikerWallSound() : GetCoinWallSound(),
+                (int) Math.min(100, 5 * aCoins[ball].vel.Length()));
+        ResolveCoinWallCollision();
+        if (simulating)
+            TrackSimHit(ball, -1);
+    }
+
+    private void OnCoinCoinHit()
+    {
+        int s = GetStrikerIndex();
+        Coin a = aCoins[o1], b = aCoins[o2];
+        float nx = b.pos.x - a.pos.x, ny = b.pos.y - a.pos.y;
+        float len = Utils.sqrtf(nx * nx + ny * ny);
+        if (len == 0)
+            return;
+        nx /= len;
+        ny /= len;
+        float va = a.vel.x * nx + a.vel.y * ny, vb = b.vel.x * nx + b.vel.y * ny;
+        if (va - vb <= 0)
+            return;
+        // Along the line of centres: v1' = k0 v1 + k1 v2, v2' = k2 v1 + k3 v2, 1 = o1 and 2 = o2.
+        float[] k = (o1 == s) ? sccoll : (o2 == s) ? cscoll : cccoll;
+        float dva = k[0] * va + k[1] * vb - va, dvb = k[2] * va + k[3] * vb - vb;
+        a.vel.x += dva * nx;
+        a.vel.y += dva * ny;
+        b.vel.x += dvb * nx;
+        b.vel.y += dvb * ny;
+        a.isMoving = b.isMoving = true;
+        a.isSlipping = b.isSlipping = true;
+        a.impact = b.impact = true;
+        if (firstCollIdx == -1)
+        {
+            if (o1 == s)
+                firstCollIdx = o2;
+            else if (o2 == s)
+                firstCollIdx = o1;
+        }
+        TrackCoinCollisions();
+        PlaySound(GetCoinCoinSound(), (int) Math.min(100, 6 * (va - vb)));
+        if (simulating)
+            TrackSimHit(o1, o2);
+    }
+
+    float getDee2(int idx)
+    {
+        float d = 2 * aCoins[idx].GetRadius();
+        return d * d;
+    }
+
+    public void CheckCoinWallCollision(int coinIdx)
+    {
+    }
+
+    public void ResolveCoinWallCollision()
+    {
+        o2 -= MAXCOINS;
+    }
+
+    protected void TrackCoinCollisions()
+    {
+    }
+
+    public void UpdateCoinPositions(int coinIdx)
+    {
+        int start = coinIdx < 0 ? 0 : coinIdx, end = coinIdx < 0 ? MAXCOINS : coinIdx + 1;
+        for (int i = start; i < end; i++)
+        {
+            Coin c = aCoins[i];
+            if (c.eActive == Coin.Status.Active && c.isMoving)
+            {
+                c.pos.x += c.vel.x * tc0;
+                c.pos.y += c.vel.y * tc0;
+            }
+        }
+    }
+
+    /** Plain sliding friction; returns true while a piece moves. */
+    boolean UpdateFrameEndVelocities(int coinIdx)
+    {
+        boolean active = false;
+        int start = coinIdx < 0 ? 0 : coinIdx, end = coinIdx < 0 ? MAXCOINS : coinIdx + 1;
+        for (int i = start; i < end; i++)
+        {
+            Coin c = aCoins[i];
+            c.tframeRemain = -1;
+            if (!c.isMoving)
+                continue;
+            float v = c.vel.Length();
+            if (v > PoolBall.friction * tc)
+            {
+                c.vel.Shrink(PoolBall.friction * tc, v);
+                active = true;
+            }
+            else
+                c.ClearVel();
+        }
+        return active;
+    }
+
+    /** Speeds the ball along (strokePt - pos): the plain impulse of a flat piece. */
+    protected void ApplyCueImpulse(int pickedCoin)
+    {
+        Coin c = aCoins[pickedCoin];
+        if (!bStroke || shotTimedOut)
+        {
+            c.ClearVel();
+            return;
+        }
+        strokePt.sub(c.pos, c.vel);
+        c.vel.mulInPlace(0.165f);
+        c.isMoving = c.vel.Length2() > 0;
+        c.impact = true;
+    }
+
+    int GetCoinCoinSound()
+    {
+        return 8;
+    }
+
+    int GetCoinWallSound()
+    {
+        return 7;
+    }
+
+    int GetStrikerWallSound()
+    {
+        return 7;
+    }
+
+    int GetCueSound()
+    {
+        return 6;
+    }
+
+    //==============================================================================================
+    // The computer player
+    //==============================================================================================
+
+    /** Plans the computer's stroke, places the cue ball if it is in hand and aims the cue. */
+    void RunAutoPlayer()
+    {
+        Vector2f[] ps = new Vector2f[2];
+        boolean ok = false;
+        try
+        {
+            // A plan that would sink the cue ball is drawn again while tries remain.
+            for (int attempt = 0; attempt < 3 && !ok; attempt++)
+            {
+                ok = ComputeAutoplayerStroke(ps) && ps[0] != null && ps[1] != null && ps[1].Length2() > 0;
+                if (ok)
+                {
+                    autoPlayStrikerPos.CopyOf(ps[0]);
+                    autoPlayStrokeVec.CopyOf(ps[1]);
+                    ok = attempt == 2 || !CheckIfStrikerWillBePocketed();
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ok = false;
+        }
+        NotifyAIDoneThinking();
+        if (!ok)
+        {
+            OnAutoPlayFailed();
+            return;
+        }
+        int s = GetStrikerIndex();
+        Coin c = aCoins[s];
+        if (c.eActive == Coin.Status.RePosition)
+        {
+            c.pos.CopyOf(autoPlayStrikerPos);
+            c.curBaseY = c.boardBaseY;
+            c.eActive = Coin.Status.Active;
+        }
+        strokePt.x = c.pos.x + autoPlayStrokeVec.x;
+        strokePt.y = c.pos.y + autoPlayStrokeVec.y;
+        nPickedCoin = s;
+        bStroke = true;
+        cueAnimationPct = 1;
+        SetState(GameState.eAutoPlayAim);
+    }
+
+    /** The stroke the computer would play, shown to the player as a hint. */
+    void QueryAutoPlayer()
+    {
+        Vector2f[] ps = new Vector2f[2];
+        NotifyAIThinking();
+        try
+        {
+            ComputeAutoplayerStroke(ps);
+        }
+        catch (Exception ex)
+        {
+            autoPlayPointCount = 0;
+        }
+        NotifyAIDoneThinking();
+        SetState(GameState.eAutoPlayDisplayPoints);
+    }
+
+    void QueryAutoPlay()
+    {
+        autoPlayPointCount = 0;
+        if (State == GameState.eAutoPlayDisplayPoints)
+            SetState(GameState.eShootStriker);
+        else if (State == GameState.eShootStriker)
+            SetState(GameState.eAutoPlayQuery);
+    }
+
+    boolean ComputeAutoplayerStroke(Vector2f[] positionAndStroke)
+    {
+        return false;
+    }
+
+    protected boolean CheckIfStrikerWillBePocketed()
+    {
+        return false;
+    }
+
+    void OnAutoPlayFailed()
+    {
+        SetState(GameState.eShootStriker);
+    }
+
+    /** The speed a ball needs at src to arrive at dest with finalVel, slowed by friction. */
+    float MinRequiredInitVel(Vector2f dest, Vector2f src, float finalVel, float friction)
+    {
+        float d = dest.sub(src).Length();
+        return Utils.sqrtf(finalVel * finalVel + 2 * friction * d);
+    }
+
+    /** The speed the striking ball needs along the line of centres to send the target at vel. */
+    float PreCollStrikingVel(float targetPostVel, int strikerIdx, int targetIdx)
+    {
+        int s = GetStrikerIndex();
+        float[] rev = (strikerIdx == s) ? revsccoll : (targetIdx == s) ? revcscoll : revcccoll;
+        return targetPostVel * rev[1];
+    }
+
+    /** The speed along incidentDir whose part along targetDir is vel. */
+    float CalcIncidentVelFromProjection(float vel, Vector2f targetDir, Vector2f incidentDir)
+    {
+        float cos = Math.max(0.1f, targetDir.Dot(incidentDir));
+        return vel / cos;
+    }
+
+    /** Where the striking ball's centre must touch the target so that it leaves for targetDest. */
+    Vector2f StrikingCoinPreCollContactPos(float rStriker, float rTarget, Vector2f targetDest, Vector2f targetPos)
+    {
+        Vector2f u = targetDest.sub(targetPos).UnitVector();
+        return targetPos.sub(u.mul(rStriker + rTarget));
+    }
+
+    /** 0 when segment a1-a2 crosses segment b1-b2 (point in outPt), 1 when not, 2 if parallel. */
+    int LinesIntersect(Vector2f a1, Vector2f a2, Vector2f b1, Vector2f b2, Vector2f outPt)
+    {
+        float rx = a2.x - a1.x, ry = a2.y - a1.y, sx = b2.x - b1.x, sy = b2.y - b1.y;
+        float den = rx * sy - ry * sx;
+        if (den == 0)
+            return 2;
+        float qx = b1.x - a1.x, qy = b1.y - a1.y;
+        float t = (qx * sy - qy * sx) / den, u = (qx * ry - qy * rx) / den;
+        if (t < 0 || t > 1 || u < 0 || u > 1)
+            return 1;
+        outPt.x = a1.x + t * rx;
+        outPt.y = a1.y + t * ry;
+        return 0;
+    }
+
+    //==============================================================================================
+    // Trajectory: a stroke simulated on copies of the balls
+    //==============================================================================================
+
+    void SetTrajectoryConfig(int frames, int wallColls, int coinColls)
+    {
+        maxTrajFrames = frames;
+        maxTrajWallColls = wallColls;
+        maxTrajCoinColls = coinColls;
+    }
+
+    /**
+     * Plays the stroke of aCoins[nPickedCoin] towards strokePt on aCoinsCopy with the same steps
+     * and hooks as a real stroke, and records the paths of that ball and of the first ball it
+     * hits. The real balls and the stroke's bookkeeping are left as they were; the contact record
+     * (collisions) is the simulated one.
+     */
+    void CalculateTrajectory()
+    {
+        if (nPickedCoin < 0 || aCoins == null)
+            return;
+        int keepFirst = firstCollIdx, keepBits = wallCollBits, keepO1 = o1, keepO2 = o2;
+        int keepPocketed = nCoinsPocketed;
+        float keepTc = tc, keepTc0 = tc0;
+        int[] keepOrder = aPocketedOrder.clone();
+        for (int i = 0; i < MAXCOINS; i++)
+            aCoinsCopy[i].CopyFrom(aCoins[i]);
+        Coin[] real = aCoins;
+        aCoins = aCoinsCopy;
+        aCoinsCopy = real;
+        simulating = true;
+        collisionCount = 0;
+        nStrokeCollCoin = -1;
+        specificTrajPosReached = false;
+        strikerWillBePocketed = false;
+        nTrajCuePts = nTrajObjPts = 0;
+        trajCueContactPt = -1;
+        simCueWall = simCueCoin = simObjColls = 0;
+        firstCollIdx = -1;
+        wallCollBits = 0;
+        nCoinsPocketed = 0;
+        try
+        {
+            Coin c = aCoins[nPickedCoin];
+            if (c.eActive == Coin.Status.RePosition)
+                c.eActive = Coin.Status.Active;
+            AddTrajPt(true, c.pos);
+            ApplyCueImpulse(nPickedCoin);
+            for (int frame = 0; frame < maxTrajFrames; frame++)
+            {
+                float px = c.pos.x, py = c.pos.y;
+                boolean active = StepPhysics(1.0f);
+                if (checkSpecificTrajPos && SegmentNear(px, py, c.pos, specificTrajPos, c.GetRadius()))
+                {
+                    specificTrajPosReached = true;
+                    break;
+                }
+                if (c.eActive == Coin.Status.InPocket)
+                {
+                    strikerWillBePocketed = true;
+                    break;
+                }
+                if (!active || TrajectoryDone())
+                    break;
+            }
+            AddTrajPt(true, c.pos);
+            if (nStrokeCollCoin >= 0)
+                AddTrajPt(false, aCoins[nStrokeCollCoin].pos);
+        }
+        finally
+        {
+            aCoinsCopy = aCoins;
+            aCoins = real;
+            simulating = false;
+            firstCollIdx = keepFirst;
+            wallCollBits = keepBits;
+            o1 = keepO1;
+            o2 = keepO2;
+            nCoinsPocketed = keepPocketed;
+            tc = keepTc;
+            tc0 = keepTc0;
+            System.arraycopy(keepOrder, 0, aPocketedOrder, 0, keepOrder.length);
+        }
+    }
+
+    /** Records a contact in the simulation (b is -1 for a cushion). */
+    private void TrackSimHit(int a, int b)
+    {
+        int cue = nPickedCoin;
+        if (a != cue && b == cue)
+        {
+            b = a;
+            a = cue;
+        }
+        if (a == cue)
+        {
+            if (b < 0)
+                simCueWall++;
+            else
+                simCueCoin++;
+            AddTrajPt(true, aCoins[cue].pos);
+            if (b >= 0 && nStrokeCollCoin < 0)
+            {
+                nStrokeCollCoin = b;
+                trajCueContactPt = nTrajCuePts - 1;
+                AddTrajPt(false, aCoins[b].pos);
+                return;
+            }
+        }
+        if (nStrokeCollCoin >= 0 && (a == nStrokeCollCoin || b == nStrokeCollCoin))
+        {
+            simObjColls++;
+            AddTrajPt(false, aCoins[nStrokeCollCoin].pos);
+        }
+    }
+
+    private void AddTrajPt(boolean cuePath, Vector2f p)
+    {
+        float[] pts = cuePath ? trajCuePts : trajObjPts;
+        int n = cuePath ? nTrajCuePts : nTrajObjPts;
+        if (n >= MAX_TRAJ_PTS || (n > 0 && pts[2 * n - 2] == p.x && pts[2 * n - 1] == p.y))
+            return;
+        pts[2 * n] = p.x;
+        pts[2 * n + 1] = p.y;
+        if (cuePath)
+            nTrajCuePts++;
+        else
+            nTrajObjPts++;
+    }
+
+    /** The simulation has what it needs: the contact limits, or the paths the aiming line shows. */
+    private boolean TrajectoryDone()
+    {
+        boolean cueDone = simCueWall >= maxTrajWallColls || simCueCoin >= maxTrajCoinColls;
+        if (!collectTrajPts)
+            return cueDone;
+        boolean hit = nStrokeCollCoin >= 0;
+        switch (Settings.eCurrentCollisionVector)
+        {
+        case CueShort:
+            return simCueWall + simCueCoin >= 1;
+        case CueLong:
+            return cueDone;
+        case ObjShort:
+            return hit ? simObjColls >= 1 : cueDone;
+        case ObjLong:
+            return hit ? simObjColls >= maxTrajWallColls : cueDone;
+        case CueObjShort:
+            return hit ? simObjColls >= 1 && nTrajCuePts > trajCueContactPt + 1 : cueDone;
+        default:
+            return true;
+        }
+    }
+
+    private static boolean SegmentNear(float px, float py, Vector2f q, Vector2f target, float r)
+    {
+        float dx = q.x - px, dy = q.y - py;
+        float l2 = dx * dx + dy * dy;
+        float t = l2 > 0 ? ((target.x - px) * dx + (target.y - py) * dy) / l2 : 0;
+        t = Math.max(0, Math.min(1, t));
+        float ex = px + t * dx - target.x, ey = py + t * dy - target.y;
+        return ex * ex + ey * ey <= r * r;
+    }
+
+    /** While the local player aims, the stroke as it stands is simulated for the aiming line. */
+    void ComputeAimingLine()
+    {
+        nTrajCuePts = nTrajObjPts = 0;
+        if (State != GameState.eShootStriker || !selfPlayer)
+            return;
+        int s = GetStrikerIndex();
+        if (Settings.eCurrentCollisionVector == Settings.CollisionVector.None
+                || aCoins[s].eActive != Coin.Status.Active)
+        {
+            nStrokeCollCoin = -1;
+            return;
+        }
+        float keepX = strokePt.x, keepY = strokePt.y, keepOffset = cueTipOffset;
+        boolean keepStroke = bStroke;
+        int keepPicked = nPickedCoin;
+        // Before the cue is drawn back the line shows a stroke of half power.
+        if (!bStroke)
+            cueTipOffset = 0.5f * maxCueTipOffset;
+        SetSelfStrokePt(aCoins[s]);
+        bStroke = true;
+        nPickedCoin = s;
+        CalculateTrajectory();
+        strokePt.x = keepX;
+        strokePt.y = keepY;
+        cueTipOffset = keepOffset;
+        bStroke = keepStroke;
+        nPickedCoin = keepPicked;
+    }
+
+    /**
+     * Fills the line buffer with segments: the aiming line as Settings.eCurrentCollisionVector
+     * asks (the struck ball's path, short to its first contact or long, and the path of the ball
+     * it hits), or the computer's plan while it is shown. Returns the vertex count.
+     */
+    int BuildTrajectoryLines()
+    {
+        trajLineBuf.clear();
+        nTrajLineVerts = 0;
+        if (aCoins == null)
+            return 0;
+        float y = aCoins[0].boardBaseY + 0.5f;
+        if (State == GameState.eAutoPlayDisplayPoints)
+        {
+            Vector2f prev = null;
+            for (int i = 0; i < autoPlayPointCount && i < autoPlayPoints.length; i++)
+            {
+                Vector2f p = autoPlayPoints[i];
+                if (p == null)
+                    continue;
+                if (prev != null)
+                    AddLine(prev.x, prev.y, p.x, p.y, y);
+                prev = p;
+            }
+            return nTrajLineVerts;
+        }
+        int n = nTrajCuePts, contact = trajCueContactPt, cueEnd, objEnd = 0;
+        switch (Settings.eCurrentCollisionVector)
+        {
+        case CueShort:
+            cueEnd = Math.min(2, n);
+            break;
+        case CueLong:
+            cueEnd = n;
+            break;
+        case ObjShort:
+        case ObjLong:
+            cueEnd = contact >= 0 ? contact + 1 : Math.min(2, n);
+            objEnd = Settings.eCurrentCollisionVector == Settings.CollisionVector.ObjLong ?
+                    nTrajObjPts : Math.min(2, nTrajObjPts);
+            break;
+        case CueObjShort:
+            cueEnd = contact >= 0 ? Math.min(n, contact + 2) : Math.min(2, n);
+            objEnd = Math.min(2, nTrajObjPts);
+            break;
+        default:
+            return 0;
+        }
+        for (int i = 1; i < cueEnd; i++)
+            AddLine(trajCuePts[2 * i - 2], trajCuePts[2 * i - 1], trajCuePts[2 * i], trajCuePts[2 * i + 1], y);
+        for (int i = 1; i < objEnd; i++)
+            AddLine(trajObjPts[2 * i - 2], trajObjPts[2 * i - 1], trajObjPts[2 * i], trajObjPts[2 * i + 1], y);
+        return nTrajLineVerts;
+    }
+
+    private void AddLine(float x1, float y1, float x2, float y2, float h)
+    {
+        if (trajLineBuf.remaining() < 6)
+            return;
+        trajLineBuf.put(x1).put(h).put(y1).put(x2).put(h).put(y2);
+        nTrajLineVerts += 2;
+    }
+
+    void RenderTrajectory()
+    {
+        if (BuildTrajectoryLines() < 2)
+            return;
+        trajLineBuf.position(0);
+        boolean legal = State == GameState.eAutoPlayDisplayPoints || isLegalObjectAimedAt(nStrokeCollCoin);
+        GLES20.glDisableVertexAttribArray(Shaders.sceneShader.textureCoordAttribute);
+        GLES20.glUniform4f(Shaders.sceneShader.colorUniform, 0, 0, 0, 0);
+        GLES20.glUniform4f(Shaders.sceneShader.color2Uniform, 1.0f, legal ? 1.0f : 0.2f, legal ? 1.0f : 0.2f, 1.0f);
+        Shaders.SetSceneMatrixUniforms();
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glVertexAttribPointer(Shaders.sceneShader.vertexPositionAttribute, 3, GLES20.GL_FLOAT, false, 0, trajLineBuf);
+        GLES20.glLineWidth(2.0f);
+        GLES20.glDrawArrays(GLES20.GL_LINES, 0, nTrajLineVerts);
+        GLES20.glEnableVertexAttribArray(Shaders.sceneShader.textureCoordAttribute);
+        GLES20.glUniform4f(Shaders.sceneShader.colorUniform, 1, 1, 1, 1);
+        GLES20.glUniform4f(Shaders.sceneShader.color2Uniform, 0, 0, 0, 0);
+    }
+
+    //==============================================================================================
+    // The cue
+    //==============================================================================================
+
+    /** The local player's stroke direction: towards cueTarget, turned with the camera. */
+    void GetSelfStrikeDir(Coin striker, Vector2f out)
+    {
+        cueTarget.sub(striker.pos, out);
+        out.Normalize();
+        out.Rotate2DInPlace(Utils.DegToRad(birdsEyeView ? birdsEyeViewRot : renderer.fCameraRotY));
+    }
+
+    /** strokePt for the cue drawn back by cueTipOffset, as RenderCueStick places it. */
+    void SetSelfStrokePt(Coin striker)
+    {
+        Vector2f d = vector2fFactory.Fetch();
+        GetSelfStrikeDir(striker, d);
+        strokePt.x = striker.pos.x + maxCuePower * cueTipOffset * d.x;
+        strokePt.y = striker.pos.y + maxCuePower * cueTipOffset * d.y;
+        vector2fFactory.Release(1);
+    }
+
+    /** Tilt in 16-bit units, 65535 being 90 degrees. */
+    void setCueTilt(int tilt16, boolean setTarget)
+    {
+        fCueTilt = tilt16 * 90.0f / 65535.0f;
+        cueTiltCos = Utils.cosf(Utils.DegToRad(fCueTilt));
+        if (setTarget)
+            targetCueTilt = tilt16;
+    }
+
+    void setCueTiltF(float tiltDeg, boolean setTarget)
+    {
+        setCueTilt((int) (65535.0f * tiltDeg / 90.0f), setTarget);
+    }
+
+    /** Tip offsets a, b in 0..255 (128 the centre of the ball). */
+    protected void setCueTipImpactOffset(int a, int b, boolean aMajor)
+    {
+        float r = PoolBall.radius;
+        cueTipAB = ((a & 255) << 8) + (b & 255);
+        cueTipA = ((a & 255) - 128) * r / 128;
+        cueTipB = ((b & 255) - 128) * r / 128;
+        cueTipC = Utils.sqrtf(Math.max(0, r * r - cueTipA * cueTipA - cueTipB * cueTipB));
+        nTargetCueTipB = b & 255;
+        fTargetCueTipB = cueTipB;
+    }
+
+    int getCueSpinAndTilt()
+    {
+        return (cueTipAB << 16) | (targetCueTilt & 0xffff);
+    }
+
+    int GetCalledObjects()
+    {
+        return -1;
+    }
+
+    /** The point where the cue tip meets the ball struck along S (unit, horizontal). */
+    void GetRelativeCueTipImpactPoint(Vector3f outJ, Vector3f S, Vector2f ballPos, float ballCentreY)
+    {
+        Vector3f side = vector3fFactory.Fetch();
+        S.Cross(side, upVec);
+        outJ.x = ballPos.x + side.x * cueTipA - S.x * cueTipC;
+        outJ.y = ballCentreY + cueTipB;
+        outJ.z = ballPos.y + side.z * cueTipA - S.z * cueTipC;
+        vector3fFactory.Release(1);
+    }
+
+    /** Point where the ray meets the plane N.X + D = 0, if ahead of the origin. */
+    boolean GetRayPlaneIntersection(Vector3f rayOrigin, Vector3f rayDir, Vector3f planeNormal, float D, Vector3f outP)
+    {
+        float den = planeNormal.Dot(rayDir);
+        if (den == 0)
+            return false;
+        float t = -(planeNormal.Dot(rayOrigin) + D) / den;
+        if (t < 0)
+            return false;
+        outP.x = rayOrigin.x + t * rayDir.x;
+        outP.y = rayOrigin.y + t * rayDir.y;
+        outP.z = rayOrigin.z + t * rayDir.z;
+        return true;
+    }
+
+    /** A touch on the ball or along the cue behind it takes hold of the cue. */
+    boolean TryPickCueStick(int coinIdx, float radius, float cameraZ, Vector3f vOrigin, Vector3f vDirection)
+    {
+        Coin c = aCoins[coinIdx];
+        Vector3f P = vector3fFactory.Fetch();
+        Vector3f N = vector3fFactory.FetchInit(0, 1, 0);
+        Vector2f dir = vector2fFactory.Fetch();
+        cuePicked = false;
+        if (GetRayPlaneIntersection(vOrigin, vDirection, N, -(c.boardBaseY + c.centerOffset), P))
+        {
+            float scale = cameraZ / 150;
+            float dx = P.x - c.pos.x, dy = P.z - c.pos.y;
+            GetSelfStrikeDir(c, dir);
+            float behind = -(dx * dir.x + dy * dir.y), across = Math.abs(dx * dir.y - dy * dir.x);
+            cuePicked = dx * dx + dy * dy < 16 * radius * radius * scale * scale
+                    || (behind > 0 && behind < cueLength + cueTipOffset * maxCuePower && across < 3 * radius * scale);
+        }
+        vector2fFactory.Release(1);
+        vector3fFactory.Release(2);
+        return cuePicked;
+    }
+
+    /**
+     * A drag on the held cue: towards the player draws it back (the power), away pushes it; with
+     * swipe strokes a push that brings the tip to the ball strokes with the farthest pull.
+     */
+    boolean PrepareShootStriker(Coin striker, float radius, float dx, float dy, Vector3f vOrigin, Vector3f vDirection)
+    {
+        if (!cuePicked)
+            return false;
+        float newOffset = cueTipOffset + dy * 0.5f / Math.max(1, renderer.fContentScaleFactor);
+        newOffset = Math.max(0, Math.min(maxCueTipOffset, newOffset));
+        boolean swipe = Settings.eShootOption != Settings.ShootOptions.ShootButton && !Settings.elasticShots;
+        if (swipe && dy < 0 && newOffset <= 0 && cueStickAccel.peak > 0)
+        {
+            cueTipOffset = cueStickAccel.peak;
+            bStroke = true;
+            SetSelfStrokePt(striker);
+            cuePicked = false;
+            dpadState = DPADState.eUnknown;
+            nPickedCoin = GetStrikerIndex();
+            SetState(GameState.eBeginStroke);
+            return true;
+        }
+        cueTipOffset = newOffset;
+        cueStickAccel.AddSample(cueTipOffset);
+        bStroke = cueTipOffset > 0;
+        SetSelfStrokePt(striker);
+        ShowHideShootBtn();
+        return true;
+    }
+
+    //==============================================================================================
+    // Drawing helpers for the subclasses
+    //==============================================================================================
+
+    /** Draws an indexed mesh with the scene shader, from its VBO slot when there is one. */
+    void RenderComponentES2(Mesh mesh, int vboIdx, boolean textured, boolean blended)
+    {
+        if (mesh == null)
+            return;
+        if (blended)
+        {
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        }
+        if (!textured || mesh.texCoordsBuf == null)
+            GLES20.glDisableVertexAttribArray(Shaders.sceneShader.textureCoordAttribute);
+        VBOInfo vbo = (Settings.useVBOs && vboIdx >= 0 && vboIdx < vboInfoArr.length) ? vboInfoArr[vboIdx] : null;
+        if (vbo != null)
+        {
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo.VBOs[0]);
+            GLES20.glVertexAttribPointer(Shaders.sceneShader.vertexPositionAttribute, 3, GLES20.GL_FLOAT, false, 0, vbo.offV());
+            if (textured && mesh.texCoordsBuf != null)
+                GLES20.glVertexAttribPointer(Shaders.sceneShader.textureCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, vbo.offT());
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, vbo.VBOs[0]);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.numFaces * 3, GLES20.GL_UNSIGNED_SHORT, vbo.offF());
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+        }
+        else
+        {
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+            GLES20.glVertexAttribPointer(Shaders.sceneShader.vertexPositionAttribute, 3, GLES20.GL_FLOAT, false, 0, mesh.verticesBuf);
+            if (textured && mesh.texCoordsBuf != null)
+                GLES20.glVertexAttribPointer(Shaders.sceneShader.textureCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, mesh.texCoordsBuf);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.numFaces * 3, GLES20.GL_UNSIGNED_SHORT, mesh.facesBuf);
+        }
+        if (!textured || mesh.texCoordsBuf == null)
+            GLES20.glEnableVertexAttribArray(Shaders.sceneShader.textureCoordAttribute);
+        if (blended)
+            GLES20.glDisable(GLES20.GL_BLEND);
+    }
+
+    /** Shadows of the pieces on the cloth; the caller has set the shadow's texture transform. */
+    void RenderShadowsES2()
+    {
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ZERO);
+        GLES20.glDepthMask(false);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+        GLES20.glVertexAttribPointer(Shaders.sceneShader.vertexPositionAttribute, 3, GLES20.GL_FLOAT, false, 0, Coin.coinShadowQuadMesh.verticesBuf);
+        GLES20.glVertexAttribPointer(Shaders.sceneShader.textureCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, Coin.coinShadowQuadMesh.texCoordsBuf);
+        for (int i = 0; i < MAXCOINS; i++)
+        {
+            Coin c = aCoins[i];
+            if (c.eActive != Coin.Status.Active && c.eActive != Coin.Status.RePosition && c.eActive != Coin.Status.ActiveInWell)
+                continue;
+            float r = 1.3f * c.GetRadius();
+            Shaders.pushModelView();
+            MatrixF.translateM(Shaders.mvMatrix.f, c.pos.x, c.boardBaseY + 0.2f, c.pos.y);
+            MatrixF.scaleM(Shaders.mvMatrix.f, r, 1, r);
+            Shaders.SetSceneMatrixUniforms();
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+            Shaders.popModelView();
+        }
+        Shaders.SetSceneMatrixUniforms();
+        GLES20.glDepthMask(true);
+        GLES20.glDisable(GLES20.GL_BLEND);
+    }
+
+    public void RenderBoard()
+    {
+    }
+
+    public void RenderBorder(boolean renderShadow)
+    {
+    }
+
+    void RenderTableShadows()
+    {
+    }
+
+    protected void RenderRemainingElements()
+    {
+    }
+
+    void DrawCoins(boolean collTargetOnly)
+    {
+    }
+
+    //==============================================================================================
+    // GL resources
+    //==============================================================================================
+
+    boolean CreateTextures()
+    {
+        InitializeBoardDetails();
+        boolean ok = CreateBoardTextures();
+        return CreateCoinTextures() && ok;
+    }
+
+    void CleanupTextures()
+    {
+        if (gl == null)
+            return;
+        GLES20.glDeleteTextures(textureIDs.length, textureIDs, 0);
+        java.util.Arrays.fill(textureIDs, 0);
+        CleanupCoinTextures();
+    }
+
+    void CleanupCoinTextures()
+    {
+        if (Coin.coinTexCount > 0)
+            GLES20.glDeleteTextures(Coin.coinTexCount, Coin.coinTexIDs, 0);
+        java.util.Arrays.fill(Coin.coinTexIDs, 0);
+        Coin.coinTexCount = 0;
+    }
+
+    /** Loads the board's textures again after a change of cloth, rails or cue. */
+    void ApplyBoardSkin()
+    {
+        if (gl == null)
+            return;
+        GLES20.glDeleteTextures(textureIDs.length, textureIDs, 0);
+        java.util.Arrays.fill(textureIDs, 0);
+        CreateBoardTextures();
+    }
+
+    protected boolean CreateBoardTextures()
+    {
+        return true;
+    }
+
+    boolean CreateCoinTextures()
+    {
+        return true;
+    }
+
+    void InitVBOs()
+    {
+    }
+
+    void ReinitCoinVBOs()
+    {
+    }
+
+    void UninitVBOs()
+    {
+        for (int i = 0; i < vboInfoArr.length; i++)
+        {
+            if (vboInfoArr[i] != null && gl11 != null)
+                vboInfoArr[i].Release(gl11);
+            vboInfoArr[i] = null;
+        }
+    }
+
+    /** The board is replaced or the app stops: a game at rest is saved, GL and sounds released. */
+    void CleanUp()
+    {
+        if (aCoins != null && IsAtRest())
+            SaveGame();
+        if (gl != null)
+        {
+            UninitVBOs();
+            CleanupTextures();
+        }
+        if (soundPool != null)
+        {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
+    //==============================================================================================
+    // Sounds: SoundPool, the ids the boards pass (6 cue, 7 cushion, 8 ball, 9 pocket, 101 scratch)
+    //==============================================================================================
+
+    void InitSounds()
+    {
+        if (context == null || soundPool != null)
+            return;
+        soundPool = new SoundPool.Builder().setMaxStreams(6).setAudioAttributes(new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .build()).build();
+        for (int i = 0; i < SOUND_RES.length; i++)
+            soundIds[i] = soundPool.load(context, SOUND_RES[i], 1);
+    }
+
+    /** volume 0..100 */
+    void PlaySound(int soundId, int volume)
+    {
+        if (!Settings.enableSounds || simulating || soundPool == null || volume <= 0)
+            return;
+        for (int i = 0; i < SOUND_CODES.length; i++)
+        {
+            if (SOUND_CODES[i] == soundId)
+            {
+                float v = Math.min(100, volume) / 100.0f;
+                soundPool.play(soundIds[i], v, v, 1, 0, 1.0f);
+                return;
+            }
+        }
+    }
+
+    //==============================================================================================
+    // Saving and resuming: the board as it rests between strokes, then the subclass's extra data
+    //==============================================================================================
+
+    protected String getGameName()
+    {
+        return getClass().getSimpleName();
+    }
+
+    File SaveFile()
+    {
+        return (context == null) ? null : new File(context.getFilesDir(), getGameName() + ".sav");
+    }
+
+    boolean IsAtRest()
+    {
+        switch (State)
+        {
+        case ePositionStriker:
+        case eShootStriker:
+        case eAutoPlayBegin:
+        case eAutoPlayThinking:
+        case eAutoPlayQuery:
+        case eAutoPlayDisplayPoints:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    void SaveGame()
+    {
+        File f = SaveFile();
+        if (f == null || networkPlay || aCoins == null)
+            return;
+        ByteBuffer bb = ByteBuffer.allocate(64 * MAXCOINS + 1024);
+        bb.putInt(SAVE_MAGIC).putInt(MAXCOINS).putInt(nNumPlayers).putInt(nNumTeams);
+        for (int i = 0; i < MAXCOINS; i++)
+        {
+            Coin c = aCoins[i];
+            bb.putFloat(c.pos.x).putFloat(c.pos.y).putInt(c.eActive.ordinal());
+            for (int k = 0; k < 16; k++)
+                bb.putFloat(c.curRotMatrix[k]);
+        }
+        bb.putInt(nCurPlayer).putInt(nBreakPlayer).putInt(bOpeningShot ? 1 : 0).putInt(nNumBreakShots);
+        bb.putInt(ballInHand).putInt(cashValue);
+        for (Team t : arrTeams)
+            bb.putInt(t.nTotalPoints).putInt(t.framesWon);
+        SaveGameExtra(bb);
+        try (FileOutputStream out = new FileOutputStream(f))
+        {
+            out.write(bb.array(), 0, bb.position());
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    /** Restores the last saved game of this board; a missing or unreadable save changes nothing. */
+    void ResumeGame()
+    {
+        File f = SaveFile();
+        if (f == null || !f.exists() || aCoins == null)
+            return;
+        ByteBuffer bb;
+        try (FileInputStream in = new FileInputStream(f))
+        {
+            byte[] data = new byte[(int) f.length()];
+            int n = 0;
+            while (n < data.length)
+            {
+                int r = in.read(data, n, data.length - n);
+                if (r < 0)
+                    break;
+                n += r;
+            }
+            bb = ByteBuffer.wrap(data, 0, n);
+            if (bb.getInt() != SAVE_MAGIC || bb.getInt() != MAXCOINS || bb.getInt() != nNumPlayers
+                    || bb.getInt() != nNumTeams)
+                return;
+        }
+        catch (Exception ex)
+        {
+            return;
+        }
+        try
+        {
+            float[] pos = new float[2 * MAXCOINS];
+            int[] status = new int[MAXCOINS];
+            float[] rot = new float[16 * MAXCOINS];
+            for (int i = 0; i < MAXCOINS; i++)
+            {
+                pos[2 * i] = bb.getFloat();
+                pos[2 * i + 1] = bb.getFloat();
+                status[i] = bb.getInt();
+                for (int k = 0; k < 16; k++)
+                    rot[16 * i + k] = bb.getFloat();
+            }
+            int cur = bb.getInt(), breaker = bb.getInt(), opening = bb.getInt(), breakShots = bb.getInt();
+            int hand = bb.getInt(), cash = bb.getInt();
+            int[] points = new int[2 * nNumTeams];
+            for (int i = 0; i < points.length; i++)
+                points[i] = bb.getInt();
+            if (cur < 0 || cur >= nNumPlayers)
+                return;
+
+            for (int i = 0; i < MAXCOINS; i++)
+            {
+                Coin c = aCoins[i];
+                c.ClearVel();
+                c.angVel.clear();
+                c.SetPos(pos[2 * i], pos[2 * i + 1]);
+                c.eActive = Coin.Status.values()[status[i]];
+                c.curBaseY = c.boardBaseY;
+                c.fallingInPocket = 0;
+                System.arraycopy(rot, 16 * i, c.curRotMatrix, 0, 16);
+            }
+            nCurPlayer = cur;
+            nBreakPlayer = breaker;
+            bOpeningShot = opening == 1;
+            nNumBreakShots = breakShots;
+            ballInHand = hand;
+            cashValue = cash;
+            for (int i = 0; i < nNumTeams; i++)
+            {
+                arrTeams[i].nTotalPoints = points[2 * i];
+                arrTeams[i].framesWon = points[2 * i + 1];
+            }
+            nCoinsPocketed = 0;
+            LoadGameExtra(bb);
+        }
+        catch (Exception ex)
+        {
+            // What was read in part is thrown away with a fresh frame.
+            ResetGame(true, false);
+            return;
+        }
+        bStroke = false;
+        cueTipOffset = 0;
+        cueAnimationPct = 1;
+        AssignNextPlayer(true);
+    }
+
+    protected void SaveGameExtra(ByteBuffer bb)
+    {
+    }
+
+    protected void LoadGameExtra(ByteBuffer bb) throws Exception
+    {
+    }
+
+    //==============================================================================================
+    // Input from the renderer
+    //==============================================================================================
+
+    boolean PickCoin(Vector3f vOrigin, Vector3f vDirection, float cameraZ)
+    {
+        return false;
+    }
+
+    void MoveCoin(MotionEvent e, Vector3f vOrigin, Vector3f vDirection, float x, float y, Vector2fFactory vectorFactory)
+    {
+    }
+
+    void DropCoin(boolean isTap, float x, float y)
+    {
+    }
+
+    protected boolean TryPickGamePiece(Vector3f vOrigin, Vector3f vDirection, float cameraZ)
+    {
+        return false;
+    }
+
+    /** Back, the positioning keys while the cue ball is placed, the stroke keys while aiming. */
+    boolean HandleKeyDown(int keyCode, KeyEvent event, Vector2fFactory vectorFactory)
+    {
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            return HandleBackKey();
+        if (State == GameState.ePositionStriker)
+            return HandleKeyPadPositioning(keyCode, event);
+        if (State == GameState.eShootStriker && (keyCode == KeyEvent.KEYCODE_L
+                || keyCode == KeyEvent.KEYCODE_I || keyCode == KeyEvent.KEYCODE_PERIOD))
+            return HandleShootKeyCode(keyCode);
+        return false;
+    }
+
+    boolean HandleTrackballEvent(MotionEvent event, Vector2fFactory vectorFactory)
+    {
+        if (State == GameState.ePositionStriker && nPickedCoin >= 0)
+            return HandleTrackBallPositioning(event, nPickedCoin);
+        return false;
+    }
+
+    boolean HandleBackKey()
+    {
+        return false;
+    }
+
+    protected boolean HandleShootKeyCode(int keyCode)
+    {
+        return false;
+    }
+
+    protected boolean HandleKeyCodeRearrange()
+    {
+        return true;
+    }
+
+    boolean HandleKeyPadPositioning(int keyCode, KeyEvent ke)
+    {
+        return false;
+    }
+
+    boolean HandleTrackBallPositioning(MotionEvent e, int pickedCoin)
+    {
+        return false;
+    }
+
+    protected void SetNormalDisplayMode()
+    {
+        displayMode = DisplayMode.NORMAL;
+    }
+
+    boolean IsPerformingTwoFingerCueSpin()
+    {
+        return isPerformingTwoFingerCueSpin;
+    }
+
+    //==============================================================================================
+    // Camera and view
+    //==============================================================================================
+
+    void ChooseDisplayView()
+    {
+        renderer.DisplayOptimumView();
+    }
+
+    void ToBirdsEyeViewCam(boolean animate)
+    {
+    }
+
+    void FromBirdsEyeViewCam()
+    {
+    }
+
+    void ToggleBirdsEyeView()
+    {
+        birdsEyeView = !birdsEyeView;
+        if (birdsEyeView)
+        {
+            birdsEyeViewRot = renderer.fCameraRotY;
+            ToBirdsEyeViewCam(true);
+        }
+        else
+            FromBirdsEyeViewCam();
+    }
+
+    void ToggleSlowMotion()
+    {
+        slowMotion = !slowMotion;
+    }
+
+    void OnResume()
+    {
+        ApplyModifiedSettings();
+    }
+
+    //==============================================================================================
+    // The HUD, undo/redo/replay and the skins come with the controls; network play with the game
+    // server client. Until then these keep the board as it is.
+    //==============================================================================================
+
+    void InitHUDs()
+    {
+    }
+
+    boolean HUDHitTest(float x, float y, boolean isUp)
+    {
+        return false;
+    }
+
+    void TestHUDHighlight(float x, float y)
+    {
+    }
+
+    boolean AimingBarWasTouched()
+    {
+        return false;
+    }
+
+    boolean ShootButtonWasTouched()
+    {
+        return false;
+    }
+
+    void ToggleToolsPnl()
+    {
+        showToolsPnl = !showToolsPnl;
+    }
+
+    void ToggleVBOs()
+    {
+    }
+
+    void SwitchScenery()
+    {
+    }
+
+    void UndoStroke()
+    {
+    }
+
+    void RedoStroke()
+    {
+    }
+
+    void ReplayStroke()
+    {
+    }
+
+    void ConcedeGame()
+    {
+    }
+
+    boolean CanRotateCoinTextures()
+    {
+        return false;
+    }
+
+    boolean CanRotateCueTextures()
+    {
+        return false;
+    }
+
+    void RotateCoinTextures()
+    {
+    }
+
+    void RotateCueTextures()
+    {
+    }
+
+    void RotateTableColors()
+    {
+    }
+
+    void RotateTableBorders()
+    {
+    }
+
+    void UpdateBoardSkin()
+    {
+        ApplyBoardSkin();
+    }
+
+    protected void SetTableColor(int color)
+    {
+    }
+
+    protected void HideTableColorPicker()
+    {
+    }
+
+    String GetGameSvrBoardType()
+    {
+        return getClass().getSimpleName();
+    }
+
+    public boolean HasPenaltyForNetworkExit()
+    {
+        return true;
+    }
+
+    public void JoinNetworkPlayer()
+    {
+    }
+
+    void ShowJoinNetworkAlert()
+    {
+    }
+
+    void JoinOnlineGameWithFacebookFriend()
+    {
+    }
+
+    void EndNetworkPlay()
+    {
+    }
+
+    void OpenChatWindow()
+    {
+    }
+}

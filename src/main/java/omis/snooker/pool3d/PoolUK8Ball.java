@@ -1,0 +1,6 @@
+package omis.snooker.pool3d;
+
+/** A board that pool3dRenderer creates; its game comes with [pool-variants]. */
+public class PoolUK8Ball extends PoolRegular8Ball
+{
+}

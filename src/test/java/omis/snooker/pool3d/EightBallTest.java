@@ -1,0 +1,89 @@
+package omis.snooker.pool3d;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import omis.snooker.pool3d.GameBoard.GameState;
+import omis.snooker.pool3d.GameSelection.GameSelection;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Table.Driver.class)
+public class EightBallTest
+{
+    private static String msg(GameBoard b, int id)
+    {
+        String s = b._S(id);
+        return s.substring(0, s.length() - 1);
+    }
+
+    @Test
+    public void aGameAgainstTheComputer()
+    {
+        Table.settings();
+        Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Computer);
+        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
+
+        // The break: the rack spreads, balls meet each other and the cushions.
+        float[] rack = new float[32];
+        for (int i = 0; i < 16; i++)
+        {
+            rack[2 * i] = b.aCoins[i].pos.x;
+            rack[2 * i + 1] = b.aCoins[i].pos.y;
+        }
+        t.place();
+        t.shoot(b.footSpot.x, 0, 1);
+        int moved = 0;
+        for (int i = 1; i < 16; i++)
+            if (Math.hypot(b.aCoins[i].pos.x - rack[2 * i], b.aCoins[i].pos.y - rack[2 * i + 1]) > 4 * PoolBall.radius)
+                moved++;
+        assertTrue(moved >= 5);
+        assertTrue(shadowOf(b.soundPool).wasResourcePlayed(R.raw.ball_click));
+        assertTrue(shadowOf(b.soundPool).wasResourcePlayed(R.raw.cushion));
+
+        // On the open table the first ball potted gives its group: a solid, and the turn goes on.
+        t.untilPlayerTurn();
+        b.tableOpen = 0;
+        t.layout(new int[] { 0, 3, 8, 12 }, 0, 0, 0, 50, -100, -50, 100, -50);
+        t.shoot(0, 50, 0.4f);
+        assertEquals(Coin.Status.Inactive, b.aCoins[3].eActive);
+        assertEquals(1, b.tableOpen);
+        assertEquals(0, b.nCurPlayer);
+        assertEquals(GameState.eShootStriker, b.State);
+
+        // A stripe hit first is a foul: the computer has the ball in hand and plays.
+        t.layout(new int[] { 0, 3, 8, 12, 9, 10, 11, 13, 14, 15 }, 0, 0, 100, -50, -100, -50, 0, 50,
+                -150, 60, 150, 60, -150, 0, 150, -20, -60, 70, 60, 70);
+        t.shoot(0, 50, 0.4f);
+        assertTrue(b.statusMsg.contains(msg(b, R.string.foul_first_legal)));
+        assertEquals(1, b.nCurPlayer);
+        assertEquals(2, b.ballInHand);
+        assertEquals(Coin.Status.RePosition, b.aCoins[0].eActive);
+        float[] before = t.positions();
+        t.untilPlayerTurn();
+        assertFalse(java.util.Arrays.equals(before, t.positions()));
+
+        // A cue ball sent into a pocket without touching a ball: scratch and no hit.
+        b.tableOpen = 1;
+        t.layout(new int[] { 0, 3, 8, 12, 9, 10, 11, 13, 14, 15 }, 0, 50, 100, -50, -100, -50, 100, 50,
+                -150, 60, 150, 60, -150, 0, 150, -20, -60, 70, 60, 70);
+        t.shoot(0, 100, 0.4f);
+        assertTrue(b.statusMsg.contains(msg(b, R.string.foul_scratch)));
+        assertTrue(b.statusMsg.contains(msg(b, R.string.foul_fail_strike)));
+        assertEquals(1, b.nCurPlayer);
+        t.untilPlayerTurn();
+
+        // Solids cleared, the black potted: you win, and the stats count it.
+        int won = GameSelection.gamesWon;
+        b.tableOpen = 1;
+        t.layout(new int[] { 0, 8, 12, 9, 10 }, 0, 0, 0, 50, 100, -50, -150, 60, 150, 60);
+        t.shoot(0, 50, 0.4f);
+        assertEquals(GameState.eBoardOver, b.State);
+        assertTrue(b.statusMsg.contains(msg(b, R.string.you_win)));
+        assertEquals(won + 1, GameSelection.gamesWon);
+    }
+}
