@@ -711,6 +711,8 @@ public class GameBoard
         if (selfPlayer && bStroke)
             SetSelfStrokePt(aCoins[s]);
         SaveHistory();
+        // The last stroke's message gives way to this one's outcome.
+        ClearStatusMsg();
         firstCollIdx = -1;
         wallCollBits = 0;
         collisionCount = 0;
@@ -733,8 +735,11 @@ public class GameBoard
         AnalyzeStrokeOutcome();
         cueTipOffset = 0;
         cueAnimationPct = 1;
+        // A finished frame is not resumed; the next one is saved when it starts.
         if (State != GameState.eBoardOver)
             SaveGame();
+        else if (SaveFile() != null)
+            SaveFile().delete();
     }
 
     void SaveHistory()

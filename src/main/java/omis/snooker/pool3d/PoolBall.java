@@ -43,16 +43,21 @@ public class PoolBall extends Coin
         cuemass = 1.0f;
     }
 
+    // The GL the buffers were made with: a board made later releases them before it has its own.
+    private static GL11 vboGL = null;
+
     static void InitVBOs(GL11 gl11)
     {
-        if (gl11 != null && vboInfo == null)
-            vboInfo = VBOInfo.CreateVBOInfo(gl11, mesh);
+        if (gl11 == null)
+            return;
+        vboInfo = VBOInfo.CreateVBOInfo(gl11, mesh);
+        vboGL = gl11;
     }
 
     static void UninitVBOs(GL11 gl11)
     {
-        if (vboInfo != null && gl11 != null)
-            vboInfo.Release(gl11);
+        if (vboInfo != null && vboGL != null)
+            vboInfo.Release(vboGL);
         vboInfo = null;
     }
 
