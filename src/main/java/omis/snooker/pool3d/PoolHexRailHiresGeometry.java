@@ -1,0 +1,10 @@
+package omis.snooker.pool3d;
+
+/** Placeholder model: rails of the hexagonal pool table. */
+public class PoolHexRailHiresGeometry
+{
+    public static Mesh CreateMesh(float dx, float dy)
+    {
+        return TableGeometry.Rails(TableGeometry.Hex(dx, dy));
+    }
+}
