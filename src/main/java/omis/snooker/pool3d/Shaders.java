@@ -120,10 +120,11 @@ public class Shaders
         "  vec4 base = texture2D(uSampler, vTex);\n" +
         "  float lit = 0.35 + 0.65 * max(dot(N, L), 0.0);\n" +
         "  vec3 c = base.rgb * lit + uCloth * (0.25 * max(-dot(N, uTableN), 0.0));\n" +
-        // light box: the reflection's offset from the light direction along the box axes
+        // light box: the reflection's offset from the light direction along the box axes; an
+        // axis of length 1 gives the box a half-size of 0.25 (about 14 degrees)
         "  vec3 d = R - L * dot(R, L);\n" +
-        "  float bx = abs(dot(d, uBoxX)) / (dot(uBoxX, uBoxX) + 1e-4);\n" +
-        "  float by = abs(dot(d, uBoxY)) / (dot(uBoxY, uBoxY) + 1e-4);\n" +
+        "  float bx = 4.0 * abs(dot(d, uBoxX)) / (dot(uBoxX, uBoxX) + 1e-4);\n" +
+        "  float by = 4.0 * abs(dot(d, uBoxY)) / (dot(uBoxY, uBoxY) + 1e-4);\n" +
         "  float box = 1.0 - smoothstep(0.5, 1.0, max(bx, by));\n" +
         "  c += vec3(0.8 * box * step(0.0, dot(R, L)));\n" +
         // environment (sphere) map on unit 1, additive so an empty unit adds nothing

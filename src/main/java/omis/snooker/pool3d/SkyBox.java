@@ -18,7 +18,7 @@ public class SkyBox
 {
     /** Height (y) of the floor, where the table's shadow lies. */
     public static float groundZ = -128f;
-    public static float[] clearColor = { 0.75f, 0.7f, 0.6f };
+    public static float[] clearColor = { 0.75f, 0.68f, 0.55f };
     /** Drawn with perspectiveMatrixScene, then the depth buffer is cleared. */
     public static boolean useScenePerspective = true;
     public static int envLightsTextureID = 0;
