@@ -6,6 +6,8 @@ import java.util.List;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.games.PlayGames;
+
 /**
  * What the player picked in the menu (game family, variant, table, opponent, network names) and
  * the statistics the boards gather.
@@ -95,9 +97,15 @@ public class GameSelection
 		SaveStats();
 	}
 
+	// Saves the stats and hands them to the Play Games leaderboards (sent only when signed in).
 	public static void UpdatePlayServicesStats()
 	{
 		SaveStats();
+		if(appContext == null)
+			return;
+		PlayGames.submitScore(appContext, "gamesWon", gamesWon);
+		PlayGames.submitScore(appContext, "totalBallsPotted", totalBallsPotted);
+		PlayGames.submitScore(appContext, "maxBallsPottedInSingleStroke", maxBallsPottedInSingleStroke);
 	}
 
 	/** One launched game, as RecentActivity lists it. */
