@@ -130,6 +130,7 @@ public class ScreensTest
 		GameSelection.numPlayers = 2;
 		GameSelection.GameParameters.AddGame(null, m);
 		GameSelection.boardType = GameSelection.BoardType.Crokinole;
+		GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
 		GameSelection.opponent = Opponent.Self;
 		GameSelection.numPlayers = 1;
 		GameSelection.GameParameters.AddGame(null, m);
