@@ -1,3 +1,4 @@
+// Stand-in for the online game server that GameServer.GameServerClient talks to (see below).
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
