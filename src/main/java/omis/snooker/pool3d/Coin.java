@@ -146,7 +146,7 @@ public abstract class Coin
         Mesh mesh = GetMesh();
         VBOInfo vbo = GetVBOInfo();
         if (vbo != null)
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.numFaces * 3, GLES20.GL_UNSIGNED_SHORT, vbo.offF());
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.numFaces * 3, GLES20.GL_UNSIGNED_SHORT, vbo.offI());
         else
         {
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);

@@ -1565,7 +1565,7 @@ public class GameBoard
             if (textured && mesh.texCoordsBuf != null)
                 GLES20.glVertexAttribPointer(Shaders.sceneShader.textureCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, vbo.offT());
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, vbo.VBOs[0]);
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.numFaces * 3, GLES20.GL_UNSIGNED_SHORT, vbo.offF());
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.numFaces * 3, GLES20.GL_UNSIGNED_SHORT, vbo.offI());
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         }
@@ -1692,8 +1692,8 @@ public class GameBoard
     {
         for (int i = 0; i < vboInfoArr.length; i++)
         {
-            if (vboInfoArr[i] != null && gl11 != null)
-                vboInfoArr[i].Release(gl11);
+            if (vboInfoArr[i] != null)
+                GLES20.glDeleteBuffers(1, vboInfoArr[i].VBOs, 0);
             vboInfoArr[i] = null;
         }
     }

@@ -1,5 +1,7 @@
 package omis.snooker.pool3d;
 
+import android.opengl.GLES20;
+
 import javax.microedition.khronos.opengles.GL11;
 
 /**
@@ -43,21 +45,17 @@ public class PoolBall extends Coin
         cuemass = 1.0f;
     }
 
-    // The GL the buffers were made with: a board made later releases them before it has its own.
-    private static GL11 vboGL = null;
-
+    /** The ball's buffer object (made through GLES20, so gl11 may be null); an older one goes. */
     static void InitVBOs(GL11 gl11)
     {
-        if (gl11 == null)
-            return;
+        UninitVBOs(gl11);
         vboInfo = VBOInfo.CreateVBOInfo(gl11, mesh);
-        vboGL = gl11;
     }
 
     static void UninitVBOs(GL11 gl11)
     {
-        if (vboInfo != null && vboGL != null)
-            vboInfo.Release(vboGL);
+        if (vboInfo != null)
+            GLES20.glDeleteBuffers(1, vboInfo.VBOs, 0);
         vboInfo = null;
     }
 
