@@ -42,5 +42,6 @@ public class ResumeTest
         assertEquals(3, again.arrTeams[1].nTotalPoints);
         assertFalse(again.bOpeningShot || again.breakingShot);
         assertEquals(b.rackConfig, again.rackConfig);
+        Settings.resumeLastSession = false;
     }
 }
