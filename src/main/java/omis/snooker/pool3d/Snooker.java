@@ -1,0 +1,499 @@
+package omis.snooker.pool3d;
+
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+
+import omis.snooker.pool3d.GameSelection.GameSelection;
+import omis.snooker.pool3d.Settings.Settings;
+
+/**
+ * Snooker on the snooker table (InitializeCurvedWallsSnooker) with its D and baulk line. Ball 0 is
+ * the cue ball, 1..numReds the reds, then the colours yellow, green, brown, blue, pink and black
+ * (values 2 to 7). A red, then a colour (spotted again) while reds remain; then the colours in
+ * order. A foul gives the opponent the value of the ball on, of the ball hit first or of a ball
+ * potted wrongly, at least 4.
+ */
+public class Snooker extends PoolRegular8Ball
+{
+	// ballOn: REDS, COLOURS (any colour, after a red) or the value 2..7 of the one colour on
+	static final int COLOURS = 0, REDS = 1;
+
+	final int numReds;
+	int ballOn = REDS;
+	// each player's break: the one going on, or the last one
+	int[] brk = new int[2];
+	// the spots of yellow, green, brown, blue, pink and black
+	Vector2f[] spots = { new Vector2f(), new Vector2f(), new Vector2f(), new Vector2f(), new Vector2f(), new Vector2f() };
+
+
+	Snooker()
+	{
+		this(15);
+	}
+
+
+	Snooker(int reds)
+	{
+		numReds = reds;
+		MAXCOINS = reds + 7;
+		showDMark = true;
+		showBaulk = true;
+	}
+
+
+	@Override
+	String GetGameSvrBoardType()
+	{
+		return GetGameSvrBoardType(getClass().getSimpleName() + "V20");
+	}
+
+
+	@Override
+	String GetGameName()
+	{
+		return _S(R.string.frames);
+	}
+
+
+	int Value(int idx)
+	{
+		return (idx == 0) ? 0 : (idx <= numReds) ? 1 : idx - numReds + 1;
+	}
+
+
+	boolean IsOn(int idx)
+	{
+		if (ballOn == REDS)
+			return idx >= 1 && idx <= numReds;
+		if (ballOn == COLOURS)
+			return idx > numReds;
+		return Value(idx) == ballOn;
+	}
+
+
+	@Override
+	void CreateCoins()
+	{
+		nPickedCoin = -1;
+		PoolBall.InitStatics(networkPlay);
+
+		if (renderer.supportsVBOs && Settings.useVBOs)
+		{
+			ReinitCoinVBOs();
+		}
+
+		// More balls than Coin.Type has pool balls: the cue ball and object balls, told apart by index
+		for (int i = 0; i < MAXCOINS; ++i)
+		{
+			Coin.Type type = (i == 0) ? Coin.Type.PoolCue : Coin.Type.Pool1;
+			aCoins[i] = new PoolBall(type);
+			aCoinsHistorical[i] = new PoolBall(type);
+			aCoinsCopy[i] = new PoolBall(type);
+		}
+	}
+
+
+	@Override
+	boolean CreateCoinTextures()
+	{
+		CleanupCoinTextures();
+		Texture2D.CreateTexture(gl, context, R.drawable.snookerballs, Coin.coinTexIDs, 0);
+		Coin.coinTexCount = 1;
+		return true;
+	}
+
+
+	@Override
+	boolean CanRotateCoinTextures()
+	{
+		return false;
+	}
+
+
+	@Override
+	void RotateCoinTextures()
+	{
+	}
+
+
+	@Override
+	void ApplyBallTextureTransformES2(int idx)
+	{
+		// 4x4 atlas: cell 0 the cue ball (its white corner unless the training ball is shown), 1 a
+		// red, 2..7 the colours by value
+		if (idx == 0 && !Settings.trainingCueBall)
+		{
+			GLES20.glUniform4f(Shaders.gamePieceShader.texTransformUniform, 1/64.0f, 1/64.0f, 1/64.0f, 1/64.0f);
+			return;
+		}
+		int cell = Value(idx);
+		GLES20.glUniform4f(Shaders.gamePieceShader.texTransformUniform, 0.25f, 0.25f, cell % 4 * 0.25f, cell / 4 * 0.25f);
+	}
+
+
+	@Override
+	protected void DrawBallsES2()
+	{
+		for (int i = 0; i < MAXCOINS; ++i)
+		{
+			ApplyBallTextureTransformES2(i);
+			aCoins[i].Render(gl, false, true);
+		}
+	}
+
+
+	@Override
+	public void InitializeWalls()
+	{
+		if (tableShape == GameSelection.PoolTableShapes.Hexagonal || tableShape == GameSelection.PoolTableShapes.Round)
+		{
+			super.InitializeWalls();
+		}
+		else
+		{
+			InitializeCurvedWallsSnooker();
+		}
+
+		// Yellow, green and brown on the baulk line (the D's radius apart), blue in the centre, pink
+		// on the foot spot, black towards the top cushion and clear of the reds
+		float r = PoolBall.radius + coinGap;
+		float rackEnd = footSpot.x + 2.0f * r + (Rows() - 1) * Utils.sqrtf(3.0f) * r;
+		spots[0].x = spots[1].x = spots[2].x = headSpot.x;
+		spots[0].y = dMrkrScale;
+		spots[1].y = -dMrkrScale;
+		spots[4].x = footSpot.x;
+		spots[5].x = Math.max(1.64f * footSpot.x, rackEnd + 3.0f * r);
+	}
+
+
+	int Rows()
+	{
+		int rows = 0;
+		for (int n = 0; n < numReds; n += ++rows) ;
+		return rows;
+	}
+
+
+	@Override
+	void SyncRackConfig(String rack)
+	{
+	}
+
+
+	@Override
+	public void ArrangeForOpeningShot()
+	{
+		bOpeningShot = true;
+		breakingShot = true;
+		rackConfig = "_NOTUSED_";
+
+		// The reds in a triangle, its apex just behind the pink
+		float yincr = PoolBall.radius + coinGap;
+		float xincr = Utils.sqrtf(3.0f) * yincr;
+		int k = 1;
+		for (int row = 0; k <= numReds; ++row)
+		{
+			for (int j = 0; j <= row && k <= numReds; ++j)
+			{
+				aCoins[k++].SetPos(spots[4].x + 2.0f * yincr + row * xincr, (2 * j - row) * yincr);
+			}
+		}
+		for (int v = 2; v <= 7; ++v)
+		{
+			aCoins[numReds + v - 1].SetPos(spots[v - 2].x, spots[v - 2].y);
+		}
+
+		for (int i = 0; i < MAXCOINS; ++i)
+		{
+			aCoins[i].ClearVel();
+			aCoins[i].angVel.clear();
+			aCoins[i].SetActive(Coin.Status.Active);
+			aCoins[i].curBaseY = aCoins[i].boardBaseY;
+		}
+		SpotCueBall();
+	}
+
+
+	@Override
+	void SpotCueBall()
+	{
+		// In the D, between the brown and the green spot
+		aCoins[cueBallIdx].pos.x = headSpot.x - 0.5f * dMrkrScale;
+		aCoins[cueBallIdx].pos.y = headSpot.y - 0.5f * dMrkrScale;
+		aCoins[cueBallIdx].curBaseY = aCoins[cueBallIdx].boardBaseY;
+	}
+
+
+	@Override
+	Vector2f GetBaseLinePosition(Vector2f p)
+	{
+		super.GetBaseLinePosition(p);
+
+		// A ball in hand goes in the D: behind the baulk line, within its radius of the brown spot
+		if (ballInHand == 1)
+		{
+			float dx = p.x - headSpot.x, dy = p.y - headSpot.y;
+			float d = Utils.sqrtf(dx * dx + dy * dy);
+			if (d > dMrkrScale)
+			{
+				p.x = headSpot.x + dx * dMrkrScale / d;
+				p.y = headSpot.y + dy * dMrkrScale / d;
+			}
+		}
+		return p;
+	}
+
+
+	@Override
+	boolean ResetGame(boolean bClearPoints, boolean switchPlayers)
+	{
+		ballOn = REDS;
+		brk[0] = brk[1] = 0;
+		return super.ResetGame(bClearPoints, switchPlayers);
+	}
+
+
+	@Override
+	protected void SetNextCameraTarget()
+	{
+		// The balls on are the legal aim; the camera looks at the first of them
+		int target = -1;
+		nextLegalBall = 0;
+		for (int i = 1; i < MAXCOINS; ++i)
+		{
+			if (aCoins[i].eActive == Coin.Status.Active && IsOn(i))
+			{
+				nextLegalBall |= 1 << i;
+				if (target < 0)
+					target = i;
+			}
+		}
+		nextCameraTarget.CopyOf((target < 0) ? footSpot : aCoins[target].pos);
+	}
+
+
+	boolean IsSpotFree(Vector2f s)
+	{
+		for (int i = 0; i < MAXCOINS; ++i)
+		{
+			if (aCoins[i].eActive == Coin.Status.Active && aCoins[i].pos.sub(s).Length2() < PoolBall.dee2)
+				return false;
+		}
+		return true;
+	}
+
+
+	/** A colour goes on its own spot, else on the highest free spot, else as near behind its own as is free. */
+	void SpotColour(int idx)
+	{
+		int own = idx - numReds - 1;
+		for (int k = 6; k >= 0; --k)
+		{
+			Vector2f s = spots[(k == 6) ? own : k];
+			if (IsSpotFree(s))
+			{
+				AddMarshalCoin(idx, s.x, s.y, Coin.Status.Active);
+				aCoins[idx].curBaseY = aCoins[idx].boardBaseY;
+				return;
+			}
+		}
+		ReSpotBall(idx, spots[own].x);
+	}
+
+
+	int LowestColour()
+	{
+		int v = 2;
+		while (v <= 7 && aCoins[numReds + v - 1].eActive != Coin.Status.Active)
+			++v;
+		return v;
+	}
+
+
+	/** The foul's points go to the opponent. */
+	void AwardFoul(int value, StringBuilder msg)
+	{
+		int opp = GetNextPlayer();
+		arrTeams[arrPlayers[opp].nTeamIdx].nTotalPoints += value;
+		msg.append(String.format(_S(R.string.snk_foul_points), value, GetPlayerName(opp)));
+	}
+
+
+	void FrameOver(int winner, StringBuilder msg)
+	{
+		++arrTeams[arrPlayers[winner].nTeamIdx].framesWon;
+		String name = GetPlayerName(winner);
+		if (name == "You")
+		{
+			msg.append(_S(R.string.you_win_frame)).append('\n');
+		}
+		else
+		{
+			msg.append(name).append(" ").append(_S(R.string.wins_frame)).append('\n');
+		}
+		if (GameSelection.opponent != GameSelection.Opponent.Self)
+		{
+			GameSelection.UpdateStats((name == "You") ? 1 : 0, (name == "You") ? 0 : 1, 0);
+		}
+		SetState(GameState.eBoardOver);
+	}
+
+
+	@Override
+	void ConcedeGame()
+	{
+		StringBuilder msg = new StringBuilder();
+		FrameOver(1 - nCurPlayer, msg);
+		SetStatusMsg(msg.substring(0, msg.length() - 1), 0);
+	}
+
+
+	@Override
+	void AnalyzeStrokeOutcome()
+	{
+		final int cur = nCurPlayer, first = firstCollIdx, wasOn = ballOn;
+		final StringBuilder msg = new StringBuilder();
+		boolean foul = false;
+		int points = 0, potted = 0;
+		// The foul's value: of the ball on, the ball hit first, or a ball potted, at least 4
+		int value = Math.max(4, wasOn);
+
+		if (first < 0)
+		{
+			foul = true;
+			msg.append(_S(R.string.foul_fail_strike));
+		}
+		else
+		{
+			value = Math.max(value, Value(first));
+			if (!IsOn(first))
+			{
+				foul = true;
+				msg.append(_S(R.string.foul_first_legal));
+			}
+		}
+		if (aCoins[cueBallIdx].eActive == Coin.Status.InPocket)
+		{
+			foul = true;
+			msg.append(_S(R.string.foul_scratch));
+		}
+
+		// Reds potted when on reds score one each; a colour counts when it is the one hit first
+		boolean wrongPot = false;
+		for (int i = 1; i < MAXCOINS; ++i)
+		{
+			if (aCoins[i].eActive == Coin.Status.InPocket)
+			{
+				potted |= 1 << i;
+				value = Math.max(value, Value(i));
+				if ((wasOn == REDS) ? i <= numReds : i == first)
+					points += Value(i);
+				else
+					wrongPot = true;
+			}
+		}
+		if (wrongPot)
+		{
+			foul = true;
+			msg.append(_S(R.string.snk_foul_pot));
+		}
+
+		ClearPocketedCoins();
+		bOpeningShot = false;
+		breakingShot = false;
+
+		// With only the black left, the first score or foul ends the frame. Otherwise colours
+		// potted go back on their spots, unless potted in order once the reds are gone.
+		boolean frameOver = wasOn == 7 && (foul || points > 0);
+		if (!frameOver)
+		{
+			for (int v = 7; v >= 2; --v)
+			{
+				if ((potted & (1 << (numReds + v - 1))) != 0 && (foul || wasOn < 2))
+					SpotColour(numReds + v - 1);
+			}
+		}
+
+		if (foul)
+		{
+			AwardFoul(value, msg);
+			points = 0;
+		}
+		else
+		{
+			arrTeams[arrPlayers[cur].nTeamIdx].nTotalPoints += points;
+			brk[cur] += points;
+		}
+		UpdateCashValue(foul ? -1 : points);
+
+		boolean redsLeft = false;
+		for (int i = 1; i <= numReds; ++i)
+			redsLeft |= aCoins[i].eActive == Coin.Status.Active;
+
+		boolean playAgain = points > 0;
+		if (playAgain && wasOn == REDS)
+			ballOn = COLOURS;
+		else
+			ballOn = redsLeft ? REDS : LowestColour();
+
+		if (frameOver)
+		{
+			int opp = 1 - cur;
+			int diff = arrTeams[arrPlayers[cur].nTeamIdx].nTotalPoints - arrTeams[arrPlayers[opp].nTeamIdx].nTotalPoints;
+			if (diff != 0)
+			{
+				FrameOver((diff > 0) ? cur : opp, msg);
+				SetStatusMsg(msg.substring(0, msg.length() - 1), foul ? 1 : 0);
+				return;
+			}
+			// Scores level: the black goes back on its spot and the next player has the cue ball in hand
+			msg.append(_S(R.string.snk_black_respot));
+			SpotColour(numReds + 6);
+			ballOn = 7;
+			aCoins[cueBallIdx].SetActive(Coin.Status.RePosition);
+			playAgain = false;
+		}
+
+		ballInHand = (aCoins[cueBallIdx].eActive == Coin.Status.RePosition) ? 1 : 0;
+		if (!playAgain)
+			brk[GetNextPlayer()] = 0;
+
+		if (msg.length() > 0)
+		{
+			SetStatusMsg(msg.substring(0, msg.length() - 1), foul ? 1 : 0);
+		}
+		AssignNextPlayer(playAgain);
+	}
+
+
+	@Override
+	protected String GetPlayerScore(int i)
+	{
+		// The break after points and frames
+		String b = _S(R.string.snk_break);
+		if (Settings.eScorePanelMode == Settings.ScorePanelMode.Classic)
+		{
+			return super.GetPlayerScore(i) + "\n" + ((i == 1) ? brk[i] + "  " + b : b + "  " + brk[i]);
+		}
+		return super.GetPlayerScore(i) + "  " + b + " " + brk[i];
+	}
+
+
+	@Override
+	protected void SaveGameExtra(ByteBuffer bb)
+	{
+		super.SaveGameExtra(bb);
+		bb.putInt(ballOn).putInt(brk[0]).putInt(brk[1]);
+	}
+
+
+	@Override
+	protected void LoadGameExtra(ByteBuffer bb) throws Exception
+	{
+		super.LoadGameExtra(bb);
+		ballOn = bb.getInt();
+		brk[0] = bb.getInt();
+		brk[1] = bb.getInt();
+	}
+}

@@ -1,0 +1,84 @@
+package omis.snooker.pool3d;
+
+import java.nio.ByteBuffer;
+
+import omis.snooker.pool3d.Settings.Settings;
+
+/**
+ * Snooker practice for one player: six reds in a line between the blue and the pink, the colours on
+ * their spots. The player stays at the table; a foul scores nothing. Strokes and points are counted.
+ */
+public class SnookerDrill2 extends Snooker
+{
+	int nStrokes = 0;
+
+
+	SnookerDrill2()
+	{
+		super(6);
+	}
+
+
+	@Override
+	public void ArrangeForOpeningShot()
+	{
+		super.ArrangeForOpeningShot();
+		for (int i = 1; i <= numReds; ++i)
+		{
+			aCoins[i].SetPos(spots[4].x * i / (numReds + 1), 0.0f);
+		}
+	}
+
+
+	@Override
+	int GetNextPlayer()
+	{
+		return nCurPlayer;
+	}
+
+
+	@Override
+	void AwardFoul(int value, StringBuilder msg)
+	{
+	}
+
+
+	@Override
+	void AnalyzeStrokeOutcome()
+	{
+		++nStrokes;
+		super.AnalyzeStrokeOutcome();
+	}
+
+
+	@Override
+	protected String GetPlayerScore(int i)
+	{
+		return super.GetPlayerScore(i) + ((Settings.eScorePanelMode == Settings.ScorePanelMode.Classic) ? "\n" : "  ")
+				+ _S(R.string.strokes) + " " + nStrokes;
+	}
+
+
+	@Override
+	protected void UpdateScorePanel()
+	{
+		// One player only
+		SetScorePanelText(GetPlayerScore(nCurPlayer), "", R.drawable.snkr_col, -1);
+	}
+
+
+	@Override
+	protected void SaveGameExtra(ByteBuffer bb)
+	{
+		super.SaveGameExtra(bb);
+		bb.putInt(nStrokes);
+	}
+
+
+	@Override
+	protected void LoadGameExtra(ByteBuffer bb) throws Exception
+	{
+		super.LoadGameExtra(bb);
+		nStrokes = bb.getInt();
+	}
+}

@@ -1,0 +1,124 @@
+package omis.snooker.pool3d;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import omis.snooker.pool3d.GameBoard.GameState;
+import omis.snooker.pool3d.GameSelection.GameSelection.BoardType;
+import omis.snooker.pool3d.GameSelection.GameSelection.Opponent;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Table.Driver.class)
+public class SnookerTest
+{
+	private Table t;
+	private Snooker b;
+
+	private Snooker open(BoardType type, Opponent opponent)
+	{
+		Table.settings();
+		t = new Table(type, opponent);
+		return b = (Snooker) t.b();
+	}
+
+	private int points(int player)
+	{
+		return b.arrTeams[b.arrPlayers[player].nTeamIdx].nTotalPoints;
+	}
+
+	private void onSpot(int ball, int spot)
+	{
+		assertEquals(Coin.Status.Active, b.aCoins[ball].eActive);
+		assertEquals(0, b.aCoins[ball].pos.sub(b.spots[spot]).Length(), 0.01f);
+	}
+
+	@Test
+	public void aRedThenTheBlackScoresEightAndAColourWhenARedIsOnIsAFoul()
+	{
+		open(BoardType.Snooker, Opponent.Local);
+		assertEquals(22, b.MAXCOINS);
+		int p = b.nCurPlayer, black = 21, yellow = 16;
+		t.layout(new int[] { 0, 1, 2, black }, 0, 0, 0, 50, 100, 60, 100, -60);
+		t.shoot(0, 50, 0.4f);
+		t.layout(new int[] { 0, 2, black }, 0, 0, 100, 60, 0, -50);
+		t.shoot(0, -50, 0.4f);
+		assertEquals(8, points(p));
+		assertEquals(8, b.brk[p]);
+		assertEquals(p, b.nCurPlayer);
+		onSpot(black, 5);
+		assertEquals(Snooker.REDS, b.ballOn);
+
+		t.layout(new int[] { 0, 2, yellow, black }, 0, 0, 100, 60, 0, 50, b.spots[5].x, 0);
+		t.shoot(0, 50, 0.4f);
+		assertTrue(b.statusMsg.contains(b._S(R.string.foul_first_legal).trim()));
+		assertEquals(4, points(1 - p));
+		assertEquals(8, points(p));
+		assertEquals(1 - p, b.nCurPlayer);
+		onSpot(yellow, 0);
+	}
+
+	@Test
+	public void afterTheLastRedAndAColourTheColoursGoDownInOrder()
+	{
+		open(BoardType.Snooker10, Opponent.Local);
+		assertEquals(17, b.MAXCOINS);
+		int p = b.nCurPlayer, yellow = 11, pink = 15;
+		t.layout(new int[] { 0, 10, yellow, pink }, 0, 0, 0, 50, b.spots[0].x, b.spots[0].y, 100, -60);
+		t.shoot(0, 50, 0.4f);
+		assertEquals(Snooker.COLOURS, b.ballOn);
+		t.layout(new int[] { 0, yellow, pink }, 0, 0, b.spots[0].x, b.spots[0].y, 0, -50);
+		t.shoot(0, -50, 0.4f);
+		assertEquals(7, points(p));
+		onSpot(pink, 4);
+		assertEquals(2, b.ballOn);
+
+		t.layout(new int[] { 0, yellow, 12, pink }, 0, 0, 0, 50, b.spots[1].x, b.spots[1].y, b.spots[4].x, 0);
+		t.shoot(0, 50, 0.4f);
+		assertEquals(9, points(p));
+		assertEquals(Coin.Status.Inactive, b.aCoins[yellow].eActive);
+		assertEquals(3, b.ballOn);
+	}
+
+	@Test
+	public void onlyTheBlackLeftALevelScoreSpotsItAgainThenItEndsTheFrame()
+	{
+		open(BoardType.Snooker6, Opponent.Local);
+		assertEquals(13, b.MAXCOINS);
+		int p = b.nCurPlayer, black = 12;
+		b.arrTeams[b.arrPlayers[1 - p].nTeamIdx].nTotalPoints = 7;
+		b.ballOn = 7;
+		t.layout(new int[] { 0, black }, 0, 0, 0, 50);
+		t.shoot(0, 50, 0.4f);
+		assertTrue(b.statusMsg.contains(b._S(R.string.snk_black_respot).trim()));
+		onSpot(black, 5);
+		assertEquals(1 - p, b.nCurPlayer);
+		assertEquals(GameState.ePositionStriker, b.State);
+		// In hand, the cue ball stays in the D
+		Vector2f c = b.GetBaseLinePosition(new Vector2f(0, 60));
+		assertEquals(b.dMrkrScale, c.sub(b.headSpot).Length(), 0.01f);
+
+		t.layout(new int[] { 0, black }, 0, 0, 0, -50);
+		t.shoot(0, -50, 0.4f);
+		assertEquals(GameState.eBoardOver, b.State);
+		assertEquals(1, b.arrTeams[b.arrPlayers[1 - p].nTeamIdx].framesWon);
+	}
+
+	@Test
+	public void theDrillKeepsThePlayerAtTheTableAndCountsStrokes()
+	{
+		open(BoardType.SnookerDrill2, Opponent.Self);
+		int p = b.nCurPlayer;
+		assertEquals(0, b.aCoins[1].pos.y, 0);
+		t.layout(new int[] { 0, 1, 7 }, 0, 0, 0, 50, 100, 60);
+		t.shoot(0, -50, 0.05f);
+		t.shoot(0, 50, 0.4f);
+		assertEquals(p, b.nCurPlayer);
+		assertEquals(2, ((SnookerDrill2) b).nStrokes);
+		assertEquals(0, points(1 - p));
+		assertEquals(1, points(p));
+	}
+}
