@@ -468,6 +468,53 @@ public class Snooker extends PoolRegular8Ball
 
 
 	@Override
+	boolean ComputeAutoplayerStroke(Vector2f[] positionAndStroke)
+	{
+		// The computer pots a ball on: of the ball on / pocket pairs with clear paths and a cut of
+		// at most 60 degrees, the shortest. Failing that it plays straight at the nearest ball on.
+		final float friction = (PoolBall.friction + PoolBall.slipFric) / 2f;
+		final Vector2f[] pkts = GetOffsetPocketPositions();
+		if (aCoins[cueBallIdx].eActive == Coin.Status.RePosition)
+			SpotCueBall();
+		final Vector2f S = aCoins[cueBallIdx].pos.Clone();
+		Vector2f stroke = null;
+		float best = Float.MAX_VALUE, nearest = Float.MAX_VALUE;
+		autoPlayPointCount = 0;
+
+		for (int i = 1; i < MAXCOINS; ++i)
+		{
+			if (aCoins[i].eActive != Coin.Status.Active || !IsOn(i))
+				continue;
+			final Vector2f T = aCoins[i].pos;
+			for (int k = 0; k < NumPockets(); ++k)
+			{
+				Vector2f C = StrikingCoinPreCollContactPos(PoolBall.radius, PoolBall.radius, pkts[k], T);
+				Vector2f SC = C.sub(S).UnitVector(), CP = pkts[k].sub(T).UnitVector();
+				float d = C.sub(S).Length() + pkts[k].sub(T).Length();
+				if (d < best && SC.Dot(CP) >= 0.5f && IsCoinPathObstacleFree(S, C, cueBallIdx) && IsCoinPathObstacleFree(T, pkts[k], i))
+				{
+					float v = PreCollStrikingVel(MinRequiredInitVel(pkts[k], T, 4f, friction), cueBallIdx, i);
+					stroke = SC.mul(MinRequiredInitVel(C, S, CalcIncidentVelFromProjection(v, CP, SC), friction) / 0.16f);
+					best = d;
+				}
+			}
+			if (best == Float.MAX_VALUE && T.sub(S).Length() < nearest)
+			{
+				nearest = T.sub(S).Length();
+				stroke = T.sub(S).UnitVector().mul(maxCuePower * maxCueTipOffset * 0.5f);
+			}
+		}
+		if (stroke == null)
+			return false;
+
+		IntroduceAutoPlayerError(stroke);
+		positionAndStroke[0] = S;
+		positionAndStroke[1] = stroke;
+		return true;
+	}
+
+
+	@Override
 	protected String GetPlayerScore(int i)
 	{
 		// The break after points and frames

@@ -5,8 +5,8 @@ import java.nio.ByteBuffer;
 import omis.snooker.pool3d.Settings.Settings;
 
 /**
- * Snooker practice for one player: six reds in a line between the blue and the pink, the colours on
- * their spots. The player stays at the table; a foul scores nothing. Strokes and points are counted.
+ * Snooker practice for one player: six reds in a line across the table halfway between the blue and
+ * the pink, the colours on their spots. The player stays at the table; a foul scores nothing. Strokes and points are counted.
  */
 public class SnookerDrill2 extends Snooker
 {
@@ -23,9 +23,10 @@ public class SnookerDrill2 extends Snooker
 	public void ArrangeForOpeningShot()
 	{
 		super.ArrangeForOpeningShot();
+		float r = PoolBall.radius + coinGap;
 		for (int i = 1; i <= numReds; ++i)
 		{
-			aCoins[i].SetPos(spots[4].x * i / (numReds + 1), 0.0f);
+			aCoins[i].SetPos(0.5f * spots[4].x, (2 * i - numReds - 1) * 1.5f * r);
 		}
 	}
 

@@ -22,6 +22,7 @@ public class CaromVariantsTest
 	private CaromBilliards open(BoardType type, Opponent opponent)
 	{
 		Table.settings();
+		GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
 		t = new Table(type, opponent);
 		b = (CaromBilliards) t.b();
 		b.breakingShot = false;

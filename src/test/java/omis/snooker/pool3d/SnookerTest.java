@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import omis.snooker.pool3d.GameBoard.GameState;
+import omis.snooker.pool3d.GameSelection.GameSelection;
 import omis.snooker.pool3d.GameSelection.GameSelection.BoardType;
 import omis.snooker.pool3d.GameSelection.GameSelection.Opponent;
 
@@ -21,6 +22,7 @@ public class SnookerTest
 	private Snooker open(BoardType type, Opponent opponent)
 	{
 		Table.settings();
+		GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
 		t = new Table(type, opponent);
 		return b = (Snooker) t.b();
 	}
@@ -108,11 +110,22 @@ public class SnookerTest
 	}
 
 	@Test
+	public void theComputerPotsABallOn()
+	{
+		open(BoardType.Snooker6, Opponent.Computer);
+		t.untilPlayerTurn();
+		t.layout(new int[] { 0, 1, 12 }, 0, 0, 0, 50, b.spots[5].x, 0);
+		t.shoot(0, -50, 0.02f);
+		t.untilPlayerTurn();
+		assertEquals(Coin.Status.Inactive, b.aCoins[1].eActive);
+		assertTrue(points(1) >= 5);
+	}
+
+	@Test
 	public void theDrillKeepsThePlayerAtTheTableAndCountsStrokes()
 	{
 		open(BoardType.SnookerDrill2, Opponent.Self);
 		int p = b.nCurPlayer;
-		assertEquals(0, b.aCoins[1].pos.y, 0);
 		t.layout(new int[] { 0, 1, 7 }, 0, 0, 0, 50, 100, 60);
 		t.shoot(0, -50, 0.05f);
 		t.shoot(0, 50, 0.4f);
