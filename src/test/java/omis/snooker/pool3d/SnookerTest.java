@@ -61,6 +61,12 @@ public class SnookerTest
 		assertEquals(8, points(p));
 		assertEquals(1 - p, b.nCurPlayer);
 		onSpot(yellow, 0);
+
+		// A concession gives the frame to the other player
+		t.r.AddUserCommand(UserCommandType.ConcedeGame);
+		t.frames(1);
+		assertEquals(GameState.eBoardOver, b.State);
+		assertEquals(1, b.arrTeams[b.arrPlayers[p].nTeamIdx].framesWon);
 	}
 
 	@Test
