@@ -5,8 +5,9 @@ import java.nio.ByteBuffer;
 import omis.snooker.pool3d.Settings.Settings;
 
 /**
- * Snooker practice for one player: six reds in a line across the table halfway between the blue and
- * the pink, the colours on their spots. The player stays at the table; a foul scores nothing. Strokes and points are counted.
+ * Snooker practice for one player: six reds in a line across the table halfway between the blue
+ * and the pink, the colours on their spots. The player stays at the table; a foul scores nothing.
+ * Strokes and points are counted.
  */
 public class SnookerDrill2 extends Snooker
 {
