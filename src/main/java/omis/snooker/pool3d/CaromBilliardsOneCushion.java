@@ -1,6 +1,17 @@
 package omis.snooker.pool3d;
 
-/** A board that pool3dRenderer creates; its game comes with [carom-snooker]. */
+/** Carom billiards in which the cue ball must touch one cushion before it meets the second ball. */
 public class CaromBilliardsOneCushion extends CaromBilliards
 {
+	CaromBilliardsOneCushion()
+	{
+		minCushions = 1;
+	}
+
+
+	@Override
+	String GetGameSvrBoardType()
+	{
+		return GetGameSvrBoardType("CaromBilliardsOneCushionV20");
+	}
 }

@@ -1,6 +1,10 @@
 package omis.snooker.pool3d;
 
-/** A board that pool3dRenderer creates; its game comes with [carom-snooker]. */
-public class Snooker10 extends PoolRegular8Ball
+/** Snooker with ten reds. */
+public class Snooker10 extends Snooker
 {
+	Snooker10()
+	{
+		super(10);
+	}
 }
