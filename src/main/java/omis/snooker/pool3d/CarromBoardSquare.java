@@ -40,7 +40,7 @@ public class CarromBoardSquare extends GameBoard
     Vector2f[] pockets;
     /** Pieces that never move (the pegs of crokinole). */
     Coin[] fixedPieces = new Coin[0];
-    Mesh plateMesh, frameMesh, marksMesh;
+    Mesh plateMesh, frameMesh, railMesh, marksMesh;
 
     int queenOwner = -1;    // the player who covered the queen
     int queenPending = -1;  // the player who pocketed it and must cover it with this stroke
@@ -140,6 +140,7 @@ public class CarromBoardSquare extends GameBoard
         }
         plateMesh = TableGeometry.Plate(outline, TableGeometry.UNIT_UV);
         frameMesh = TableGeometry.Cushions(outline, new float[sides], TableGeometry.UNIT_UV);
+        railMesh = TableGeometry.Rails(outline);
         MeshBuilder b = new MeshBuilder();
         AddMarks(b);
         marksMesh = b.build();
@@ -752,11 +753,17 @@ public class CarromBoardSquare extends GameBoard
         return Utils.sqrtf(vEnd * vEnd + 2 * FRICTION * dist) / IMPULSE;
     }
 
-    /** ps[0] gets the place on the line, ps[1] the stroke. */
+    /**
+     * ps[0] gets the place on the line, ps[1] the stroke, off by up to 4 degrees and 15% at the
+     * weakest skill level.
+     */
     void SetAutoStroke(Vector2f[] ps, Vector2f from, Vector2f to, float stroke)
     {
+        float err = Settings.eAPSkillLevel.getSkillF();
         ps[0] = new Vector2f(from);
-        ps[1] = to.sub(from).UnitVector().mulInPlace(Math.min(stroke, maxCuePower * maxCueTipOffset));
+        ps[1] = to.sub(from).UnitVector().mulInPlace(Math.min(stroke, maxCuePower * maxCueTipOffset)
+                * (1 + 0.15f * err * (2 * (float) Math.random() - 1)));
+        ps[1].Rotate2DInPlace(Utils.DegToRad(4 * err * (2 * (float) Math.random() - 1)));
     }
 
     boolean isAutoTarget(int i)
@@ -840,6 +847,7 @@ public class CarromBoardSquare extends GameBoard
         GLES20.glUniform4f(Shaders.sceneShader.colorUniform, 1, 1, 1, 1);
         Shaders.SetSceneMatrixUniforms();
         RenderComponentES2(frameMesh, -1, true, false);
+        RenderComponentES2(railMesh, -1, true, false);
     }
 
     @Override
