@@ -356,9 +356,9 @@ public class CarromBoardSquare extends GameBoard
         {
             Coin c = aCoins[i];
             c.tframeRemain = -1;
-            float v = c.vel.Length();
             if (!c.isMoving)
                 continue;
+            float v = c.vel.Length();
             if (v > FRICTION * tc)
             {
                 c.vel.Shrink(FRICTION * tc, v);
