@@ -86,6 +86,7 @@ public class GameSelection
 			.putInt("statsAbandoned", gamesAbandoned)
 			.putInt("totalBallsPotted", totalBallsPotted)
 			.putInt("maxBallsPottedInSingleStroke", maxBallsPottedInSingleStroke)
+			.putInt("numGamesPlayed", numGamesPlayed)
 			.commit();
 	}
 
@@ -94,6 +95,8 @@ public class GameSelection
 		gamesWon += won;
 		gamesLost += lost;
 		gamesAbandoned += abandoned;
+		// A game won or lost is a finished game; ActivityMain offers the rating after five.
+		numGamesPlayed += won + lost;
 		SaveStats();
 	}
 
