@@ -71,6 +71,7 @@ public class pool3dActivity extends Activity
 	pool3dRenderer renderer;
 	GestureDetector gestures;
 	AlertDialog colorPicker;
+	boolean doubleTapHandled;
 
 	final Handler alertHandler = new Handler(Looper.getMainLooper())
 	{
@@ -124,9 +125,13 @@ public class pool3dActivity extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent e)
 			{
-				// A double tap the renderer handled is not also a touch of the table.
-				if(!gestures.onTouchEvent(e))
+				// A double tap the renderer handled is not also a touch of the table, up to its release.
+				if(gestures.onTouchEvent(e))
+					doubleTapHandled = true;
+				else if(!doubleTapHandled)
 					renderer.AddUserCommand(UserCommandType.HandleTouchEvent, MotionEvent.obtain(e));
+				if(e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL)
+					doubleTapHandled = false;
 				return true;
 			}
 		});

@@ -46,6 +46,15 @@ class Table
         frames(2);
     }
 
+    /** Drives the renderer of a game screen, as its GLSurfaceView would. */
+    Table(pool3dRenderer renderer)
+    {
+        r = renderer;
+        r.onSurfaceCreated(gl, null);
+        r.onSurfaceChanged(gl, 800, 480);
+        frames(2);
+    }
+
     GameBoard b()
     {
         return r.board;

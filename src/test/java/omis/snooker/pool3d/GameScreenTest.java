@@ -1,0 +1,150 @@
+package omis.snooker.pool3d;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.opengl.GLES20;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import java.nio.Buffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import omis.snooker.pool3d.GameSelection.ActivityMain;
+import omis.snooker.pool3d.GameSelection.GameSelection;
+import omis.snooker.pool3d.Settings.Settings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameScreenTest.Gpu.class)
+public class GameScreenTest
+{
+	/** The driver of Table, and the index counts of the triangles drawn. */
+	@Implements(GLES20.class)
+	public static class Gpu extends Table.Driver
+	{
+		static List<Integer> drawn = new ArrayList<>();
+
+		@Implementation
+		protected static void glDrawElements(int mode, int count, int type, int offset) { drawn.add(count); }
+
+		@Implementation
+		protected static void glDrawElements(int mode, int count, int type, Buffer indices) { drawn.add(count); }
+	}
+
+	ActivityController<ActivityMain> mc;
+	IntentForResult game;
+	ActivityController<pool3dActivity> gc;
+	Table t;
+
+	/** After n games the player picks pool, 8-ball, the first table and the computer in the menu. */
+	pool3dActivity play(int n)
+	{
+		Gpu.drawn.clear();
+		mc = Ui.menu(true, n);
+		ActivityMain m = mc.get();
+		m.findViewById(R.id.pool).performClick();
+		Activity a = Ui.next(m);
+		Ui.row(a, 0);
+		a = Ui.next(a);
+		Ui.row(a, 0);
+		a = Ui.next(a);
+		Ui.row(a, 1);
+		Table.settings();
+		mc.newIntent(shadowOf(a).getNextStartedActivity());
+		game = shadowOf(m).getNextStartedActivityForResult();
+		mc.pause().stop();
+		gc = Robolectric.buildActivity(pool3dActivity.class, game.intent).setup();
+		t = new Table(gc.get().renderer);
+		return gc.get();
+	}
+
+	static float[] sortedPositions(GameBoard b)
+	{
+		float[] p = new float[b.MAXCOINS];
+		for(int i = 0; i < p.length; i++)
+			p[i] = b.aCoins[i].eActive == Coin.Status.Active ? b.aCoins[i].pos.x * 10000 + b.aCoins[i].pos.y : Float.NaN;
+		Arrays.sort(p);
+		return p;
+	}
+
+	@Test
+	public void eightBallFromTheMenuOpensOnItsTable()
+	{
+		pool3dActivity g = play(0);
+		assertEquals(805, game.requestCode);
+		PoolRegular8Ball b = (PoolRegular8Ball) g.renderer.board;
+		assertEquals(GameSelection.Opponent.Computer, GameSelection.opponent);
+		assertSame(g, b.context);
+		assertTrue(Gpu.drawn.contains(b.tableMesh.numFaces * 3));
+	}
+
+	@Test
+	public void restartFromTheMenuRacksAgain()
+	{
+		pool3dActivity g = play(0);
+		GameBoard first = g.renderer.board;
+		float[] rack = sortedPositions(first);
+		first.aCoins[3].SetActive(Coin.Status.Inactive);
+		first.aCoins[0].SetPos(10, 10);
+		shadowOf(g).clickMenuItem(pool3dActivity.MENU_RESTART);
+		t.frames(1);
+		assertNotSame(first, g.renderer.board);
+		assertArrayEquals(rack, sortedPositions(g.renderer.board), 0);
+	}
+
+	@Test
+	public void theColourPickerSetsTheCloth() throws InterruptedException
+	{
+		pool3dActivity g = play(0);
+		shadowOf(g).clickMenuItem(pool3dActivity.MENU_TABLE_COLORS);
+		t.frames(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+		int c = PoolRegular8Ball.tableClothColors[5];
+		// The colour is set on the GL thread.
+		for(int i = 0; i < 200 && Settings.poolTableColor != c; i++)
+			Thread.sleep(10);
+		assertEquals(c, Settings.poolTableColor);
+		assertEquals((c & 0xFF) / 255f, ((PoolRegular8Ball) g.renderer.board).curClothColor[2], 1e-6);
+		assertFalse(g.colorPicker.isShowing());
+	}
+
+	@Test
+	public void backLeavesToTheMenuThatAsksForARatingAfterFiveGames()
+	{
+		pool3dActivity g = play(4);
+		PoolRegular8Ball b = (PoolRegular8Ball) g.renderer.board;
+		t.place();
+		t.shoot(b.footSpot.x, 0, 1);
+		t.untilPlayerTurn();
+		b.tableOpen = 1;
+		t.layout(new int[] { 0, 8 }, 0, 0, 0, 50);
+		t.shoot(0, 50, 0.4f);
+		assertEquals(GameBoard.GameState.eBoardOver, b.State);
+		assertEquals(5, Ui.prefs("pool3dPreferences").getInt("numGamesPlayed", 0));
+
+		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(g.isFinishing());
+		gc.pause().stop().destroy();
+		shadowOf(mc.get()).receiveResult(game.intent, Activity.RESULT_CANCELED, null);
+		mc.restart().resume();
+		assertEquals(View.VISIBLE, mc.get().findViewById(R.id.btnRate).getVisibility());
+	}
+}
