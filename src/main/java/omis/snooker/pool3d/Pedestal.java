@@ -6,18 +6,10 @@ import android.opengl.GLES20;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** The stand under a board: a plain block and its generated wood-coloured texture. */
+/** The stand under a board: its generated wood-coloured texture. */
 public class Pedestal
 {
     public static int textureID = 0;
-
-    /** Block under the board from y = bottom to top, half-sizes hx by hz (no GL). */
-    public static Mesh CreateMesh(float hx, float hz, float bottom, float top)
-    {
-        MeshBuilder b = new MeshBuilder();
-        b.box(-hx, bottom, -hz, hx, top, hz);
-        return b.build();
-    }
 
     public static void CreateTexture(GL10 gl, Context ctx)
     {
