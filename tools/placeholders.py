@@ -78,4 +78,12 @@ def main(res):
     Img(64, 64, 0x808080).rect(0, 0, 32, 32, rgb(0xffffff)).disc(16, 16, 3, rgb(0xd02020)) \
         .rect(32, 0, 64, 32, rgb(0xf5c400)).rect(0, 32, 32, 64, rgb(0xd02020)).save(os.path.join(g, 'billiardballs2.png'))
 
+    # UK 8-ball: seven reds, seven yellows and the black; the group marks of its score panel
+    uk = ball_atlas(0xffffff)
+    for n in list(range(1, 8)) + list(range(9, 16)):
+        uk.rect(n % 4 * 16, n // 4 * 16, n % 4 * 16 + 16, n // 4 * 16 + 16, rgb(0xd02020 if n < 8 else 0xf5c400))
+    uk.save(os.path.join(g, 'poolballsuk.png'))
+    icon('disc', 0xd02020).save(os.path.join(d, 'pooluk_red.png'))
+    icon('disc', 0xf5c400).save(os.path.join(d, 'pooluk_yellow.png'))
+
 main(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'res'))
