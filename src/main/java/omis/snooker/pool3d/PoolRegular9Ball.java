@@ -224,6 +224,8 @@ public class PoolRegular9Ball extends PoolRegular8Ball
         // after the turn is given, so that the break prompt does not hide what happened
         if (msg.length() > 0)
             SetStatusMsg(msg.substring(0, msg.length() - 1), foul ? 1 : 0);
+        else
+            ClearStatusMsg();
     }
 
     /**
