@@ -23,6 +23,8 @@ public class PoolVariantsTest
     public void setUp()
     {
         Table.settings();
+        // the layouts below are on the 7-foot table
+        GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
     }
 
     private static Table table(BoardType type)
