@@ -756,8 +756,8 @@ public class GameBoard
     /**
      * Advances the board by one step: repeatedly finds the earliest ball-ball or ball-cushion
      * contact within the time left, moves every ball to it (the subclass drops balls into pockets
-     * on the way) and resolves it; then applies friction for the whole step. Returns true while
-     * anything moves.
+     * on the way) and resolves it (a ball-ball contact together with the balls touching those);
+     * then applies friction for the whole step. Returns true while anything moves.
      */
     boolean StepPhysics(float step)
     {
@@ -768,7 +768,8 @@ public class GameBoard
             tc0 = remaining;
             o1 = o2 = -1;
             CheckCoinCoinCollisions();
-            CheckCoinWallCollision(-1);
+            if (!FindCoinPressedIntoWall())
+                CheckCoinWallCollision(-1);
             UpdateCoinPositions(-1);
             for (int i = 0; i < MAXCOINS; i++)
             {
@@ -868,40 +869,186 @@ public class GameBoard
             TrackSimHit(ball, -1);
     }
 
+    /**
+     * A ball put down pressed into a cushion (its centre nearer to the cushion than a radius) has
+     * its contact behind it, where the subclass's wall check, which looks ahead only, does not see
+     * it: struck into the cushion, the ball would run on through it. So each ball is also checked
+     * from a diameter back along its path. A contact found there has begun and counts as now
+     * (tc0 = 0, o1 the ball, o2 the wall), unless the way back from the ball meets a wall: then the
+     * span starts behind another wall, as at a pocket's jaws, and only the contacts ahead count.
+     */
+    private boolean FindCoinPressedIntoWall()
+    {
+        float t = tc0;
+        int h1 = o1, h2 = o2;
+        for (int i = 0; i < MAXCOINS; i++)
+        {
+            Coin c = aCoins[i];
+            float v = c.vel.Length();
+            if (c.eActive != Coin.Status.Active || !c.isMoving || v == 0)
+                continue;
+            float back = 2 * c.GetRadius() / v, x = c.pos.x, y = c.pos.y;
+            c.pos.x -= c.vel.x * back;
+            c.pos.y -= c.vel.y * back;
+            tc0 = back;
+            o1 = -1;
+            CheckCoinWallCollision(i);
+            c.pos.x = x;
+            c.pos.y = y;
+            if (o1 != i)
+                continue;
+            int wall = o2;
+            c.vel.mulInPlace(-1);
+            tc0 = back;
+            o1 = -1;
+            CheckCoinWallCollision(i);
+            c.vel.mulInPlace(-1);
+            if (o1 < 0)
+            {
+                tc0 = 0;
+                o1 = i;
+                o2 = wall;
+                return true;
+            }
+        }
+        tc0 = t;
+        o1 = h1;
+        o2 = h2;
+        return false;
+    }
+
+    // The contacts solved together at a ball-ball event: the balls, the unit normal from the first
+    // to the second, the restitution, and the impulse so far (in speed given to a plain ball).
+    private int[] contactA, contactB, cluster;
+    private float[] contactN, contactE, contactP;
+
+    /**
+     * The two balls o1 and o2 meet. Every ball touching them, and every ball touching those (racked
+     * pieces, coinGap apart, count as touching), takes part at once, as in a rack on a real table:
+     * the impulses of all the contacts are found together, first as if the balls did not bounce
+     * (until no contact closes in any more), then each contact adds its restitution times that, so
+     * the push of the ball that arrives spreads through the whole group. Two balls on their own
+     * come apart along the line of centres as the sccoll / cscoll / cccoll coefficients say.
+     */
     private void OnCoinCoinHit()
     {
         int s = GetStrikerIndex();
-        Coin a = aCoins[o1], b = aCoins[o2];
+        if (cluster == null || cluster.length < MAXCOINS)
+        {
+            cluster = new int[MAXCOINS];
+            contactA = new int[3 * MAXCOINS];
+            contactB = new int[3 * MAXCOINS];
+            contactN = new float[6 * MAXCOINS];
+            contactE = new float[3 * MAXCOINS];
+            contactP = new float[3 * MAXCOINS];
+        }
+        // The striker may be heavier or lighter than the other pieces: 1 / its mass, the others' 1.
+        float ws = sccoll[2] > 0 ? sccoll[1] / sccoll[2] : 1;
+        int nBalls = 0, n = AddContact(o1, o2, 0, s);
+        cluster[nBalls++] = o1;
+        cluster[nBalls++] = o2;
+        for (int k = 0; k < nBalls; k++)
+            for (int j = 0; j < MAXCOINS; j++)
+            {
+                boolean known = false;
+                for (int m = 0; m < nBalls && !known; m++)
+                    known = cluster[m] == j;
+                if (!known && Touching(cluster[k], j))
+                    cluster[nBalls++] = j;
+            }
+        for (int k = 0; k < nBalls; k++)
+            for (int m = k + 1; m < nBalls; m++)
+                if ((k > 0 || m > 1) && n < contactA.length && Touching(cluster[k], cluster[m]))
+                    n = AddContact(cluster[k], cluster[m], n, s);
+        float closing = n > 0 ? Closing(0) : 0;
+        // Without bounce: sweeps over the contacts, each taking what stops it closing in (an
+        // impulse never pulls), until none changes any more.
+        for (int it = 0; it < 100; it++)
+        {
+            float most = 0;
+            for (int k = 0; k < n; k++)
+            {
+                float wa = contactA[k] == s ? ws : 1, wb = contactB[k] == s ? ws : 1;
+                float dp = Math.max(0, contactP[k] + Closing(k) / (wa + wb)) - contactP[k];
+                Push(k, dp, wa, wb);
+                most = Math.max(most, Math.abs(dp));
+            }
+            if (most < 0.0001f)
+                break;
+        }
+        // The bounce.
+        for (int k = 0; k < n; k++)
+            Push(k, contactE[k] * contactP[k], contactA[k] == s ? ws : 1, contactB[k] == s ? ws : 1);
+        for (int k = 0; k < n; k++)
+        {
+            if (contactP[k] <= 0)
+                continue;
+            o1 = contactA[k];
+            o2 = contactB[k];
+            Coin a = aCoins[o1], b = aCoins[o2];
+            a.isMoving = b.isMoving = true;
+            a.isSlipping = b.isSlipping = true;
+            a.impact = b.impact = true;
+            if (firstCollIdx == -1)
+            {
+                if (o1 == s)
+                    firstCollIdx = o2;
+                else if (o2 == s)
+                    firstCollIdx = o1;
+            }
+            TrackCoinCollisions();
+            if (simulating)
+                TrackSimHit(o1, o2);
+        }
+        if (closing > 0)
+            PlaySound(GetCoinCoinSound(), (int) Math.min(100, 6 * closing));
+    }
+
+    /** Balls i and j are both on the table and touch (or lie no further apart than in a rack). */
+    private boolean Touching(int i, int j)
+    {
+        if (i == j || aCoins[i].eActive != Coin.Status.Active || aCoins[j].eActive != Coin.Status.Active)
+            return false;
+        float d = 0.5f * (Utils.sqrtf(getDee2(i)) + Utils.sqrtf(getDee2(j))) + 3 * coinGap;
+        float dx = aCoins[j].pos.x - aCoins[i].pos.x, dy = aCoins[j].pos.y - aCoins[i].pos.y;
+        return dx * dx + dy * dy <= d * d;
+    }
+
+    /** Adds the contact of balls i and j (i first) and returns the new count. */
+    private int AddContact(int i, int j, int n, int s)
+    {
+        Coin a = aCoins[i], b = aCoins[j];
         float nx = b.pos.x - a.pos.x, ny = b.pos.y - a.pos.y;
         float len = Utils.sqrtf(nx * nx + ny * ny);
         if (len == 0)
-            return;
-        nx /= len;
-        ny /= len;
-        float va = a.vel.x * nx + a.vel.y * ny, vb = b.vel.x * nx + b.vel.y * ny;
-        if (va - vb <= 0)
-            return;
-        // Along the line of centres: v1' = k0 v1 + k1 v2, v2' = k2 v1 + k3 v2, 1 = o1 and 2 = o2.
-        float[] k = (o1 == s) ? sccoll : (o2 == s) ? cscoll : cccoll;
-        float dva = k[0] * va + k[1] * vb - va, dvb = k[2] * va + k[3] * vb - vb;
-        a.vel.x += dva * nx;
-        a.vel.y += dva * ny;
-        b.vel.x += dvb * nx;
-        b.vel.y += dvb * ny;
-        a.isMoving = b.isMoving = true;
-        a.isSlipping = b.isSlipping = true;
-        a.impact = b.impact = true;
-        if (firstCollIdx == -1)
-        {
-            if (o1 == s)
-                firstCollIdx = o2;
-            else if (o2 == s)
-                firstCollIdx = o1;
-        }
-        TrackCoinCollisions();
-        PlaySound(GetCoinCoinSound(), (int) Math.min(100, 6 * (va - vb)));
-        if (simulating)
-            TrackSimHit(o1, o2);
+            return n;
+        float[] k = (i == s) ? sccoll : (j == s) ? cscoll : cccoll;
+        contactA[n] = i;
+        contactB[n] = j;
+        contactN[2 * n] = nx / len;
+        contactN[2 * n + 1] = ny / len;
+        contactE[n] = k[1] + k[2] - 1;
+        contactP[n] = 0;
+        return n + 1;
+    }
+
+    /** How fast the two balls of contact k close in along its normal (negative: apart). */
+    private float Closing(int k)
+    {
+        Coin a = aCoins[contactA[k]], b = aCoins[contactB[k]];
+        return (a.vel.x - b.vel.x) * contactN[2 * k] + (a.vel.y - b.vel.y) * contactN[2 * k + 1];
+    }
+
+    /** Gives contact k the impulse dp more: the first ball is pushed back, the second on. */
+    private void Push(int k, float dp, float wa, float wb)
+    {
+        Coin a = aCoins[contactA[k]], b = aCoins[contactB[k]];
+        float nx = contactN[2 * k], ny = contactN[2 * k + 1];
+        contactP[k] += dp;
+        a.vel.x -= dp * wa * nx;
+        a.vel.y -= dp * wa * ny;
+        b.vel.x += dp * wb * nx;
+        b.vel.y += dp * wb * ny;
     }
 
     float getDee2(int idx)
