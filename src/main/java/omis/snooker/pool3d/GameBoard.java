@@ -1,9 +1,14 @@
 package omis.snooker.pool3d;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -615,8 +620,7 @@ public class GameBoard
 
     void RenderOverlays(long ticks)
     {
-        // The HUD (shoot button, power and aiming bars, score panel, status line) is drawn by the
-        // controls.
+        RenderHUD();
     }
 
     void Render3DOverlays(long ticks)
@@ -692,6 +696,10 @@ public class GameBoard
         case eAutoPlayQuery:
             QueryAutoPlayer();
             return false;
+        case eReplayAim:
+        case eReplayBeginStroke:
+        case eReplayStroke:
+            return StepReplay();
         case eBoardOver:
             if (stateSteps >= 180)
             {
@@ -747,6 +755,7 @@ public class GameBoard
     {
         for (int i = 0; i < MAXCOINS; i++)
             aCoinsHistorical[i].CopyFrom(aCoins[i]);
+        SaveStrokeHistory();
     }
 
     //==============================================================================================
@@ -1651,6 +1660,7 @@ public class GameBoard
         GLES20.glDeleteTextures(textureIDs.length, textureIDs, 0);
         java.util.Arrays.fill(textureIDs, 0);
         CleanupCoinTextures();
+        CleanupHUDTextures();
     }
 
     void CleanupCoinTextures()
@@ -1920,24 +1930,79 @@ public class GameBoard
         return false;
     }
 
-    /** Back, the positioning keys while the cue ball is placed, the stroke keys while aiming. */
+    /**
+     * Back; then the local player's keys: while the cue ball is placed the D-pad moves it and the
+     * centre key puts it down; while the stroke is aimed L, I and the period (or the centre key)
+     * are the stroke keys, up and down draw the cue back and forth (the power), and left and right
+     * turn the aim: the renderer turns the camera, and in the bird's eye view the board its yaw.
+     */
     boolean HandleKeyDown(int keyCode, KeyEvent event, Vector2fFactory vectorFactory)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
             return HandleBackKey();
-        if (State == GameState.ePositionStriker)
-            return HandleKeyPadPositioning(keyCode, event);
-        if (State == GameState.eShootStriker && (keyCode == KeyEvent.KEYCODE_L
-                || keyCode == KeyEvent.KEYCODE_I || keyCode == KeyEvent.KEYCODE_PERIOD))
+        if (!HandleKeyCodeRearrange())
+            return true;
+        if (!selfPlayer)
+            return false;
+        boolean center = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
+        int steps = 1 + event.getRepeatCount();
+        if (State == GameState.ePositionStriker && dpadState == DPADState.ePositionStriker)
+        {
+            if (!center)
+                return HandleKeyPadPositioning(keyCode, event);
+            nPickedCoin = GetStrikerIndex();
+            DropCoin(false, 0, 0);
+            return true;
+        }
+        if (State != GameState.eShootStriker)
+            return false;
+        if (center)
+            keyCode = KeyEvent.KEYCODE_PERIOD;
+        if (keyCode == KeyEvent.KEYCODE_L || keyCode == KeyEvent.KEYCODE_I || keyCode == KeyEvent.KEYCODE_PERIOD)
             return HandleShootKeyCode(keyCode);
+        if (dpadState != DPADState.eShootStriker)
+            return false;
+        switch (keyCode)
+        {
+        case KeyEvent.KEYCODE_DPAD_UP:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
+            SetPower(cueTipOffset + (keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 0.02f : -0.02f) * steps * maxCueTipOffset);
+            return true;
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+            if (!birdsEyeView)
+                return false;
+            birdsEyeViewRot += (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -steps : steps);
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** Rolls the cue ball while it is placed; while aiming, up and down set the power. */
+    boolean HandleTrackballEvent(MotionEvent event, Vector2fFactory vectorFactory)
+    {
+        if (!selfPlayer)
+            return false;
+        if (State == GameState.ePositionStriker && dpadState == DPADState.ePositionStriker)
+            return HandleTrackBallPositioning(event, GetStrikerIndex());
+        // Across, the renderer turns the camera and with it the aim.
+        if (State == GameState.eShootStriker && dpadState == DPADState.eShootStriker
+                && Math.abs(event.getRawY()) > Math.abs(event.getRawX()))
+        {
+            SetPower(cueTipOffset + 0.1f * event.getRawY() * maxCueTipOffset);
+            return true;
+        }
         return false;
     }
 
-    boolean HandleTrackballEvent(MotionEvent event, Vector2fFactory vectorFactory)
+    /** The cue drawn back by offset (the power); the stroke is set while the cue is drawn back. */
+    void SetPower(float offset)
     {
-        if (State == GameState.ePositionStriker && nPickedCoin >= 0)
-            return HandleTrackBallPositioning(event, nPickedCoin);
-        return false;
+        cueTipOffset = Math.max(0, Math.min(maxCueTipOffset, offset));
+        bStroke = cueTipOffset > 0;
+        SetSelfStrokePt(aCoins[GetStrikerIndex()]);
+        ShowHideShootBtn();
     }
 
     boolean HandleBackKey()
@@ -1945,11 +2010,31 @@ public class GameBoard
         return false;
     }
 
+    /** L and I switch the tilt and spin displays' drag modes; the period plays the stroke set. */
     protected boolean HandleShootKeyCode(int keyCode)
     {
-        return false;
+        switch (keyCode)
+        {
+        case KeyEvent.KEYCODE_L:
+            displayMode = displayMode == DisplayMode.CUETILT ? DisplayMode.NORMAL : DisplayMode.CUETILT;
+            return true;
+        case KeyEvent.KEYCODE_I:
+            displayMode = displayMode == DisplayMode.CUESPIN ? DisplayMode.NORMAL : DisplayMode.CUESPIN;
+            return true;
+        case KeyEvent.KEYCODE_PERIOD:
+            if (!bStroke)
+                return false;
+            SetNormalDisplayMode();
+            dpadState = DPADState.eUnknown;
+            nPickedCoin = GetStrikerIndex();
+            SetState(GameState.eBeginStroke);
+            return true;
+        default:
+            return false;
+        }
     }
 
+    /** True: the keys keep their default handling (false: the board rearranges with them). */
     protected boolean HandleKeyCodeRearrange()
     {
         return true;
@@ -1979,19 +2064,28 @@ public class GameBoard
     // Camera and view
     //==============================================================================================
 
+    /** The optimum view of the player to play. */
     void ChooseDisplayView()
     {
+        initOptimumView(nCurPlayer);
         renderer.DisplayOptimumView();
     }
 
+    /** Looks down on the table from above. */
     void ToBirdsEyeViewCam(boolean animate)
     {
+        if (animate)
+            renderer.AnimateCameraTo(0, 0, -1, 0, 0, 0, optimumView.eyeZ, 80, 0);
+        else
+            renderer.MoveCameraTo(gl, 0, 0, -1, 0, 0, 0, optimumView.eyeZ, 80, 0);
     }
 
     void FromBirdsEyeViewCam()
     {
+        ChooseDisplayView();
     }
 
+    /** In the bird's eye view the aim keeps its direction in birdsEyeViewRot (the aiming bar turns it). */
     void ToggleBirdsEyeView()
     {
         birdsEyeView = !birdsEyeView;
@@ -2009,37 +2103,244 @@ public class GameBoard
         slowMotion = !slowMotion;
     }
 
+    /** Back from the settings: the camera tilts, the physics constants and the HUD as they say now. */
     void OnResume()
     {
+        setupCameraTilts();
         ApplyModifiedSettings();
+        InitHUDs();
     }
 
     //==============================================================================================
-    // The HUD, undo/redo/replay and the skins come with the controls; network play with the game
-    // server client. Until then these keep the board as it is.
+    // The HUD: controls in touch pixels (y down), laid out by InitHUDs, drawn by RenderOverlays as
+    // plain shapes and text, answering the renderer's touches
     //==============================================================================================
 
+    static final int HUD_SHOOT = 0, HUD_POWER = 1, HUD_AIM = 2, HUD_SPIN = 3, HUD_TILT = 4, HUD_TOOLS = 5,
+            HUD_SCORE = 6, HUD_ACTION = 7, HUD_TOOL0 = 8;
+    /** The tools panel's buttons and the commands they post; zoom is held and dragged. */
+    static final UserCommandType[] TOOL_CMDS = { UserCommandType.ToggleBirdsEyeView, UserCommandType.UndoStroke,
+            UserCommandType.RedoStroke, UserCommandType.ReplayStroke, null, UserCommandType.TogglePanMode,
+            UserCommandType.ShowHideShootBtn, UserCommandType.DisplayCueSpinTilt, UserCommandType.RotateCoinTextures,
+            UserCommandType.RotateCueTextures };
+    static final int TOOL_ZOOM = 4;
+    private static final int[] TOOL_LABELS = { R.string.hud_birds_eye, R.string.hud_undo, R.string.hud_redo,
+            R.string.hud_replay, R.string.hud_zoom, R.string.hud_pan, R.string.hud_shoot_btn, R.string.hud_spin_tilt,
+            R.string.hud_balls, R.string.hud_cue };
+    // Text slots after the controls' labels
+    private static final int TXT_SCORE = HUD_TOOL0 + TOOL_CMDS.length, TXT_ACTION = TXT_SCORE + 2,
+            TXT_STATUS = TXT_ACTION + 1;
+
+    final RectF[] hudRect = new RectF[HUD_TOOL0 + TOOL_CMDS.length];
+    final RectF hudStatusRect = new RectF(), hudTmp = new RectF();
+    float hudUnit = 40;
+    int hudPressed = -1, hudHighlight = -1;
+    private float hudPressX, hudPressY;
+    boolean showSpinTilt = true;
+    private final String[] hudTextStr = new String[TXT_STATUS + 1];
+    private final int[] hudTextTex = new int[TXT_STATUS + 1], hudTextW = new int[TXT_STATUS + 1],
+            hudTextH = new int[TXT_STATUS + 1];
+    private static final FloatBuffer hudQuad = HudBuffer(0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1, 0),
+            hudQuadTex = HudBuffer(0, 0, 1, 0, 0, 1, 1, 1), hudDisc = HudDisc(24);
+
+    private static FloatBuffer HudBuffer(float... v)
+    {
+        FloatBuffer b = ByteBuffer.allocateDirect(4 * v.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        b.put(v).position(0);
+        return b;
+    }
+
+    /** A unit disc as a triangle fan: the centre, then n + 1 points round it. */
+    private static FloatBuffer HudDisc(int n)
+    {
+        float[] v = new float[3 * (n + 2)];
+        for (int i = 0; i <= n; i++)
+        {
+            v[3 * i + 3] = (float) Math.cos(2 * Math.PI * i / n);
+            v[3 * i + 4] = (float) Math.sin(2 * Math.PI * i / n);
+        }
+        return HudBuffer(v);
+    }
+
+    /**
+     * Bottom left the spin display (the ball's face with the tip's point) and the tilt display;
+     * bottom centre the aiming bar; bottom right the shoot button under the power bar; top centre
+     * the score panels over the messages; top right the tools button over its panel. The unit
+     * grows with the renderer's content scale, which Settings.eUIControlsSize sets.
+     */
     void InitHUDs()
     {
+        float w = renderer.clientWidth, h = renderer.clientHeight;
+        float u = hudUnit = Math.max(1, Math.min(40 * renderer.fContentScaleFactor, Math.min(w, h) / 8));
+        float m = u / 4;
+        hudRect[HUD_SHOOT] = new RectF(w - m - 2 * u, h - m - 2 * u, w - m, h - m);
+        hudRect[HUD_POWER] = new RectF(w - m - 1.4f * u, h - 2 * m - 6 * u, w - m - 0.6f * u, h - 2 * m - 2 * u);
+        hudRect[HUD_AIM] = new RectF(w / 2 - 4 * u, h - m - u, w / 2 + 4 * u, h - m);
+        hudRect[HUD_SPIN] = new RectF(m, h - m - 2 * u, m + 2 * u, h - m);
+        hudRect[HUD_TILT] = new RectF(2 * m + 2 * u, h - m - 2 * u, 2 * m + 3 * u, h - m);
+        hudRect[HUD_ACTION] = new RectF(m, h - 2 * m - 3 * u, m + 3 * u, h - 2 * m - 2 * u);
+        hudRect[HUD_TOOLS] = new RectF(w - m - 1.6f * u, m, w - m, m + u);
+        float sw = Math.min(5 * u, w / 2 - 2 * u);
+        hudRect[HUD_SCORE] = new RectF(w / 2 - sw, 0, w / 2 + sw, 2 * u);
+        hudStatusRect.set(Math.max(0, w / 2 - 9 * u), 2 * u + m, Math.min(w, w / 2 + 9 * u), 4 * u);
+        for (int k = 0; k < TOOL_CMDS.length; k++)
+        {
+            float x = w - m - (2 - k % 2) * 2.6f * u, y = 2 * m + u + (k / 2) * u;
+            hudRect[HUD_TOOL0 + k] = new RectF(x, y, x + 2.5f * u, y + 0.9f * u);
+        }
     }
 
+    boolean HudVisible(int i)
+    {
+        boolean aiming = State == GameState.eShootStriker && selfPlayer;
+        switch (i)
+        {
+        case HUD_SHOOT:
+            return showShootBtn;
+        case HUD_POWER:
+        case HUD_AIM:
+            return aiming;
+        case HUD_SPIN:
+        case HUD_TILT:
+            return aiming && showSpinTilt;
+        case HUD_TOOLS:
+        case HUD_SCORE:
+            return true;
+        case HUD_ACTION:
+            return CanShowActionButton();
+        default:
+            UserCommandType c = TOOL_CMDS[i - HUD_TOOL0];
+            return showToolsPnl && (c != UserCommandType.RotateCoinTextures || CanRotateCoinTextures())
+                    && (c != UserCommandType.RotateCueTextures || CanRotateCueTextures());
+        }
+    }
+
+    /** The area that answers a touch: the hidden score panels leave a tab that shows them again. */
+    RectF HudArea(int i)
+    {
+        RectF r = hudRect[i];
+        if (i != HUD_SCORE || !userHidScorePanels)
+            return r;
+        hudTmp.set(r.centerX() - hudUnit, r.top, r.centerX() + hudUnit, r.top + hudUnit / 2);
+        return hudTmp;
+    }
+
+    /** The control under (x, y), those drawn last (the tools panel) first; -1 if none. */
+    int HudControlAt(float x, float y)
+    {
+        if (hudRect[0] == null)
+            return -1;
+        for (int i = hudRect.length - 1; i >= 0; i--)
+            if (HudVisible(i) && HudArea(i).contains(x, y))
+                return i;
+        return -1;
+    }
+
+    /**
+     * Down: takes the control under the finger (the zoom tool zooms while held, the power bar sets
+     * the power). Up: a control released where it was taken does its work. True while the touch
+     * belongs to the HUD.
+     */
     boolean HUDHitTest(float x, float y, boolean isUp)
     {
-        return false;
+        if (!isUp)
+        {
+            hudPressed = hudHighlight = HudControlAt(x, y);
+            hudPressX = x;
+            hudPressY = y;
+            isZooming = hudPressed == HUD_TOOL0 + TOOL_ZOOM;
+            if (hudPressed == HUD_POWER)
+                DragPower(y);
+            return hudPressed >= 0;
+        }
+        int c = hudPressed;
+        hudPressed = hudHighlight = -1;
+        isZooming = false;
+        if (c >= 0 && HudControlAt(x, y) == c)
+            HudAction(c, Math.abs(x - hudPressX) + Math.abs(y - hudPressY) < 12);
+        return c >= 0;
     }
 
     void TestHUDHighlight(float x, float y)
     {
+        hudHighlight = (hudPressed >= 0 && HudControlAt(x, y) == hudPressed) ? hudPressed : -1;
+        if (hudPressed == HUD_POWER)
+            DragPower(y);
     }
 
     boolean AimingBarWasTouched()
     {
-        return false;
+        return hudPressed == HUD_AIM;
     }
 
+    /** The shoot button, the power bar or a button: the drag turns no camera. */
     boolean ShootButtonWasTouched()
     {
-        return false;
+        return hudPressed >= 0 && hudPressed != HUD_AIM && hudPressed != HUD_SPIN && hudPressed != HUD_TILT;
+    }
+
+    /** The power bar fills from its bottom to the finger. */
+    void DragPower(float y)
+    {
+        RectF r = hudRect[HUD_POWER];
+        SetPower(maxCueTipOffset * Math.max(0, Math.min(1, (r.bottom - y) / r.height())));
+    }
+
+    void HudAction(int c, boolean tap)
+    {
+        switch (c)
+        {
+        case HUD_SHOOT:
+            HandleShootKeyCode(KeyEvent.KEYCODE_PERIOD);
+            break;
+        case HUD_SPIN:
+        case HUD_TILT:
+            if (!tap)
+                break;
+            HandleShootKeyCode(c == HUD_SPIN ? KeyEvent.KEYCODE_I : KeyEvent.KEYCODE_L);
+            DisplayCueSpinTilt();
+            break;
+        case HUD_TOOLS:
+            renderer.AddUserCommand(UserCommandType.ToggleToolsPnl);
+            break;
+        case HUD_SCORE:
+            userHidScorePanels = !userHidScorePanels;
+            break;
+        case HUD_ACTION:
+            OnActionButton();
+            break;
+        case HUD_POWER:
+        case HUD_AIM:
+            break;
+        default:
+            UserCommandType cmd = TOOL_CMDS[c - HUD_TOOL0];
+            if (cmd == UserCommandType.ShowHideShootBtn)
+                Settings.eShootOption = Settings.eShootOption == Settings.ShootOptions.ShootButton ?
+                        Settings.ShootOptions.Swipe : Settings.ShootOptions.ShootButton;
+            else if (cmd == UserCommandType.DisplayCueSpinTilt)
+                showSpinTilt = !showSpinTilt;
+            if (cmd != null)
+                renderer.AddUserCommand(cmd);
+        }
+    }
+
+    /** The action button (a board's play option, such as a push-out). */
+    void OnActionButton()
+    {
+    }
+
+    /** Tools shown switched on. */
+    boolean ToolOn(int k)
+    {
+        switch (k)
+        {
+        case 0: return birdsEyeView;
+        case TOOL_ZOOM: return isZooming;
+        case 5: return renderer.panModeEnabled;
+        case 6: return Settings.eShootOption == Settings.ShootOptions.ShootButton;
+        case 7: return showSpinTilt;
+        default: return false;
+        }
     }
 
     void ToggleToolsPnl()
@@ -2047,28 +2348,410 @@ public class GameBoard
         showToolsPnl = !showToolsPnl;
     }
 
-    void ToggleVBOs()
+    /** The HUD, in the renderer's ortho projection with depth test off. */
+    void RenderHUD()
     {
+        if (aCoins == null || hudRect[0] == null)
+            return;
+        int posAttr = Shaders.sceneShader.vertexPositionAttribute, texAttr = Shaders.sceneShader.textureCoordAttribute;
+        GLES20.glUseProgram(Shaders.sceneShader.program);
+        GLES20.glEnableVertexAttribArray(posAttr);
+        GLES20.glDisableVertexAttribArray(texAttr);
+        GLES20.glDisable(GLES20.GL_CULL_FACE);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform, 1, 1, 0, 0);
+        Shaders.pushModelView();
+        MatrixF.translateM(Shaders.mvMatrix.f, 0, renderer.clientHeight, 0);
+        MatrixF.scaleM(Shaders.mvMatrix.f, 1, -1, 1);
+        for (int i = 0; i < hudRect.length; i++)
+            if (HudVisible(i))
+                DrawHud(i, HudArea(i));
+        RectF s = hudStatusRect;
+        hudTmp.set(s.left, s.top, s.right, s.top + s.height() / 3);
+        HudText(TXT_ACTION, actionMsg, hudTmp, 0xFFFFE070, 0x99000000);
+        hudTmp.set(s.left, hudTmp.bottom, s.right, s.bottom);
+        HudText(TXT_STATUS, statusMsg, hudTmp, statusMsgType == 1 ? 0xFFFF6060 : 0xFFFFFFFF, 0x99000000);
+        Shaders.popModelView();
+        Shaders.SetSceneMatrixUniforms();
+        GLES20.glUniform4f(Shaders.sceneShader.colorUniform, 1, 1, 1, 1);
+        GLES20.glUniform4f(Shaders.sceneShader.color2Uniform, 0, 0, 0, 0);
+        GLES20.glEnableVertexAttribArray(texAttr);
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
     }
 
-    void SwitchScenery()
+    private void DrawHud(int i, RectF r)
     {
+        boolean lit = i == hudHighlight;
+        float u = hudUnit, cx = r.centerX(), cy = r.centerY();
+        switch (i)
+        {
+        case HUD_SHOOT:
+            HudShape(hudDisc, cx, cy, r.width() / 2, r.height() / 2, 0, lit ? 0xFF5BD16B : 0xFF2E9E3E);
+            HudText(i, _S(R.string.hud_shoot), r, 0xFFFFFFFF, 0);
+            break;
+        case HUD_POWER:
+            float f = cueTipOffset / maxCueTipOffset;
+            HudRect(r.left, r.top, r.width(), r.height(), 0x99000000);
+            HudRect(r.left, r.bottom - f * r.height(), r.width(), f * r.height(), 0xFFE8412C);
+            break;
+        case HUD_AIM:
+            HudRect(r.left, r.top, r.width(), r.height(), lit ? 0xCC707070 : 0x99404040);
+            for (int k = -3; k <= 3; k++)
+                HudRect(cx + k * r.width() / 8 - 1, r.top + (k == 0 ? 0 : r.height() / 3), 2, r.height() / (k == 0 ? 1 : 3), 0xFFFFFFFF);
+            break;
+        case HUD_SPIN:
+            float rad = r.width() / 2;
+            if (displayMode == DisplayMode.CUESPIN)
+                HudShape(hudDisc, cx, cy, rad * 1.12f, rad * 1.12f, 0, 0xFFFFD700);
+            HudShape(hudDisc, cx, cy, rad, rad, 0, 0xFFF5F5F5);
+            HudShape(hudDisc, cx + ((cueTipAB >> 8) - 128) * rad / 128, cy - ((cueTipAB & 255) - 128) * rad / 128,
+                    rad / 6, rad / 6, 0, 0xFFD02020);
+            break;
+        case HUD_TILT:
+            HudRect(r.left, r.top, r.width(), r.height(), displayMode == DisplayMode.CUETILT ? 0xCC8A7000 : 0x99000000);
+            HudShape(hudQuad, r.left + 0.15f * r.width(), r.bottom - 0.1f * r.height(), 0.9f * r.height(), 3, -fCueTilt, 0xFFF5F5F5);
+            break;
+        case HUD_SCORE:
+            if (userHidScorePanels)
+            {
+                HudRect(r.left, r.top, r.width(), r.height(), lit ? 0xCC707070 : 0x99000000);
+                break;
+            }
+            for (int k = 0; k < 2; k++)
+            {
+                float hw = r.width() / 2, x = r.left + k * hw;
+                HudRect(x, r.top, hw, r.height(), k == nCurPlayer ? 0xCC1E5AA0 : 0x99000000);
+                if (scorePanelImg[k] != -1)
+                    HudShape(hudDisc, x + u / 4, r.top + u / 4, u / 8, u / 8, 0, 0xFFFFD700);
+                hudTmp.set(x + u / 8, r.top + u / 16, x + hw - u / 8, r.bottom - u / 16);
+                String t = scorePanelText[k];
+                HudText(TXT_SCORE + k, t == null ? null : t.replace("~", "  "), hudTmp, 0xFFFFFFFF, 0);
+            }
+            break;
+        default:
+            int color = i == HUD_ACTION ? 0xFFE08A00 : i >= HUD_TOOL0 && ToolOn(i - HUD_TOOL0) ? 0xCC2060A0 : 0xCC303030;
+            HudRect(r.left, r.top, r.width(), r.height(), lit ? 0xCC707070 : color);
+            int label = i == HUD_TOOLS ? R.string.hud_tools : i == HUD_ACTION ? R.string.hud_action : TOOL_LABELS[i - HUD_TOOL0];
+            hudTmp.set(r.left + u / 8, r.top, r.right - u / 8, r.bottom);
+            HudText(i, _S(label), hudTmp, 0xFFFFFFFF, 0);
+        }
+    }
+
+    private void HudRect(float x, float y, float w, float h, int argb)
+    {
+        HudShape(hudQuad, x, y, w, h, 0, argb);
+    }
+
+    /** The unit quad or disc at (x, y), scaled, turned by deg and filled with argb (or tinting the bound texture). */
+    private void HudShape(FloatBuffer verts, float x, float y, float sx, float sy, float deg, int argb)
+    {
+        float a = (argb >>> 24) / 255f, r = ((argb >> 16) & 255) / 255f, g = ((argb >> 8) & 255) / 255f, b = (argb & 255) / 255f;
+        boolean textured = verts == null;
+        Shaders.pushModelView();
+        MatrixF.translateM(Shaders.mvMatrix.f, x, y, 0);
+        if (deg != 0)
+            Matrix.rotateM(Shaders.mvMatrix.f, 0, deg, 0, 0, 1);
+        MatrixF.scaleM(Shaders.mvMatrix.f, sx, sy, 1);
+        Shaders.SetSceneMatrixUniforms();
+        if (textured)
+        {
+            GLES20.glUniform4f(Shaders.sceneShader.colorUniform, r, g, b, a);
+            GLES20.glUniform4f(Shaders.sceneShader.color2Uniform, 0, 0, 0, 0);
+        }
+        else
+        {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glUniform4f(Shaders.sceneShader.colorUniform, 0, 0, 0, 0);
+            GLES20.glUniform4f(Shaders.sceneShader.color2Uniform, r, g, b, a);
+        }
+        FloatBuffer v = textured ? hudQuad : verts;
+        GLES20.glVertexAttribPointer(Shaders.sceneShader.vertexPositionAttribute, 3, GLES20.GL_FLOAT, false, 0, v);
+        if (v == hudDisc)
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, hudDisc.capacity() / 3);
+        else
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        Shaders.popModelView();
+    }
+
+    /** Text (lines split at \n) centred in r, shrunk to fit; its texture is made when it changes. */
+    private void HudText(int slot, String s, RectF r, int argb, int bg)
+    {
+        if (s == null || s.length() == 0)
+            return;
+        if (!s.equals(hudTextStr[slot]))
+        {
+            if (hudTextTex[slot] != 0)
+                GLES20.glDeleteTextures(1, hudTextTex, slot);
+            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+            p.setTextSize(0.45f * hudUnit);
+            p.setColor(0xFFFFFFFF);
+            String[] lines = s.split("\n");
+            int lh = (int) Math.ceil(p.getFontSpacing()) + 1, tw = 1;
+            for (String l : lines)
+                tw = Math.max(tw, (int) Math.ceil(p.measureText(l)));
+            Bitmap bmp = Bitmap.createBitmap(tw, Math.max(1, lh * lines.length), Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(bmp);
+            for (int i = 0; i < lines.length; i++)
+                c.drawText(lines[i], 0, (i + 1) * lh - p.descent(), p);
+            hudTextTex[slot] = Texture2D.Create(bmp, false);
+            hudTextW[slot] = bmp.getWidth();
+            hudTextH[slot] = bmp.getHeight();
+            hudTextStr[slot] = s;
+            bmp.recycle();
+        }
+        float k = Math.min(1, Math.min(r.width() / hudTextW[slot], r.height() / hudTextH[slot]));
+        float w = k * hudTextW[slot], h = k * hudTextH[slot], x = r.centerX() - w / 2, y = r.centerY() - h / 2;
+        if (bg != 0)
+            HudRect(x - hudUnit / 8, y, w + hudUnit / 4, h, bg);
+        GLES20.glEnableVertexAttribArray(Shaders.sceneShader.textureCoordAttribute);
+        GLES20.glVertexAttribPointer(Shaders.sceneShader.textureCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, hudQuadTex);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, hudTextTex[slot]);
+        HudShape(null, x, y, w, h, 0, argb);
+        GLES20.glDisableVertexAttribArray(Shaders.sceneShader.textureCoordAttribute);
+    }
+
+    /** The HUD's text textures go with the board's (a new GL context has none of them). */
+    void CleanupHUDTextures()
+    {
+        for (int i = 0; i < hudTextTex.length; i++)
+            if (hudTextTex[i] != 0)
+                GLES20.glDeleteTextures(1, hudTextTex, i);
+        java.util.Arrays.fill(hudTextTex, 0);
+        java.util.Arrays.fill(hudTextStr, null);
+    }
+
+    //==============================================================================================
+    // Undo, redo and replay of the last stroke: the pieces before it are in aCoinsHistorical, the
+    // turn in turnBefore; redo and replay show the stroke again and end in the game saved after it
+    //==============================================================================================
+
+    private ByteBuffer turnBefore, gameAfterUndo, replayEnd;
+    private final Vector2f histStroke = new Vector2f();
+    private int histCoin, histTipAB;
+    private float histTipA, histTipB, histTipC, histTilt;
+    private boolean histStruck, strokeUndone;
+
+    /** At the stroke, with the pieces just copied: whose turn it was and the stroke itself. */
+    void SaveStrokeHistory()
+    {
+        histCoin = GetStrikerIndex();
+        strokePt.sub(aCoins[histCoin].pos, histStroke);
+        histTipAB = cueTipAB;
+        histTipA = cueTipA;
+        histTipB = cueTipB;
+        histTipC = cueTipC;
+        histTilt = fCueTilt;
+        histStruck = bStroke && !shotTimedOut;
+        turnBefore = SaveTurn(false);
+        gameAfterUndo = null;
+        strokeUndone = false;
+    }
+
+    /** Whose turn, the break, the ball in hand, the scores and the board's own data; the pieces if asked. */
+    ByteBuffer SaveTurn(boolean withPieces)
+    {
+        ByteBuffer bb = ByteBuffer.allocate(80 * MAXCOINS + 1024);
+        for (int i = 0; withPieces && i < MAXCOINS; i++)
+        {
+            Coin c = aCoins[i];
+            bb.putFloat(c.pos.x).putFloat(c.pos.y).putInt(c.eActive.ordinal());
+            for (int k = 0; k < 16; k++)
+                bb.putFloat(c.curRotMatrix[k]);
+        }
+        bb.putInt(nCurPlayer).putInt(nBreakPlayer).putInt(bOpeningShot ? 1 : 0).putInt(nNumBreakShots);
+        bb.putInt(ballInHand).putInt(cashValue);
+        for (Team t : arrTeams)
+            bb.putInt(t.nTotalPoints).putInt(t.framesWon);
+        SaveGameExtra(bb);
+        bb.flip();
+        return bb;
+    }
+
+    void LoadTurn(ByteBuffer bb, boolean withPieces)
+    {
+        bb.rewind();
+        for (int i = 0; withPieces && i < MAXCOINS; i++)
+        {
+            Coin c = aCoins[i];
+            c.ClearVel();
+            c.angVel.clear();
+            c.SetPos(bb.getFloat(), bb.getFloat());
+            c.eActive = Coin.Status.values()[bb.getInt()];
+            c.curBaseY = c.boardBaseY;
+            c.fallingInPocket = 0;
+            for (int k = 0; k < 16; k++)
+                c.curRotMatrix[k] = bb.getFloat();
+        }
+        nCurPlayer = bb.getInt();
+        nBreakPlayer = bb.getInt();
+        bOpeningShot = bb.getInt() == 1;
+        nNumBreakShots = bb.getInt();
+        ballInHand = bb.getInt();
+        cashValue = bb.getInt();
+        for (Team t : arrTeams)
+        {
+            t.nTotalPoints = bb.getInt();
+            t.framesWon = bb.getInt();
+        }
+        try
+        {
+            LoadGameExtra(bb);
+        }
+        catch (Exception ex)
+        {
+            // Written by SaveGameExtra just before: it reads back.
+        }
+        nCoinsPocketed = 0;
+    }
+
+    /** The table before the last stroke. */
+    void RestoreBeforeStroke()
+    {
+        for (int i = 0; i < MAXCOINS; i++)
+            aCoins[i].CopyFrom(aCoinsHistorical[i]);
+        LoadTurn(turnBefore, false);
+    }
+
+    /** The restored game goes on with the player to play, and is saved as it stands. */
+    void ResumeRestoredTurn()
+    {
+        SetNormalDisplayMode();
+        bStroke = false;
+        cueTipOffset = 0;
+        cueAnimationPct = 1;
+        AssignNextPlayer(true);
+        SaveGame();
+    }
+
+    /** Between strokes, with a stroke played, and not in network play (the peer keeps the game). */
+    boolean CanUseHistory()
+    {
+        return turnBefore != null && !networkPlay && aCoins != null && IsAtRest();
     }
 
     void UndoStroke()
     {
+        if (!CanUseHistory() || strokeUndone)
+            return;
+        gameAfterUndo = SaveTurn(true);
+        RestoreBeforeStroke();
+        strokeUndone = true;
+        ResumeRestoredTurn();
     }
 
     void RedoStroke()
     {
+        if (!CanUseHistory() || gameAfterUndo == null)
+            return;
+        StartReplay(gameAfterUndo);
+        gameAfterUndo = null;
+        strokeUndone = false;
     }
 
     void ReplayStroke()
     {
+        if (CanUseHistory())
+            StartReplay(SaveTurn(true));
     }
 
+    /** The table before the stroke, the cue aimed as it was (drawn from strokePt, as a peer's). */
+    void StartReplay(ByteBuffer end)
+    {
+        replayEnd = end;
+        RestoreBeforeStroke();
+        Coin c = aCoins[histCoin];
+        c.pos.add(histStroke, strokePt);
+        cueTipAB = histTipAB;
+        cueTipA = histTipA;
+        cueTipB = histTipB;
+        cueTipC = histTipC;
+        fCueTilt = histTilt;
+        cueTiltCos = Utils.cosf(Utils.DegToRad(fCueTilt));
+        bStroke = histStruck;
+        shotTimedOut = false;
+        nPickedCoin = histCoin;
+        selfPlayer = false;
+        isReplay = true;
+        cueAnimationPct = 1;
+        SetNormalDisplayMode();
+        SetState(GameState.eReplayAim);
+    }
+
+    /** The replay's steps: the cue shown aimed, drawn back and through, the balls run, then the game after. */
+    boolean StepReplay()
+    {
+        switch (State)
+        {
+        case eReplayAim:
+            if (stateSteps >= 30)
+                SetState(GameState.eReplayBeginStroke);
+            return true;
+        case eReplayBeginStroke:
+            cueAnimationPct -= 0.125f;
+            if (cueAnimationPct > 0)
+                return true;
+            ApplyCueImpulse(nPickedCoin);
+            if (aCoins[nPickedCoin].isMoving)
+                PlaySound(GetCueSound(), (int) Math.min(100, 10 + 3 * aCoins[nPickedCoin].vel.Length()));
+            bStroke = false;
+            SetState(GameState.eReplayStroke);
+            return true;
+        default:
+            if (StepPhysics(1.0f))
+                return true;
+            LoadTurn(replayEnd, true);
+            replayEnd = null;
+            ResumeRestoredTurn();
+            return false;
+        }
+    }
+
+    //==============================================================================================
+    // Conceding, the scenery, VBOs and the skins
+    //==============================================================================================
+
+    /** The local player gives the frame up: the other side wins it, and the next frame follows. */
     void ConcedeGame()
     {
+        if (aCoins == null || networkPlay || State == GameState.eBoardOver)
+            return;
+        int loser = nCurPlayer;
+        if (!isSelfPlayer())
+            for (int i = nNumPlayers - 1; i >= 0; i--)
+                if (arrPlayers[i].bLocal && !arrPlayers[i].bComputer)
+                    loser = i;
+        int winner = (loser + 1) % nNumPlayers;
+        arrTeams[arrPlayers[winner].nTeamIdx].framesWon++;
+        String name = GetPlayerName(winner);
+        boolean youWin = name == "You";
+        SetStatusMsg(youWin ? _S(R.string.you_win) : name + " " + _S(R.string.wins), 0);
+        if (GameSelection.opponent != GameSelection.Opponent.Self)
+            GameSelection.UpdateStats(youWin ? 1 : 0, youWin ? 0 : 1, 0);
+        bStroke = false;
+        SetNormalDisplayMode();
+        SetState(GameState.eBoardOver);
+        UpdateScorePanel();
+        if (SaveFile() != null)
+            SaveFile().delete();
+    }
+
+    void SwitchScenery()
+    {
+        Settings.Scenery[] s = Settings.Scenery.values();
+        Settings.eScenery = s[(Settings.eScenery.ordinal() + 1) % s.length];
+    }
+
+    /** VBOs on or off: the board's buffers are made again as the setting now says. */
+    void ToggleVBOs()
+    {
+        Settings.useVBOs = !Settings.useVBOs;
+        if (gl == null)
+            return;
+        UninitVBOs();
+        InitVBOs();
     }
 
     boolean CanRotateCoinTextures()
@@ -2109,6 +2792,10 @@ public class GameBoard
     protected void HideTableColorPicker()
     {
     }
+
+    //==============================================================================================
+    // Network play with the game server client
+    //==============================================================================================
 
     String GetGameSvrBoardType()
     {

@@ -1,0 +1,135 @@
+package omis.snooker.pool3d;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.RectF;
+import android.opengl.Matrix;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import omis.snooker.pool3d.GameBoard.GameState;
+import omis.snooker.pool3d.GameSelection.GameSelection;
+import omis.snooker.pool3d.Settings.Settings;
+
+/** A player's touches and keys, as the renderer gets them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Table.Driver.class)
+public class ControlsTest
+{
+    private long downTime;
+
+    private void touch(Table t, int action, float x, float y)
+    {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN)
+            downTime = now;
+        MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        t.r.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger put down at (x, y), moved n times by (dx, dy), 16 ms apart, and lifted. */
+    private void drag(Table t, float x, float y, float dx, float dy, int n)
+    {
+        touch(t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= n; i++)
+        {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            touch(t, MotionEvent.ACTION_MOVE, x + i * dx, y + i * dy);
+        }
+        touch(t, MotionEvent.ACTION_UP, x + n * dx, y + n * dy);
+    }
+
+    private void tap(Table t, int control)
+    {
+        RectF r = t.b().hudRect[control];
+        drag(t, r.centerX(), r.centerY(), 0, 0, 0);
+    }
+
+    private static void key(Table t, int keyCode)
+    {
+        t.r.HandleKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        t.frames(1);
+    }
+
+    /** The pixel where the table point (x, y), at the height of the balls' base, is drawn. */
+    private static float[] screen(Table t, float x, float y)
+    {
+        float[] mvp = new float[16], c = new float[4];
+        Matrix.multiplyMM(mvp, 0, MatrixF.perspectiveMatrix.f, 0, Shaders.mvMatrix.f, 0);
+        Matrix.multiplyMV(c, 0, mvp, 0, new float[] { x, 4, y, 1 }, 0);
+        return new float[] { (c[0] / c[3] + 1) * t.r.clientWidth / 2, (1 - c[1] / c[3]) * t.r.clientHeight / 2 };
+    }
+
+    /** A game of two local players past the break. */
+    private static Table afterBreak()
+    {
+        Table.settings();
+        Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Self);
+        t.place();
+        t.shoot(((PoolRegular8Ball) t.b()).footSpot.x, 0, 1);
+        t.untilPlayerTurn();
+        return t;
+    }
+
+    @Test
+    public void afterAScratchTheCueBallIsPlacedAimedAndShotWithTheButton()
+    {
+        Settings.eShootOption = Settings.ShootOptions.ShootButton;
+        Table t = afterBreak();
+        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
+        b.tableOpen = 1;
+        t.layout(new int[] { 0, 3, 8, 12 }, 0, 50, 100, -50, -100, -50, 150, 60);
+        t.shoot(0, 100, 0.4f);
+        t.untilPlayerTurn();
+        assertEquals(GameState.ePositionStriker, b.State);
+
+        // Bird's eye view (key B), then the cue ball is dragged to its spot.
+        b.birdsEyeView = false;
+        key(t, KeyEvent.KEYCODE_B);
+        t.frames(150);
+        float[] from = screen(t, b.aCoins[0].pos.x, b.aCoins[0].pos.y), to = screen(t, -60, -20);
+        drag(t, from[0], from[1], (to[0] - from[0]) / 10, (to[1] - from[1]) / 10, 10);
+        assertEquals(GameState.eShootStriker, b.State);
+        assertEquals(-60, b.aCoins[0].pos.x, 2);
+        assertEquals(-20, b.aCoins[0].pos.y, 2);
+
+        // A drag along the aiming bar turns the aim; the power bar sets the power.
+        Vector2f d0 = new Vector2f(), d = new Vector2f();
+        b.GetSelfStrikeDir(b.aCoins[0], d0);
+        RectF aim = b.hudRect[GameBoard.HUD_AIM], power = b.hudRect[GameBoard.HUD_POWER];
+        drag(t, aim.centerX(), aim.centerY(), 8, 0, 6);
+        drag(t, power.centerX(), power.bottom - 0.6f * power.height(), 0, 0, 0);
+        b.GetSelfStrikeDir(b.aCoins[0], d);
+        assertTrue(d.Dot(d0) < Math.cos(Math.toRadians(5)));
+        assertEquals(0.6f * b.maxCueTipOffset, b.cueTipOffset, 0.5f);
+        assertTrue(b.HudVisible(GameBoard.HUD_SHOOT));
+
+        t.frames(1);
+        tap(t, GameBoard.HUD_SHOOT);
+        float offset = b.cueTipOffset;
+        while (b.State == GameState.eBeginStroke)
+        {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+            t.r.onDrawFrame(t.gl);
+        }
+        Vector2f v = b.aCoins[0].vel;
+        assertEquals(1, v.Dot(d) / v.Length(), 1e-3);
+        // the impulse of PoolRegular8Ball for a stroke through the centre, after the break
+        assertEquals(0.11f * 2 * b.maxCuePower * offset / 1.33333f, v.Length(), 0.03f * v.Length());
+        Settings.eShootOption = Settings.ShootOptions.Swipe;
+    }
+}
