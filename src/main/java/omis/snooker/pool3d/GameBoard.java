@@ -2173,6 +2173,8 @@ public class GameBoard
         float w = renderer.clientWidth, h = renderer.clientHeight;
         float u = hudUnit = Math.max(1, Math.min(40 * renderer.fContentScaleFactor, Math.min(w, h) / 8));
         float m = u / 4;
+        // The texts are made again at the new size.
+        CleanupHUDTextures();
         hudRect[HUD_SHOOT] = new RectF(w - m - 2 * u, h - m - 2 * u, w - m, h - m);
         hudRect[HUD_POWER] = new RectF(w - m - 1.4f * u, h - 2 * m - 6 * u, w - m - 0.6f * u, h - 2 * m - 2 * u);
         hudRect[HUD_AIM] = new RectF(w / 2 - 4 * u, h - m - u, w / 2 + 4 * u, h - m);

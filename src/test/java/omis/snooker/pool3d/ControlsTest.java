@@ -74,14 +74,16 @@ public class ControlsTest
         return new float[] { (c[0] / c[3] + 1) * t.r.clientWidth / 2, (1 - c[1] / c[3]) * t.r.clientHeight / 2 };
     }
 
-    /** A game of two local players past the break. */
+    /** A game of two local players past a quiet break (the rack is random), the cue ball in play. */
     private static Table afterBreak()
     {
         Table.settings();
         Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Self);
-        t.place();
-        t.shoot(((PoolRegular8Ball) t.b()).footSpot.x, 0, 1);
+        t.layout(new int[] { 0, 3, 8 }, -100, 0, 0, 60, 100, -60);
+        t.shoot(0, 60, 0.2f);
         t.untilPlayerTurn();
+        if (t.b().State == GameState.ePositionStriker)
+            t.place();
         return t;
     }
 
@@ -131,5 +133,144 @@ public class ControlsTest
         // the impulse of PoolRegular8Ball for a stroke through the centre, after the break
         assertEquals(0.11f * 2 * b.maxCuePower * offset / 1.33333f, v.Length(), 0.03f * v.Length());
         Settings.eShootOption = Settings.ShootOptions.Swipe;
+    }
+
+    /** Where the cue ball comes to rest (x) after a stroke along +x into ball 3 straight ahead. */
+    private static float run(Table t)
+    {
+        GameBoard b = t.b();
+        t.aim(100, 0);
+        b.cueTipOffset = 0.3f * b.maxCueTipOffset;
+        b.bStroke = true;
+        float x = 0;
+        for (key(t, KeyEvent.KEYCODE_PERIOD); b.State == GameState.eBeginStroke || b.State == GameState.eStrokeInProgress; t.frames(1))
+            x = b.aCoins[0].pos.x;
+        return x;
+    }
+
+    @Test
+    public void spinAndTiltSetInTheirDisplaysChangeHowTheCueBallRunsOn()
+    {
+        Table t = afterBreak();
+        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
+        b.tableOpen = 1;
+        t.layout(new int[] { 0, 3, 8 }, -80, 0, -40, 0, -150, 70);
+        // Struck through the centre it follows ball 3 (met with its centre at -40 - 2R = -50).
+        float plain = run(t);
+        assertTrue(plain > -48);
+
+        // Back spin: the spin display's drag mode, a drag down, then the display is left.
+        key(t, KeyEvent.KEYCODE_X);
+        tap(t, GameBoard.HUD_SPIN);
+        assertEquals(GameBoard.DisplayMode.CUESPIN, b.displayMode);
+        drag(t, 400, 200, 0, 4, 10);
+        tap(t, GameBoard.HUD_SPIN);
+        assertEquals(GameBoard.DisplayMode.NORMAL, b.displayMode);
+        assertTrue(b.cueTipB < -0.5f * PoolBall.radius);
+        assertTrue(run(t) < -51);
+
+        // The cue raised in the tilt display (the spin back to the centre with the undo)
+        key(t, KeyEvent.KEYCODE_X);
+        tap(t, GameBoard.HUD_TILT);
+        drag(t, 400, 300, 0, -8, 8);
+        tap(t, GameBoard.HUD_TILT);
+        assertTrue(b.fCueTilt > 10);
+        assertTrue(run(t) < plain - 5);
+    }
+
+    /** Frames until the board rests again; true if ball 3 dropped on the way. */
+    private static boolean replayed(Table t)
+    {
+        boolean potted = false;
+        for (int i = 0; i < 1000 && (i == 0 || !t.b().IsAtRest()); i++)
+        {
+            t.frames(1);
+            potted |= t.b().aCoins[3].eActive == Coin.Status.InPocket;
+        }
+        return potted;
+    }
+
+    @Test
+    public void undoPutsTheBallsBackRedoAndReplayPlayTheStrokeAgain()
+    {
+        Table t = afterBreak();
+        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
+        b.tableOpen = 0;
+        t.layout(new int[] { 0, 3, 8, 12 }, 0, 0, 0, 50, -100, -50, 100, -50);
+        float[] before = t.positions();
+        int player = b.nCurPlayer;
+        t.shoot(0, 50, 0.4f);
+        float[] after = t.positions();
+        assertEquals(Coin.Status.Inactive, b.aCoins[3].eActive);
+        assertEquals(1 + player, b.tableOpen);
+
+        key(t, KeyEvent.KEYCODE_X);
+        assertArrayEquals(before, t.positions(), 0);
+        assertEquals(Coin.Status.Active, b.aCoins[3].eActive);
+        assertEquals(0, b.tableOpen);
+        assertEquals(player, b.nCurPlayer);
+        assertEquals(GameState.eShootStriker, b.State);
+
+        // Redo and replay from the tools panel: the stroke runs again and the game goes on after it.
+        tap(t, GameBoard.HUD_TOOLS);
+        t.frames(1);
+        tap(t, GameBoard.HUD_TOOL0 + 2);
+        assertTrue(replayed(t));
+        assertArrayEquals(after, t.positions(), 0);
+        assertEquals(1 + player, b.tableOpen);
+        tap(t, GameBoard.HUD_TOOL0 + 3);
+        t.frames(1);
+        assertArrayEquals(before, t.positions(), 0);
+        assertTrue(replayed(t));
+        assertArrayEquals(after, t.positions(), 0);
+        assertEquals(player, b.nCurPlayer);
+        assertEquals(GameState.eShootStriker, b.State);
+    }
+
+    @Test
+    public void theKeysChangeWhatTheyName()
+    {
+        Table.settings();
+        Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Self);
+        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
+        int[] shown = { 0 };
+        t.r.setAlertHandler(new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message m)
+            {
+                shown[0] = m.what;
+            }
+        });
+        key(t, KeyEvent.KEYCODE_N);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31, shown[0]);
+
+        int border = b.borderTexResID;
+        Settings.BallTexture balls = Settings.ePoolBallTexture;
+        Settings.Scenery scenery = Settings.eScenery;
+        key(t, KeyEvent.KEYCODE_COMMA);
+        key(t, KeyEvent.KEYCODE_1);
+        key(t, KeyEvent.KEYCODE_S);
+        assertNotEquals(border, b.borderTexResID);
+        assertNotEquals(balls, Settings.ePoolBallTexture);
+        assertNotEquals(scenery, Settings.eScenery);
+
+        // The cue has no key: the tools panel's button.
+        Settings.CueTexture cue = Settings.eCueTexture;
+        tap(t, GameBoard.HUD_TOOLS);
+        t.frames(1);
+        tap(t, GameBoard.HUD_TOOL0 + 9);
+        t.frames(1);
+        assertNotEquals(cue, Settings.eCueTexture);
+
+        key(t, KeyEvent.KEYCODE_M);
+        assertTrue(b.slowMotion);
+
+        boolean birdsEye = b.birdsEyeView;
+        float yaw = t.r.fCameraRotY;
+        key(t, KeyEvent.KEYCODE_B);
+        assertNotEquals(birdsEye, b.birdsEyeView);
+        assertEquals(yaw, b.birdsEyeViewRot, 0);
     }
 }
