@@ -625,6 +625,8 @@ public class GameBoard
     /** Runs the steps due since the last frame; a state that waits for a frame stops early. */
     void UpdateGame(long ticks)
     {
+        if (networkPlay)
+            NetworkFrame();
         if (lastTicks < 0 || ticks < lastTicks)
             lastTicks = ticks;
         float dt = Math.min(250, ticks - lastTicks);
@@ -710,6 +712,7 @@ public class GameBoard
         int s = GetStrikerIndex();
         if (selfPlayer && bStroke)
             SetSelfStrokePt(aCoins[s]);
+        SendNetworkStroke(s);
         SaveHistory();
         // The last stroke's message gives way to this one's outcome.
         ClearStatusMsg();
@@ -2109,6 +2112,53 @@ public class GameBoard
     {
     }
 
+    //==============================================================================================
+    // Network play: the board joins a board of the game server through gsvrClient, whose thread
+    // hands the client's news to the queues below; the frame (NetworkFrame) plays them on the GL
+    // thread. The seat the server gives is the player's index (seat 0 breaks first), so both
+    // boards apply the rules to the same players, and the opponent's strokes are played through
+    // the board's own physics to the same outcome.
+    //==============================================================================================
+
+    /** alertHandler message: open the chat window; obj (String) is the chat so far, "\n"-ended lines. */
+    static final int MSG_CHAT_WINDOW = 33;
+    /** alertHandler message: a chat line arrived; obj (String) is "name: text", for an open chat window. */
+    static final int MSG_CHAT_LINE = 34;
+    /**
+     * alertHandler message: another player waits for an opponent; obj (String) asks whether to leave
+     * this board and play them. Yes is renderer.HandleKeyDown(KeyEvent.KEYCODE_J, null).
+     */
+    static final int MSG_JOIN_NETWORK_ALERT = 35;
+
+    private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> networkEvents = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
+    private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> networkMoves = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
+    private boolean networkJoinTried, joinWaitingPlayer, opponentPresent;
+    private int networkSeat;
+    final StringBuffer chatLog = new StringBuffer();
+
+    /** The client's calls, queued for the GL thread; those of a client no longer in use are dropped. */
+    class NetworkListener implements GameServerClient.Listener
+    {
+        GameServerClient client;
+
+        private void Post(java.util.Queue<Runnable> q, final Runnable r)
+        {
+            q.add(() -> { if (client == gsvrClient) r.run(); });
+        }
+
+        public void OnBoardJoined(GameServerClient.VirtualBoard vb) { Post(networkEvents, () -> NetworkBoardJoined(vb)); }
+        public void OnOpponentJoined(String name) { Post(networkEvents, () -> NetworkOpponentJoined(name)); }
+        public void OnChat(String line) { Post(networkEvents, () -> NetworkChat(line)); }
+        public void OnOpponentLeft() { Post(networkEvents, () -> NetworkOpponentLeft()); }
+        public void OnNetworkError(String msg) { Post(networkEvents, () -> NetworkError(msg)); }
+        public void OnOpponentArrangeForOpeningShot(float angle) { Post(networkMoves, () -> initOpeningShotAngle = angle); }
+
+        public void OnOpponentMove(float x, float y, float dx, float dy, float angle, float stroke, int spinAndTilt, int calledObjects, boolean shoot)
+        {
+            Post(networkMoves, () -> PlayNetworkMove(x, y, dx, dy, angle, stroke, spinAndTilt, shoot));
+        }
+    }
+
     String GetGameSvrBoardType()
     {
         return getClass().getSimpleName();
@@ -2119,23 +2169,208 @@ public class GameBoard
         return true;
     }
 
+    /** Joins a board (the private one named in JoinNetwork, or a public one) with this board's rack. */
     public void JoinNetworkPlayer()
     {
+        if (!networkPlay || arrPlayers == null)
+            return;
+        networkJoinTried = true;
+        LeaveNetworkBoard();
+        NetworkListener l = new NetworkListener();
+        gsvrClient = l.client = new GameServerClient(l);
+        // The player who asked to join a waiting player goes to the public boards.
+        String pvt = (GameSelection.joinPvt && !joinWaitingPlayer) ? GameSelection.privateBoardId : null;
+        joinWaitingPlayer = false;
+        SetStatusMsg(_S(R.string.net_joining), 0);
+        SetState(GameState.eNetworkJoin);
+        gsvrClient.JoinBoard(GameSelection.yourName, GetGameSvrBoardType(), pvt, rackConfig);
     }
 
+    /** Key J while other players wait: the game screen asks whether to play one of them. */
     void ShowJoinNetworkAlert()
     {
+        joinWaitingPlayer = true;
+        SendAlert(MSG_JOIN_NETWORK_ALERT, _S(R.string.net_join_waiting));
     }
 
     void JoinOnlineGameWithFacebookFriend()
     {
+        // A friend's game needs the player signed in to Facebook.
+        if (com.facebook.AccessToken.getCurrentAccessToken() == null)
+        {
+            SetStatusMsg(_S(R.string.fb_not_signed_in), 1);
+            return;
+        }
+        JoinNetworkPlayer();
     }
 
     void EndNetworkPlay()
     {
+        LeaveNetworkBoard();
     }
 
     void OpenChatWindow()
     {
+        if (networkPlay && gsvrClient != null)
+            SendAlert(MSG_CHAT_WINDOW, chatLog.toString());
+    }
+
+    /** A line typed in the chat window (on the UI thread) goes to the opponent. */
+    void SendChat(String line)
+    {
+        GameServerClient c = gsvrClient;
+        if (c == null || line.trim().length() == 0)
+            return;
+        c.SendChat(line);
+        chatLog.append(GameSelection.yourName).append(": ").append(line).append('\n');
+    }
+
+    /** Abandons the board (the server tells the opponent); leaving a frame under way may cost. */
+    private void LeaveNetworkBoard()
+    {
+        if (gsvrClient == null)
+            return;
+        if (opponentPresent && State != GameState.eBoardOver && HasPenaltyForNetworkExit())
+            GameSelection.UpdateStats(0, 0, 1);
+        gsvrClient.AbandonBoard();
+        gsvrClient = null;
+        opponentPresent = false;
+        networkEvents.clear();
+        networkMoves.clear();
+    }
+
+    private static void SendAlert(int what, Object obj)
+    {
+        if (alertHandler != null)
+            android.os.Message.obtain(alertHandler, what, obj).sendToTarget();
+    }
+
+    /**
+     * Once a frame: joins on the first, runs the client's news, then the opponent's moves while no
+     * stroke is being played (they wait for the board to be ready), and hands the turn to the local
+     * player when the rules give it to him.
+     */
+    void NetworkFrame()
+    {
+        if (gsvrClient == null && !networkJoinTried)
+            JoinNetworkPlayer();
+        for (Runnable r; (r = networkEvents.poll()) != null; )
+            r.run();
+        while (!networkMoves.isEmpty() && !NetworkStrokeRunning())
+            networkMoves.poll().run();
+        if (State == GameState.eNetworkPlayerActive && selfPlayer && opponentPresent)
+            SetDefaultNextPlayerState();
+    }
+
+    private boolean NetworkStrokeRunning()
+    {
+        switch (State)
+        {
+        case eBeginStroke:
+        case eStrokeInProgress:
+        case eStrokeComplete:
+        case eBoardOver:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    private void NetworkBoardJoined(GameServerClient.VirtualBoard vb)
+    {
+        networkSeat = vb.seat;
+        Player me = arrPlayers[vb.seat], other = arrPlayers[1 - vb.seat];
+        me.bLocal = true;
+        me.name = null;
+        other.bLocal = false;
+        other.name = _S(R.string.player) + " " + (2 - vb.seat);
+        SyncRackConfig(vb.rack);
+        SetStatusMsg(_S(R.string.net_waiting), 0);
+        SetState(GameState.eNetworkWaitOpponent);
+        RefreshScorePanel();
+    }
+
+    private void NetworkOpponentJoined(String name)
+    {
+        arrPlayers[1 - networkSeat].name = name;
+        opponentPresent = true;
+        // A new game on the board's rack, seat 0 breaking.
+        nBreakPlayer = 0;
+        ResetGame(true, false);
+    }
+
+    private void NetworkChat(String line)
+    {
+        String s = GetPlayerName(1 - networkSeat) + ": " + line;
+        chatLog.append(s).append('\n');
+        SetStatusMsg(s, 0);
+        SendAlert(MSG_CHAT_LINE, s);
+    }
+
+    private void NetworkOpponentLeft()
+    {
+        SetStatusMsg(GetPlayerName(1 - networkSeat) + " " + _S(R.string.net_left), 1);
+        gsvrClient = null;
+        opponentPresent = false;
+        networkMoves.clear();
+    }
+
+    private void NetworkError(String msg)
+    {
+        SetStatusMsg(_S(R.string.net_error) + " " + msg, 1);
+        gsvrClient.AbandonBoard();
+        gsvrClient = null;
+        opponentPresent = false;
+        networkMoves.clear();
+        if (State == GameState.eNetworkJoin || State == GameState.eNetworkWaitOpponent)
+            SetState(GameState.eNetworkPlayerActive);
+    }
+
+    /**
+     * The opponent's cue ball (while in hand), aim, spin and tilt, as the cue shows them; shoot
+     * plays the stroke. Moves that come when the opponent has no turn here are dropped.
+     */
+    private void PlayNetworkMove(float x, float y, float dx, float dy, float angle, float stroke, int spinAndTilt, boolean shoot)
+    {
+        if (State != GameState.eNetworkPlayerActive || selfPlayer)
+            return;
+        int s = GetStrikerIndex();
+        Coin c = aCoins[s];
+        if (shoot || c.eActive == Coin.Status.RePosition)
+        {
+            c.pos.x = x;
+            c.pos.y = y;
+        }
+        strokePt.x = c.pos.x + dx;
+        strokePt.y = c.pos.y + dy;
+        initOpeningShotAngle = angle;
+        bStroke = stroke > 0;
+        setCueTipImpactOffset((spinAndTilt >>> 24) & 255, (spinAndTilt >>> 16) & 255, true);
+        setCueTilt(spinAndTilt & 0xffff, true);
+        if (!shoot)
+            return;
+        shotTimedOut = stroke < 0;
+        c.eActive = Coin.Status.Active;
+        nPickedCoin = s;
+        cueAnimationPct = 1;
+        SetState(GameState.eBeginStroke);
+    }
+
+    /**
+     * The local player's stroke as it is played: the cue ball, the stroke from it, the tip offset
+     * and the tilt as struck (-1 for a shot out of time).
+     */
+    private void SendNetworkStroke(int s)
+    {
+        if (!networkPlay || !selfPlayer || gsvrClient == null)
+            return;
+        Coin c = aCoins[s];
+        float dx = strokePt.x - c.pos.x, dy = strokePt.y - c.pos.y;
+        // The opponent's board strikes from pos + (dx, dy); so does this one.
+        strokePt.x = c.pos.x + dx;
+        strokePt.y = c.pos.y + dy;
+        int tilt = Math.round(fCueTilt * 65535.0f / 90.0f);
+        gsvrClient.PositionAndShootStriker(c.pos.x, c.pos.y, dx, dy, initOpeningShotAngle,
+                shotTimedOut ? -1 : bStroke ? 1 : 0, (cueTipAB << 16) | tilt, GetCalledObjects(), true);
     }
 }

@@ -1,5 +1,6 @@
 package omis.snooker.pool3d.GameServer;
 
+import android.os.AsyncTask;
 import android.util.Pair;
 
 import java.io.BufferedReader;
@@ -11,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's client of the game server. It joins a public board of a board type or a private
@@ -53,6 +55,8 @@ public class GameServerClient
 	private volatile boolean running;
 	private long lastPositionSent;
 	private int lastSeq;
+	// The last board left: a join waits until it is abandoned, so it can't be paired on it.
+	private static AsyncTask<String, Void, Boolean> leaving;
 
 	public GameServerClient(Listener listener)
 	{
@@ -131,6 +135,9 @@ public class GameServerClient
 			{
 				try
 				{
+					AsyncTask<String, Void, Boolean> l = leaving;
+					if (l != null)
+						l.get(8, TimeUnit.SECONDS);
 					List<String> a = Post("/JoinBoard", "playerName", playerName, "boardType", boardType,
 							"boardName", privateBoardId == null ? "" : privateBoardId, "rack", rack);
 					VirtualBoard vb = new VirtualBoard();
@@ -139,6 +146,12 @@ public class GameServerClient
 					vb.rack = Value(a, "rack");
 					vb.seat = Integer.parseInt(Value(a, "seat"));
 					virtualBoard = vb;
+					if (!running)
+					{
+						// Left while joining: the board is freed at once.
+						AbandonBoard();
+						return;
+					}
 					listener.OnBoardJoined(vb);
 					while (running)
 					{
@@ -238,6 +251,6 @@ public class GameServerClient
 	{
 		running = false;
 		if (virtualBoard != null)
-			new AbandonBoardTask().execute(virtualBoard.boardID, virtualBoard.playerID);
+			leaving = new AbandonBoardTask().execute(virtualBoard.boardID, virtualBoard.playerID);
 	}
 }
