@@ -2247,14 +2247,20 @@ public class GameBoard
     }
 
     /**
-     * Once a frame: joins on the first, runs the client's news, then the opponent's moves while no
-     * stroke is being played (they wait for the board to be ready), and hands the turn to the local
-     * player when the rules give it to him.
+     * Once a frame: joins on the first (a Facebook friend's game if that is the opponent), runs
+     * the client's news, then the opponent's moves while no stroke is being played (they wait for
+     * the board to be ready), and hands the turn to the local player when the rules give it to him.
      */
     void NetworkFrame()
     {
         if (gsvrClient == null && !networkJoinTried)
-            JoinNetworkPlayer();
+        {
+            networkJoinTried = true;
+            if (GameSelection.opponent == GameSelection.Opponent.Facebook)
+                JoinOnlineGameWithFacebookFriend();
+            else
+                JoinNetworkPlayer();
+        }
         for (Runnable r; (r = networkEvents.poll()) != null; )
             r.run();
         while (!networkMoves.isEmpty() && !NetworkStrokeRunning())

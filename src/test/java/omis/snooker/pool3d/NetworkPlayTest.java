@@ -140,8 +140,10 @@ public class NetworkPlayTest
         assertEquals(GameState.eNetworkPlayerActive, a.State);
 
         // A Facebook friend's game: the player is not signed in, and is told so.
-        ta.r.AddUserCommand(UserCommandType.JoinFacebookGame);
-        ta.frames(1);
-        assertEquals(a._S(R.string.fb_not_signed_in), a.statusMsg);
+        ca = null;
+        GameBoard.gsvrClient = null;
+        Table tf = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Facebook);
+        assertEquals(a._S(R.string.fb_not_signed_in), tf.b().statusMsg);
+        assertNull(GameBoard.gsvrClient);
     }
 }
