@@ -20,7 +20,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import omis.snooker.pool3d.GameSelection.GameSelection;
 import omis.snooker.pool3d.GameSelection.GameSelection.BoardType;
@@ -70,7 +73,8 @@ public class pool3dActivity extends Activity
 	GLSurfaceView glView;
 	pool3dRenderer renderer;
 	GestureDetector gestures;
-	AlertDialog colorPicker;
+	AlertDialog colorPicker, chatWindow;
+	TextView chatText;
 	boolean doubleTapHandled;
 
 	final Handler alertHandler = new Handler(Looper.getMainLooper())
@@ -85,6 +89,17 @@ public class pool3dActivity extends Activity
 				break;
 			case MSG_HIDE_TABLE_COLOR_PICKER:
 				if(colorPicker != null) colorPicker.dismiss();
+				break;
+			case GameBoard.MSG_CHAT_WINDOW:
+				ShowChatWindow((String) msg.obj);
+				break;
+			case GameBoard.MSG_CHAT_LINE:
+				if(chatWindow != null && chatWindow.isShowing()) chatText.append((String) msg.obj + "\n");
+				break;
+			case GameBoard.MSG_JOIN_NETWORK_ALERT:
+				new AlertDialog.Builder(pool3dActivity.this).setMessage((String) msg.obj)
+					.setPositiveButton(R.string.yes, (d, w) -> renderer.HandleKeyDown(KeyEvent.KEYCODE_J, null))
+					.setNegativeButton(R.string.not_now, null).show();
 				break;
 			}
 		}
@@ -169,6 +184,7 @@ public class pool3dActivity extends Activity
 	protected void onDestroy()
 	{
 		if(colorPicker != null) colorPicker.dismiss();
+		if(chatWindow != null) chatWindow.dismiss();
 		if(GameBoard.alertHandler == alertHandler) renderer.setAlertHandler(null);
 		super.onDestroy();
 	}
@@ -316,5 +332,20 @@ public class pool3dActivity extends Activity
 			colorPicker.dismiss();
 		});
 		colorPicker = new AlertDialog.Builder(this).setTitle(R.string.menu_table_colors).setView(grid).show();
+	}
+
+	/** The chat so far, lines that arrive while it is open, and a line to send to the opponent. */
+	void ShowChatWindow(String log)
+	{
+		LinearLayout v = new LinearLayout(this);
+		v.setOrientation(LinearLayout.VERTICAL);
+		chatText = new TextView(this);
+		chatText.setText(log);
+		final EditText line = new EditText(this);
+		v.addView(chatText);
+		v.addView(line);
+		chatWindow = new AlertDialog.Builder(this).setTitle(R.string.menu_chat).setView(v)
+			.setPositiveButton(R.string.chat_send, (d, w) -> { if(renderer.board != null) renderer.board.SendChat(line.getText().toString()); })
+			.show();
 	}
 }

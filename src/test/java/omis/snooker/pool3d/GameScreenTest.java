@@ -147,4 +147,15 @@ public class GameScreenTest
 		mc.restart().resume();
 		assertEquals(View.VISIBLE, mc.get().findViewById(R.id.btnRate).getVisibility());
 	}
+
+	@Test
+	public void theChatWindowShowsTheChatAndLinesThatArrive()
+	{
+		pool3dActivity g = play(0);
+		g.alertHandler.obtainMessage(GameBoard.MSG_CHAT_WINDOW, "Bob: hi\n").sendToTarget();
+		g.alertHandler.obtainMessage(GameBoard.MSG_CHAT_LINE, "Bob: ready?").sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(g.chatWindow.isShowing());
+		assertEquals("Bob: hi\nBob: ready?\n", g.chatText.getText().toString());
+	}
 }
