@@ -1,6 +1,10 @@
 package omis.snooker.pool3d;
 
-/** A board that pool3dRenderer creates; its game comes with [carom-snooker]. */
-public class Snooker6 extends PoolRegular8Ball
+/** Snooker with six reds. */
+public class Snooker6 extends Snooker
 {
+	Snooker6()
+	{
+		super(6);
+	}
 }
