@@ -2207,7 +2207,8 @@ public class GameBoard
             return aiming;
         case HUD_SPIN:
         case HUD_TILT:
-            return aiming && showSpinTilt;
+            // A cue's spin and tilt: balls only
+            return aiming && showSpinTilt && useSphericalGamePieces;
         case HUD_TOOLS:
         case HUD_SCORE:
             return true;
