@@ -780,8 +780,7 @@ public class GameBoard
             tc0 = remaining;
             o1 = o2 = -1;
             CheckCoinCoinCollisions();
-            if (!FindCoinPressedIntoWall())
-                CheckCoinWallCollision(-1);
+            CheckCoinWallCollision(-1);
             UpdateCoinPositions(-1);
             for (int i = 0; i < MAXCOINS; i++)
             {
@@ -881,62 +880,15 @@ public class GameBoard
             TrackSimHit(ball, -1);
     }
 
-    /**
-     * A ball put down pressed into a cushion (its centre nearer to the cushion than a radius) has
-     * its contact behind it, where the subclass's wall check, which looks ahead only, does not see
-     * it: struck into the cushion, the ball would run on through it. So each ball is also checked
-     * from a diameter back along its path. A contact found there has begun and counts as now
-     * (tc0 = 0, o1 the ball, o2 the wall), unless the way back from the ball meets a wall: then the
-     * span starts behind another wall, as at a pocket's jaws, and only the contacts ahead count.
-     */
-    private boolean FindCoinPressedIntoWall()
-    {
-        float t = tc0;
-        int h1 = o1, h2 = o2;
-        for (int i = 0; i < MAXCOINS; i++)
-        {
-            Coin c = aCoins[i];
-            float v = c.vel.Length();
-            if (c.eActive != Coin.Status.Active || !c.isMoving || v == 0)
-                continue;
-            float back = 2 * c.GetRadius() / v, x = c.pos.x, y = c.pos.y;
-            c.pos.x -= c.vel.x * back;
-            c.pos.y -= c.vel.y * back;
-            tc0 = back;
-            o1 = -1;
-            CheckCoinWallCollision(i);
-            c.pos.x = x;
-            c.pos.y = y;
-            if (o1 != i)
-                continue;
-            int wall = o2;
-            c.vel.mulInPlace(-1);
-            tc0 = back;
-            o1 = -1;
-            CheckCoinWallCollision(i);
-            c.vel.mulInPlace(-1);
-            if (o1 < 0)
-            {
-                tc0 = 0;
-                o1 = i;
-                o2 = wall;
-                return true;
-            }
-        }
-        tc0 = t;
-        o1 = h1;
-        o2 = h2;
-        return false;
-    }
-
     // The contacts solved together at a ball-ball event: the balls, the unit normal from the first
     // to the second, the restitution, and the impulse so far (in speed given to a plain ball).
     private int[] contactA, contactB, cluster;
     private float[] contactN, contactE, contactP;
 
     /**
-     * The two balls o1 and o2 meet. Every ball touching them, and every ball touching those (racked
-     * pieces, coinGap apart, count as touching), takes part at once, as in a rack on a real table:
+     * The two balls o1 and o2 meet. Unless one is the striker (which meets one ball at a time), every
+     * ball touching them, and every ball touching those (racked pieces, coinGap apart, count as
+     * touching), takes part at once, as in a rack on a real table:
      * the impulses of all the contacts are found together, first as if the balls did not bounce
      * (until no contact closes in any more), then each contact adds its restitution times that, so
      * the push of the ball that arrives spreads through the whole group. Two balls on their own
@@ -959,7 +911,7 @@ public class GameBoard
         int nBalls = 0, n = AddContact(o1, o2, 0, s);
         cluster[nBalls++] = o1;
         cluster[nBalls++] = o2;
-        for (int k = 0; k < nBalls; k++)
+        for (int k = 0; k < nBalls && o1 != s && o2 != s; k++)
             for (int j = 0; j < MAXCOINS; j++)
             {
                 boolean known = false;

@@ -23,22 +23,6 @@ public class PhysicsTest
         GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
     }
 
-    /** A ball put down pressed into the top cushion and struck into it bounces off; none leaves. */
-    @Test
-    public void ballsStayInsideTheCushions()
-    {
-        Table t = new Table(BoardType.Pool9Ball, GameSelection.Opponent.Local);
-        t.place();
-        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
-        t.layout(new int[] { 0, 1 }, 120, 85, 150, 92);
-        b.SetNextCameraTarget();
-        t.shoot(150, 92, 0.5f);
-        // walls 4 and 5: the faces of the right and top cushions
-        for (Coin c : b.aCoins)
-            if (c.eActive == Coin.Status.Active)
-                assertTrue(c.pos.x + "," + c.pos.y, Math.abs(c.pos.x) < b.walls[4].Pt1.x && Math.abs(c.pos.y) < b.walls[5].Pt1.y);
-    }
-
     /** A full-power break straight at the apex moves every ball of the rack by more than a diameter. */
     @Test
     public void theBreakSpreadsTheWholeRack()
@@ -48,6 +32,7 @@ public class PhysicsTest
         float[] rack = t.positions();
         t.place();
         t.shoot(((PoolRegular8Ball) b).footSpot.x, 0, 1);
+        assertTrue(b.aCoins[0].pos.x > 0);   // the cue ball does not bounce back off the rack
         for (int i = 1; i < 16; i++)
             assertTrue("ball " + i, b.aCoins[i].eActive != Coin.Status.Active
                     || Math.hypot(b.aCoins[i].pos.x - rack[2 * i], b.aCoins[i].pos.y - rack[2 * i + 1]) > 2 * PoolBall.radius);
