@@ -45,6 +45,20 @@ public class PoolUK8Ball extends PoolRegular8Ball
     }
 
     @Override
+    protected void SaveGameExtra(java.nio.ByteBuffer bb)
+    {
+        super.SaveGameExtra(bb);
+        bb.putInt(visits);
+    }
+
+    @Override
+    protected void LoadGameExtra(java.nio.ByteBuffer bb) throws Exception
+    {
+        super.LoadGameExtra(bb);
+        visits = bb.getInt();
+    }
+
+    @Override
     boolean CreateCoinTextures()
     {
         CleanupCoinTextures();

@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import omis.snooker.pool3d.GameBoard.GameState;
 import omis.snooker.pool3d.GameSelection.GameSelection;
+import omis.snooker.pool3d.Settings.Settings;
 import omis.snooker.pool3d.GameSelection.GameSelection.BoardType;
 
 /** Each pool variant played through the renderer, by two players on one device unless said. */
@@ -170,6 +171,13 @@ public class PoolVariantsTest
         t.shoot(40, 30, 0.2f);
         assertTrue(b.statusMsg.contains(String.format(b._S(R.string.two_visits), b.GetPlayerName(1))));
         assertEquals(1, b.nCurPlayer);
+        // The visit owed comes back with a resumed game.
+        Settings.resumeLastSession = true;
+        t.r.AddUserCommand(UserCommandType.NewGamePool8UK);
+        t.frames(1);
+        Settings.resumeLastSession = false;
+        assertEquals(1, ((PoolUK8Ball) t.b()).visits);
+        b = (PoolUK8Ball) t.b();
         // A miss ends the first visit, and the player stays at the table; a second miss passes it.
         t.place();
         lay(t, balls, xy);
