@@ -2,8 +2,6 @@ package omis.snooker.pool3d;
 
 import java.nio.ByteBuffer;
 
-import omis.snooker.pool3d.Settings.Settings;
-
 /**
  * Three-cushion practice for one player: the same position is set again after every stroke, and
  * strokes and points are counted.
@@ -45,18 +43,9 @@ public class CaromDrill2 extends CaromBilliards
 
 
 	@Override
-	protected String GetPlayerScore(int i)
-	{
-		return super.GetPlayerScore(i) + ((Settings.eScorePanelMode == Settings.ScorePanelMode.Classic) ? "\n" : "  ")
-				+ _S(R.string.strokes) + " " + nStrokes;
-	}
-
-
-	@Override
 	protected void UpdateScorePanel()
 	{
-		// One player only
-		SetScorePanelText(GetPlayerScore(nCurPlayer), "", R.drawable.snkr_col, -1);
+		SetDrillScorePanel(nStrokes);
 	}
 
 

@@ -334,40 +334,16 @@ public class CarromBoardSquare extends GameBoard
         return null;
     }
 
-    /** The flick: the piece leaves at IMPULSE times the stroke (strokePt - its centre). */
     @Override
-    protected void ApplyCueImpulse(int pickedCoin)
+    float SlideFriction()
     {
-        Coin c = aCoins[pickedCoin];
-        c.ClearVel();
-        if (!bStroke || shotTimedOut)
-            return;
-        strokePt.sub(c.pos, c.vel).mulInPlace(IMPULSE);
-        c.isMoving = c.vel.Length2() > 0;
-        c.impact = true;
+        return FRICTION;
     }
 
     @Override
-    boolean UpdateFrameEndVelocities(int coinIdx)
+    float FlickImpulse()
     {
-        boolean active = false;
-        int start = coinIdx < 0 ? 0 : coinIdx, end = coinIdx < 0 ? MAXCOINS : coinIdx + 1;
-        for (int i = start; i < end; i++)
-        {
-            Coin c = aCoins[i];
-            c.tframeRemain = -1;
-            if (!c.isMoving)
-                continue;
-            float v = c.vel.Length();
-            if (v > FRICTION * tc)
-            {
-                c.vel.Shrink(FRICTION * tc, v);
-                active = true;
-            }
-            else
-                c.ClearVel();
-        }
-        return active;
+        return IMPULSE;
     }
 
     //==============================================================================================

@@ -539,6 +539,13 @@ public class GameBoard
         return GetPlayerName(i) + "\n" + arrTeams[arrPlayers[i].nTeamIdx].nTotalPoints;
     }
 
+    /** The panel of a one-player drill (CaromDrill2, SnookerDrill2): the score and the strokes taken. */
+    void SetDrillScorePanel(int nStrokes)
+    {
+        String sep = (Settings.eScorePanelMode == Settings.ScorePanelMode.Classic) ? "\n" : "  ";
+        SetScorePanelText(GetPlayerScore(nCurPlayer) + sep + _S(R.string.strokes) + " " + nStrokes, "", R.drawable.snkr_col, -1);
+    }
+
     void RefreshScorePanel()
     {
         if (arrPlayers != null)
@@ -1048,6 +1055,18 @@ public class GameBoard
         }
     }
 
+    /** Sliding friction per step for UpdateFrameEndVelocities (the carrom boards give their own). */
+    float SlideFriction()
+    {
+        return PoolBall.friction;
+    }
+
+    /** Speed of a flicked piece per unit of stroke for ApplyCueImpulse (the carrom boards give their own). */
+    float FlickImpulse()
+    {
+        return 0.165f;
+    }
+
     /** Plain sliding friction; returns true while a piece moves. */
     boolean UpdateFrameEndVelocities(int coinIdx)
     {
@@ -1060,9 +1079,9 @@ public class GameBoard
             if (!c.isMoving)
                 continue;
             float v = c.vel.Length();
-            if (v > PoolBall.friction * tc)
+            if (v > SlideFriction() * tc)
             {
-                c.vel.Shrink(PoolBall.friction * tc, v);
+                c.vel.Shrink(SlideFriction() * tc, v);
                 active = true;
             }
             else
@@ -1071,17 +1090,14 @@ public class GameBoard
         return active;
     }
 
-    /** Speeds the ball along (strokePt - pos): the plain impulse of a flat piece. */
+    /** The flick of a flat piece: it leaves at FlickImpulse() times the stroke (strokePt - its centre). */
     protected void ApplyCueImpulse(int pickedCoin)
     {
         Coin c = aCoins[pickedCoin];
+        c.ClearVel();
         if (!bStroke || shotTimedOut)
-        {
-            c.ClearVel();
             return;
-        }
-        strokePt.sub(c.pos, c.vel);
-        c.vel.mulInPlace(0.165f);
+        strokePt.sub(c.pos, c.vel).mulInPlace(FlickImpulse());
         c.isMoving = c.vel.Length2() > 0;
         c.impact = true;
     }
@@ -1894,23 +1910,13 @@ public class GameBoard
         File f = SaveFile();
         if (f == null || networkPlay || aCoins == null)
             return;
-        ByteBuffer bb = ByteBuffer.allocate(64 * MAXCOINS + 1024);
-        bb.putInt(SAVE_MAGIC).putInt(MAXCOINS).putInt(nNumPlayers).putInt(nNumTeams);
-        for (int i = 0; i < MAXCOINS; i++)
-        {
-            Coin c = aCoins[i];
-            bb.putFloat(c.pos.x).putFloat(c.pos.y).putInt(c.eActive.ordinal());
-            for (int k = 0; k < 16; k++)
-                bb.putFloat(c.curRotMatrix[k]);
-        }
-        bb.putInt(nCurPlayer).putInt(nBreakPlayer).putInt(bOpeningShot ? 1 : 0).putInt(nNumBreakShots);
-        bb.putInt(ballInHand).putInt(cashValue);
-        for (Team t : arrTeams)
-            bb.putInt(t.nTotalPoints).putInt(t.framesWon);
-        SaveGameExtra(bb);
+        ByteBuffer head = ByteBuffer.allocate(16);
+        head.putInt(SAVE_MAGIC).putInt(MAXCOINS).putInt(nNumPlayers).putInt(nNumTeams);
+        ByteBuffer bb = SaveTurn(true);
         try (FileOutputStream out = new FileOutputStream(f))
         {
-            out.write(bb.array(), 0, bb.position());
+            out.write(head.array());
+            out.write(bb.array(), 0, bb.limit());
         }
         catch (Exception ex)
         {

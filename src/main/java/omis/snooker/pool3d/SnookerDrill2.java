@@ -2,8 +2,6 @@ package omis.snooker.pool3d;
 
 import java.nio.ByteBuffer;
 
-import omis.snooker.pool3d.Settings.Settings;
-
 /**
  * Snooker practice for one player: six reds in a line across the table halfway between the blue
  * and the pink, the colours on their spots. The player stays at the table; a foul scores nothing.
@@ -54,18 +52,9 @@ public class SnookerDrill2 extends Snooker
 
 
 	@Override
-	protected String GetPlayerScore(int i)
-	{
-		return super.GetPlayerScore(i) + ((Settings.eScorePanelMode == Settings.ScorePanelMode.Classic) ? "\n" : "  ")
-				+ _S(R.string.strokes) + " " + nStrokes;
-	}
-
-
-	@Override
 	protected void UpdateScorePanel()
 	{
-		// One player only
-		SetScorePanelText(GetPlayerScore(nCurPlayer), "", R.drawable.snkr_col, -1);
+		SetDrillScorePanel(nStrokes);
 	}
 
 
