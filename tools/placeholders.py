@@ -2,10 +2,10 @@
 # Writes the placeholder PNGs of res/drawable and res/drawable-nodpi: one plain shape each.
 import math, os, struct, zlib
 
-def png(path, w, h, px):
+def png(path, w, h, px):  # px: (r, g, b, a) tuples, or (r, g, b) for an opaque RGB file
     raw = b''.join(b'\0' + bytes(c for p in px[y*w:(y+1)*w] for c in p) for y in range(h))
     ch = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
-    open(path, 'wb').write(b'\x89PNG\r\n\x1a\n' + ch(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+    open(path, 'wb').write(b'\x89PNG\r\n\x1a\n' + ch(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6 if len(px[0]) == 4 else 2, 0, 0, 0))
                            + ch(b'IDAT', zlib.compress(raw, 9)) + ch(b'IEND', b''))
 
 def rgb(c, a=255): return ((c >> 16) & 255, (c >> 8) & 255, c & 255, a)
@@ -85,5 +85,18 @@ def main(res):
     uk.save(os.path.join(g, 'poolballsuk.png'))
     icon('disc', 0xd02020).save(os.path.join(d, 'pooluk_red.png'))
     icon('disc', 0xf5c400).save(os.path.join(d, 'pooluk_yellow.png'))
+
+    # Snooker ball atlas, a 4x4 grid: 0 the cue ball (white, a red dot for the training ball), 1 a red,
+    # 2..7 the colours by value (yellow, green, brown, blue, pink, black)
+    sn = Img(64, 64, 0x808080)
+    for n, c in enumerate([0xffffff, 0xd02020, 0xf5c400, 0x188a3a, 0x7a4a1a, 0x1f4fd0, 0xf080b0, 0x101010]):
+        sn.rect(n % 4 * 16, n // 4 * 16, n % 4 * 16 + 16, n // 4 * 16 + 16, rgb(c))
+    sn.disc(8.5, 8.5, 6 ** .5, rgb(0xd02020)).save(os.path.join(g, 'snookerballs.png'))
+
+    # Carrom and crokinole (RGB files): a plain board, and the coins' colour cells (white, black,
+    # the red queen, the blue striker, the grey pegs)
+    png(os.path.join(g, 'carrom_board.png'), 8, 8, [(0xe6, 0xc8, 0x94)] * 64)
+    coins = [(0xf4, 0xec, 0xd8), (0x22, 0x22, 0x22), (0xc8, 0x1e, 0x1e), (0x2a, 0x6f, 0xd0), (0x70, 0x70, 0x70)]
+    png(os.path.join(g, 'carrom_coins.png'), 20, 4, [coins[x // 4] for y in range(4) for x in range(20)])
 
 main(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'res'))
