@@ -1,20 +1,19 @@
 package omis.snooker.pool3d;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Pooled float[4] temporaries, a stack like Vector2fFactory. */
-public class Float4Factory
+/** Pooled float[4] temporaries (see TempFactory). */
+public class Float4Factory extends TempFactory<float[]>
 {
-    private final ArrayList<float[]> pool = new ArrayList<float[]>();
-    private int top = 0;
+    float[] Create()
+    {
+        return new float[4];
+    }
 
     /** A reserved zeroed float[4]. */
     public float[] Fetch()
     {
-        if (top == pool.size())
-            pool.add(new float[4]);
-        float[] f = pool.get(top++);
+        float[] f = Next();
         Arrays.fill(f, 0);
         return f;
     }
@@ -27,10 +26,5 @@ public class Float4Factory
         f[2] = c;
         f[3] = d;
         return f;
-    }
-
-    public void Release(int n)
-    {
-        top = Math.max(0, top - n);
     }
 }

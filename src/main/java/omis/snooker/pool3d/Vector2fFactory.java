@@ -1,22 +1,17 @@
 package omis.snooker.pool3d;
 
-import java.util.ArrayList;
-
-/**
- * Pooled temporaries, handed out and returned as a stack: Release(n) returns the last n fetched.
- * The pool grows on demand. Not thread-safe: one factory per thread of use.
- */
-public class Vector2fFactory
+/** Pooled Vector2f temporaries (see TempFactory). */
+public class Vector2fFactory extends TempFactory<Vector2f>
 {
-    private final ArrayList<Vector2f> pool = new ArrayList<Vector2f>();
-    private int top = 0;
+    Vector2f Create()
+    {
+        return new Vector2f();
+    }
 
     /** A reserved vector set to (0, 0). */
     public Vector2f Fetch()
     {
-        if (top == pool.size())
-            pool.add(new Vector2f());
-        Vector2f v = pool.get(top++);
+        Vector2f v = Next();
         v.Clear();
         return v;
     }
@@ -27,10 +22,5 @@ public class Vector2fFactory
         v.x = x;
         v.y = y;
         return v;
-    }
-
-    public void Release(int n)
-    {
-        top = Math.max(0, top - n);
     }
 }

@@ -1,19 +1,17 @@
 package omis.snooker.pool3d;
 
-import java.util.ArrayList;
-
-/** Pooled Vector3f temporaries, a stack like Vector2fFactory. */
-public class Vector3fFactory
+/** Pooled Vector3f temporaries (see TempFactory). */
+public class Vector3fFactory extends TempFactory<Vector3f>
 {
-    private final ArrayList<Vector3f> pool = new ArrayList<Vector3f>();
-    private int top = 0;
+    Vector3f Create()
+    {
+        return new Vector3f();
+    }
 
     /** A reserved vector set to (0, 0, 0). */
     public Vector3f Fetch()
     {
-        if (top == pool.size())
-            pool.add(new Vector3f());
-        Vector3f v = pool.get(top++);
+        Vector3f v = Next();
         v.clear();
         return v;
     }
@@ -23,10 +21,5 @@ public class Vector3fFactory
         Vector3f v = Fetch();
         v.set(x, y, z);
         return v;
-    }
-
-    public void Release(int n)
-    {
-        top = Math.max(0, top - n);
     }
 }
