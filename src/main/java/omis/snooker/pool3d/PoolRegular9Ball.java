@@ -372,4 +372,21 @@ public class PoolRegular9Ball extends PoolRegular8Ball
         speeds[0] = 4;
         return 1;
     }
+
+    /** The push-out choices after the break or a push-out come back with a resumed game. */
+    @Override
+    protected void SaveGameExtra(java.nio.ByteBuffer bb)
+    {
+        super.SaveGameExtra(bb);
+        bb.put((byte) ((canCallPushOut ? 1 : 0) | (canForceOpponentToShoot ? 2 : 0)));
+    }
+
+    @Override
+    protected void LoadGameExtra(java.nio.ByteBuffer bb) throws Exception
+    {
+        super.LoadGameExtra(bb);
+        int f = bb.get();
+        canCallPushOut = (f & 1) != 0;
+        canForceOpponentToShoot = (f & 2) != 0;
+    }
 }

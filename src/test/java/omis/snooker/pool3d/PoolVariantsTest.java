@@ -86,7 +86,14 @@ public class PoolVariantsTest
         PoolRegular9Ball b = (PoolRegular9Ball) t.b();
         lay(t, new int[] { 0, 1, 2, 9 }, 0, 0, 0, 50, -100, -50, 100, -50);
         t.shoot(0, 50, 0.4f);
-        // After the break the shooter may push out: a stroke that need not hit a ball.
+        // After the break the shooter may push out (also in the game resumed then): a stroke
+        // that need not hit a ball.
+        Settings.resumeLastSession = true;
+        t.r.AddUserCommand(UserCommandType.NewGamePool9);
+        t.frames(1);
+        Settings.resumeLastSession = false;
+        b = (PoolRegular9Ball) t.b();
+        assertTrue(b.CanShowActionButton());
         b.OnActionButton();
         t.shoot(-100, 100, 0.2f);
         assertEquals(1, b.nCurPlayer);
