@@ -130,6 +130,7 @@ public class ScreensTest
 		GameSelection.numPlayers = 2;
 		GameSelection.GameParameters.AddGame(null, m);
 		GameSelection.boardType = GameSelection.BoardType.Crokinole;
+		GameSelection.gameType = GameSelection.GameType.Crokinole;
 		GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
 		GameSelection.opponent = Opponent.Self;
 		GameSelection.numPlayers = 1;
@@ -141,6 +142,7 @@ public class ScreensTest
 		assertEquals("Computer, Round Table", row(rec, 1, R.id.rowDesc));
 		Ui.row(rec, 1);
 		assertEquals(GameSelection.BoardType.Snooker6, GameSelection.boardType);
+		assertEquals(GameSelection.GameType.Snooker, GameSelection.gameType);
 		assertEquals(GameSelection.PoolTableShapes.Round, GameSelection.tableShape);
 		assertEquals(Opponent.Computer, GameSelection.opponent);
 		assertEquals(2, GameSelection.numPlayers);

@@ -68,6 +68,10 @@ public class RecentActivity extends KBActivity
 			{
 				GameParameters g = games.get(pos);
 				GameSelection.boardType = g.boardType;
+				// Its family, whose variants the game screen's New game menu offers.
+				int b = g.boardType.ordinal();
+				GameSelection.gameType = b < 3 ? GameSelection.GameType.Carrom : b == 3 ? GameSelection.GameType.Crokinole
+					: b >= GameSelection.BoardType.Snooker.ordinal() && g.boardType != GameSelection.BoardType.CaromDrill2 ? GameSelection.GameType.Snooker : GameSelection.GameType.Pool;
 				GameSelection.tableShape = g.tableShape;
 				OpponentsActivity.Start(RecentActivity.this, g.opponent, g.numPlayers);
 			}
