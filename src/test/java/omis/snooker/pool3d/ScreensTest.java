@@ -125,7 +125,7 @@ public class ScreensTest
 		ActivityController<ActivityMain> mc = Ui.menu(true, 0);
 		ActivityMain m = mc.get();
 		GameSelection.boardType = GameSelection.BoardType.Snooker6;
-		GameSelection.tableShape = GameSelection.PoolTableShapes.Round;
+		GameSelection.tableShape = GameSelection.PoolTableShapes.Regular8;
 		GameSelection.opponent = Opponent.Computer;
 		GameSelection.numPlayers = 2;
 		GameSelection.GameParameters.AddGame(null, m);
@@ -139,11 +139,11 @@ public class ScreensTest
 		m.findViewById(R.id.recent).performClick();
 		Activity rec = Ui.next(m);
 		assertEquals(m.getString(R.string.crok), row(rec, 0, R.id.rowText));
-		assertEquals("Computer, Round Table", row(rec, 1, R.id.rowDesc));
+		assertEquals("Computer, Rectangular Table, 7 ft", row(rec, 1, R.id.rowDesc));
 		Ui.row(rec, 1);
 		assertEquals(GameSelection.BoardType.Snooker6, GameSelection.boardType);
 		assertEquals(GameSelection.GameType.Snooker, GameSelection.gameType);
-		assertEquals(GameSelection.PoolTableShapes.Round, GameSelection.tableShape);
+		assertEquals(GameSelection.PoolTableShapes.Regular8, GameSelection.tableShape);
 		assertEquals(Opponent.Computer, GameSelection.opponent);
 		assertEquals(2, GameSelection.numPlayers);
 		startsTheGame(mc, rec);

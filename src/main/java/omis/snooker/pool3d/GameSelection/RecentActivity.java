@@ -33,8 +33,17 @@ public class RecentActivity extends KBActivity
 		R.drawable.pool14_1, R.drawable.rotnpool, R.drawable.pooldrill, R.drawable.pooldrill, R.drawable.onepocket,
 		R.drawable.caromblrd, R.drawable.caromblrd, R.drawable.caromblrd, R.drawable.blrd4ball, R.drawable.pool8,
 		R.drawable.snooker, R.drawable.snooker6, R.drawable.snooker10, R.drawable.pooldrill, R.drawable.caromblrd };
-	// Name of each PoolTableShapes, in its declaration order.
-	static final int[] SHAPES = { R.string.poolRect, R.string.poolRect8, R.string.poolRect9, R.string.poolRnd, R.string.poolHex };
+	// Name of each PoolTableShapes, in its declaration order, as TableShape's pool and snooker lists name it.
+	static final int[] SHAPES = { R.string.poolRect7, R.string.poolRect8, R.string.poolRect9, R.string.poolRnd, R.string.poolHex };
+	static final int[] SNOOKER_SHAPES = { R.string.poolRect, R.string.poolRect7, R.string.poolRect9, R.string.poolRnd, R.string.poolHex };
+
+	// The game family of a board, as the menu's tiles and ActivitySubGame's lists set it.
+	static GameSelection.GameType Family(GameSelection.BoardType t)
+	{
+		int b = t.ordinal();
+		return b < 3 ? GameSelection.GameType.Carrom : b == 3 ? GameSelection.GameType.Crokinole
+			: b >= GameSelection.BoardType.Snooker.ordinal() && t != GameSelection.BoardType.CaromDrill2 ? GameSelection.GameType.Snooker : GameSelection.GameType.Pool;
+	}
 
 	List<GameParameters> games;
 
@@ -56,7 +65,7 @@ public class RecentActivity extends KBActivity
 			String desc = getString(OpponentsActivity.TITLES[g.opponent.ordinal()]);
 			// Carrom and crokinole boards come first and have no table shape.
 			if(g.boardType.ordinal() > GameSelection.BoardType.Crokinole.ordinal())
-				desc += ", " + getString(SHAPES[g.tableShape.ordinal()]);
+				desc += ", " + getString((Family(g.boardType) == GameSelection.GameType.Snooker ? SNOOKER_SHAPES : SHAPES)[g.tableShape.ordinal()]);
 			rows[i] = new IconRow(ICONS[g.boardType.ordinal()], getString(NAMES[g.boardType.ordinal()]), desc);
 		}
 
@@ -69,9 +78,7 @@ public class RecentActivity extends KBActivity
 				GameParameters g = games.get(pos);
 				GameSelection.boardType = g.boardType;
 				// Its family, whose variants the game screen's New game menu offers.
-				int b = g.boardType.ordinal();
-				GameSelection.gameType = b < 3 ? GameSelection.GameType.Carrom : b == 3 ? GameSelection.GameType.Crokinole
-					: b >= GameSelection.BoardType.Snooker.ordinal() && g.boardType != GameSelection.BoardType.CaromDrill2 ? GameSelection.GameType.Snooker : GameSelection.GameType.Pool;
+				GameSelection.gameType = Family(g.boardType);
 				GameSelection.tableShape = g.tableShape;
 				OpponentsActivity.Start(RecentActivity.this, g.opponent, g.numPlayers);
 			}
