@@ -227,6 +227,8 @@ public class pool3dActivity extends Activity
 		for(int i = 0; i < NEW_GAMES.length; i++)
 			if(NEW_GAMES[i][0] == GameSelection.gameType)
 				sm.add(0, MENU_NEW_GAME + 1 + i, 0, (Integer) NEW_GAMES[i][3]);
+		if(!sm.hasVisibleItems())
+			menu.removeItem(MENU_NEW_GAME);	// crokinole has no other variant
 		menu.add(0, MENU_BIRDS_EYE, 0, R.string.menu_birds_eye);
 		menu.add(0, MENU_UNDO, 0, R.string.menu_undo);
 		menu.add(0, MENU_REDO, 0, R.string.menu_redo);
