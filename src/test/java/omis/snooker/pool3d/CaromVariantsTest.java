@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import omis.snooker.pool3d.GameSelection.ActivityMain;
 import omis.snooker.pool3d.GameSelection.GameSelection;
 import omis.snooker.pool3d.GameSelection.GameSelection.BoardType;
 import omis.snooker.pool3d.GameSelection.GameSelection.Opponent;
@@ -106,20 +105,5 @@ public class CaromVariantsTest
 		assertEquals(1, ((CaromDrill2) b).nStrokes);
 		assertEquals(p, b.nCurPlayer);
 		assertEquals(GameBoard.GameState.eShootStriker, b.State);
-	}
-
-	@Test
-	public void eachMenuRowOpensItsGame()
-	{
-		ActivityMain m = Ui.menu(true, 0).get();
-		Object[][] rows = { { R.id.pool, 11, CaromBilliardsOneCushion.class }, { R.id.pool, 12, CaromBilliardsZeroCushion.class },
-				{ R.id.pool, 13, Billiard4Ball.class }, { R.id.pool, 16, CaromDrill2.class }, { R.id.snooker, 0, Snooker.class },
-				{ R.id.snooker, 1, Snooker6.class }, { R.id.snooker, 2, Snooker10.class }, { R.id.snooker, 3, SnookerDrill2.class } };
-		for (Object[] r : rows)
-		{
-			m.findViewById((Integer) r[0]).performClick();
-			Ui.row(Ui.next(m), (Integer) r[1]);
-			assertEquals(r[2], new Table(GameSelection.boardType, GameSelection.opponent).b().getClass());
-		}
 	}
 }

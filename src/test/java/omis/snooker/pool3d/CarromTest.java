@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import omis.snooker.pool3d.GameSelection.ActivityMain;
 import omis.snooker.pool3d.GameSelection.GameSelection;
 import omis.snooker.pool3d.GameSelection.GameSelection.BoardType;
 
@@ -83,20 +82,5 @@ public class CarromTest
         assertEquals(Coin.Status.Inactive, b.aCoins[CrokBoard.DISCS].eActive);
         assertEquals(1, b.statusMsgType);
         assertEquals(0, b.nCurPlayer);
-    }
-
-    @Test
-    public void menuRowsOpenTheirBoards()
-    {
-        ActivityMain m = Ui.menu(true, 0).get();
-        Class<?>[] boards = { CarromBoardSquare.class, CarromBoardHex.class, CarromBoardRound.class };
-        for (int i = 0; i < 3; i++)
-        {
-            m.findViewById(R.id.carrom).performClick();
-            Ui.row(Ui.next(m), i);
-            assertEquals(boards[i], table(GameSelection.boardType).b().getClass());
-        }
-        m.findViewById(R.id.crokinole).performClick();
-        assertEquals(CrokBoard.class, table(GameSelection.boardType).b().getClass());
     }
 }

@@ -25,23 +25,19 @@ public class EightBallTest
     public void aGameAgainstTheComputer()
     {
         Table.settings();
+        GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
         Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Computer);
         PoolRegular8Ball b = (PoolRegular8Ball) t.b();
 
-        // The break: the rack spreads, balls meet each other and the cushions.
-        float[] rack = new float[32];
-        for (int i = 0; i < 16; i++)
-        {
-            rack[2 * i] = b.aCoins[i].pos.x;
-            rack[2 * i + 1] = b.aCoins[i].pos.y;
-        }
+        // The break: the whole rack spreads (every ball moves by more than a diameter), the cue ball
+        // does not bounce back off it, balls meet each other and the cushions.
+        float[] rack = t.positions();
         t.place();
         t.shoot(b.footSpot.x, 0, 1);
-        int moved = 0;
+        assertTrue(b.aCoins[0].pos.x > 0);
         for (int i = 1; i < 16; i++)
-            if (Math.hypot(b.aCoins[i].pos.x - rack[2 * i], b.aCoins[i].pos.y - rack[2 * i + 1]) > 4 * PoolBall.radius)
-                moved++;
-        assertTrue(moved >= 5);
+            assertTrue("ball " + i, b.aCoins[i].eActive != Coin.Status.Active
+                    || Math.hypot(b.aCoins[i].pos.x - rack[2 * i], b.aCoins[i].pos.y - rack[2 * i + 1]) > 2 * PoolBall.radius);
         assertTrue(shadowOf(b.soundPool).wasResourcePlayed(R.raw.ball_click));
         assertTrue(shadowOf(b.soundPool).wasResourcePlayed(R.raw.cushion));
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import omis.snooker.pool3d.GameSelection.ActivityMain;
 import omis.snooker.pool3d.GameSelection.GameSelection;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Table.Driver.class)
 public class MenuTest
 {
 	@Test
@@ -120,5 +122,39 @@ public class MenuTest
 		assertEquals(317, r.requestCode);
 		assertEquals("omis.snooker.pool3d.Help.HelpActivity", r.intent.getComponent().getClassName());
 		assertTrue(r.intent.getBooleanExtra("omis.snooker.pool3d.ShowLanguageSelection", false));
+	}
+
+	/** Every row of every game list opens its board, racked with the object balls of its game. */
+	@Test
+	public void everyRowOfEveryListOpensItsBoard()
+	{
+		ActivityMain m = Ui.menu(true, 0).get();
+		Table.settings();
+		Object[][] rows = { // tile, row, board, object balls racked
+			{ R.id.pool, 0, PoolRegular8Ball.class, 15 }, { R.id.pool, 1, PoolRegular9Ball.class, 9 },
+			{ R.id.pool, 2, PoolUK8Ball.class, 15 }, { R.id.pool, 3, PoolRegular10Ball.class, 10 },
+			{ R.id.pool, 4, PoolRegular3Ball.class, 3 }, { R.id.pool, 5, PoolRegular7Ball.class, 7 },
+			{ R.id.pool, 6, PoolRegular6Ball.class, 6 }, { R.id.pool, 7, PoolStraight.class, 15 },
+			{ R.id.pool, 8, RotationPool.class, 15 }, { R.id.pool, 9, OnePocketPool.class, 15 },
+			{ R.id.pool, 10, CaromBilliards.class, 2 }, { R.id.pool, 11, CaromBilliardsOneCushion.class, 2 },
+			{ R.id.pool, 12, CaromBilliardsZeroCushion.class, 2 }, { R.id.pool, 13, Billiard4Ball.class, 3 },
+			{ R.id.pool, 14, PoolDrill2.class, 6 }, { R.id.pool, 15, PoolDrill.class, 5 },
+			{ R.id.pool, 16, CaromDrill2.class, 2 }, { R.id.snooker, 0, Snooker.class, 21 },
+			{ R.id.snooker, 1, Snooker6.class, 12 }, { R.id.snooker, 2, Snooker10.class, 16 },
+			{ R.id.snooker, 3, SnookerDrill2.class, 12 }, { R.id.carrom, 0, CarromBoardSquare.class, 19 },
+			{ R.id.carrom, 1, CarromBoardHex.class, 19 }, { R.id.carrom, 2, CarromBoardRound.class, 19 },
+			{ R.id.crokinole, 0, CrokBoard.class, 0 } };
+		for(Object[] r : rows)
+		{
+			m.findViewById((Integer)r[0]).performClick();
+			if((Integer)r[0] != R.id.crokinole)
+				Ui.row(Ui.next(m), (Integer)r[1]);
+			GameBoard b = new Table(GameSelection.boardType, GameSelection.opponent).b();
+			int n = 0;
+			for(int k = 1; k < b.MAXCOINS; k++)
+				n += b.aCoins[k].eActive == Coin.Status.Active ? 1 : 0;
+			assertEquals(r[2], b.getClass());
+			assertEquals(r[3], n);
+		}
 	}
 }

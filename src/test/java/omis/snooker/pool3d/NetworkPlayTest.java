@@ -109,9 +109,9 @@ public class NetworkPlayTest
             assertEquals(GameState.eNetworkPlayerActive, (a.selfPlayer ? b : a).State);
         }
 
-        // A chat line arrives.
+        // A chat line arrives, on one line.
         GameBoard.gsvrClient = cb;
-        b.SendChat("nice break");
+        b.SendChat("nice\nbreak");
         until(() -> "Bob: nice break".equals(a.statusMsg));
 
         // Ann leaves the game: her board is abandoned (a frame left counts), Bob is told.

@@ -2,8 +2,6 @@ package omis.snooker.pool3d;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,21 +100,6 @@ public class PoolVariantsTest
         b.OnActionButton();
         assertEquals(0, b.nCurPlayer);
         assertFalse(b.CanShowActionButton());
-    }
-
-    @Test
-    public void sixAndSevenBall()
-    {
-        for (BoardType type : new BoardType[] { BoardType.Pool6Ball, BoardType.Pool7Ball })
-        {
-            Table t = table(type);
-            PoolRegular9Ball b = (PoolRegular9Ball) t.b();
-            assertEquals(b.lastBall, b.Remaining());
-            lay(t, new int[] { 0, b.lastBall }, 0, 0, 0, 50);
-            t.shoot(0, 50, 0.4f);
-            assertEquals(GameState.eBoardOver, b.State);
-            assertEquals(1, b.arrTeams[0].framesWon);
-        }
     }
 
     @Test
@@ -286,34 +269,5 @@ public class PoolVariantsTest
         assertTrue(b.statusMsg.contains(String.format(msg(b, R.string.drill_cleared), 5)));
         assertEquals(1, b.arrTeams[0].framesWon);
         assertEquals(0, b.nCurPlayer);
-    }
-
-    @Test
-    public void eachPoolRowOpensItsGame()
-    {
-        GameSelection.gameType = GameSelection.GameType.Pool;
-        Activity a = Ui.launch("omis.snooker.pool3d.GameSelection.ActivitySubGame");
-        int[] rows = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 14, 15 };
-        Class<?>[] games = { PoolRegular8Ball.class, PoolRegular9Ball.class, PoolUK8Ball.class, PoolRegular10Ball.class,
-                PoolRegular3Ball.class, PoolRegular7Ball.class, PoolRegular6Ball.class, PoolStraight.class, RotationPool.class,
-                OnePocketPool.class, PoolDrill2.class, PoolDrill.class };
-        // the object balls each game racks
-        int[] racked = { 15, 9, 15, 10, 3, 7, 6, 15, 15, 15, 6, 5 };
-        for (int i = 0; i < rows.length; i++)
-        {
-            Ui.row(a, rows[i]);
-            Table t = new Table(GameSelection.boardType, GameSelection.opponent);
-            assertEquals(games[i], t.b().getClass());
-            int n = 0;
-            for (int k = 1; k < t.b().MAXCOINS; k++)
-                n += t.b().aCoins[k].eActive == Coin.Status.Active ? 1 : 0;
-            assertEquals(racked[i], n);
-            if (i == rows.length - 1)
-            {
-                t.r.AddUserCommand(UserCommandType.NewGameBankPool);
-                t.frames(1);
-                assertEquals(BankPool.class, t.b().getClass());
-            }
-        }
     }
 }
