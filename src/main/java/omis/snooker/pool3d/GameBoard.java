@@ -2838,7 +2838,7 @@ public class GameBoard
         arrTeams[arrPlayers[winner].nTeamIdx].framesWon++;
         String name = GetPlayerName(winner);
         boolean youWin = name == "You";
-        SetStatusMsg(youWin ? _S(R.string.you_win) : name + " " + _S(R.string.wins), 0);
+        SetStatusMsg((youWin ? _S(R.string.you_win) : name + " " + _S(R.string.wins)).trim(), 0);
         if (GameSelection.opponent != GameSelection.Opponent.Self)
             GameSelection.UpdateStats(youWin ? 1 : 0, youWin ? 0 : 1, 0);
         bStroke = false;

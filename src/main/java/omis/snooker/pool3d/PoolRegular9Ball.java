@@ -258,7 +258,7 @@ public class PoolRegular9Ball extends PoolRegular8Ball
         TeamOf(winner).framesWon++;
         String name = GetPlayerName(winner);
         boolean you = name == "You";
-        msg.append(you ? _S(R.string.you_win) : name + " " + _S(R.string.wins)).append('\n');
+        msg.append(you ? _S(R.string.you_win) : name + " " + _S(R.string.wins));
         if (GameSelection.opponent != GameSelection.Opponent.Self)
             GameSelection.UpdateStats(you ? 1 : 0, you ? 0 : 1, 0);
     }

@@ -326,11 +326,11 @@ public class Snooker extends PoolRegular8Ball
 		String name = GetPlayerName(winner);
 		if (name == "You")
 		{
-			msg.append(_S(R.string.you_win_frame)).append('\n');
+			msg.append(_S(R.string.you_win_frame));
 		}
 		else
 		{
-			msg.append(name).append(" ").append(_S(R.string.wins_frame)).append('\n');
+			msg.append(name).append(" ").append(_S(R.string.wins_frame));
 		}
 		if (GameSelection.opponent != GameSelection.Opponent.Self)
 		{

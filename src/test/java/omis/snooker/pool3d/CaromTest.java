@@ -68,5 +68,6 @@ public class CaromTest
         assertEquals(GameState.eBoardOver, b.State);
         assertEquals(1, team1.framesWon);
         assertTrue(b.statusMsg.contains(b._S(R.string.wins_frame).substring(0, 10)));
+        assertTrue(b.statusMsg.endsWith("!"));
     }
 }

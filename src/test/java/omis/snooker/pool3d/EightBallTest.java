@@ -84,6 +84,7 @@ public class EightBallTest
         t.shoot(0, 50, 0.4f);
         assertEquals(GameState.eBoardOver, b.State);
         assertTrue(b.statusMsg.contains(msg(b, R.string.you_win)));
+        assertTrue(b.statusMsg.endsWith("!"));
         assertEquals(won + 1, GameSelection.gamesWon);
     }
 }
