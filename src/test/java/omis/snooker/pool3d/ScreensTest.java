@@ -95,6 +95,7 @@ public class ScreensTest
 		}
 
 		Ui.row(help, 9);
+		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("de", Ui.prefs("pool3dPreferences").getString("language", null));
 		assertTrue(help.isFinishing());
@@ -102,6 +103,7 @@ public class ScreensTest
 		assertTrue(m.isFinishing());
 		ActivityMain again = Robolectric.buildActivity(ActivityMain.class, shadowOf(m).getNextStartedActivity()).setup().get();
 		assertEquals("de", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		assertEquals("Hilfe", ((TextView)((android.view.ViewGroup)again.findViewById(R.id.help)).getChildAt(0)).getText().toString());
 	}
 
 	@Test
