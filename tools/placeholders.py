@@ -24,16 +24,12 @@ class Img:
 
 BALL = [0xffffff, 0xf5c400, 0x1f4fd0, 0xd02020, 0x6a2a9a, 0xf07a10, 0x188a3a, 0x7a1a1a, 0x101010]
 
-def icon(shape, c, marks=''):  # marks: 'r' a white rim, 's' a white centre spot
+def icon(shape, c):
     i = Img(32, 32)
     {'disc': lambda: i.disc(16, 16, 14, rgb(c)), 'square': lambda: i.rect(3, 3, 29, 29, rgb(c)),
      'hex': lambda: i.hexa(16, 16, 14, rgb(c)), 'rect': lambda: i.rect(2, 8, 30, 24, rgb(c)),
      'stripe': lambda: i.disc(16, 16, 14, rgb(0xffffff)).fill(lambda x, y: (x-16)**2 + (y-16)**2 <= 196 and 10 <= y < 22, rgb(c)),
-     'ring': lambda: i.disc(16, 16, 14, rgb(c), 9),
-     'half': lambda: i.disc(16, 16, 14, rgb(c)).fill(lambda x, y: x >= 16 and (x-16)**2 + (y-16)**2 <= 196, rgb(BALL[1])),
-     'tri': lambda: i.disc(16, 9.5, 6.5, rgb(BALL[1])).disc(9.5, 21, 6.5, rgb(BALL[2])).disc(22.5, 21, 6.5, rgb(c))}[shape]()
-    if 'r' in marks: i.disc(16, 16, 14, rgb(0xffffff), 12)
-    if 's' in marks: i.disc(16, 16, 5, rgb(0xffffff))
+     'ring': lambda: i.disc(16, 16, 14, rgb(c), 9), 'tri': lambda: i.fill(lambda x, y: 3 <= y <= 28 and abs(x-16) <= (y-3) * .52, rgb(c))}[shape]()
     return i
 
 def ball_atlas(stripe_bg):
@@ -61,13 +57,13 @@ def main(res):
     d, g = os.path.join(res, 'drawable'), os.path.join(res, 'drawable-nodpi')
     for p in (d, g): os.makedirs(p, exist_ok=True)
     icons = {'scrm': ('square', 0xc8a060), 'hcrm': ('hex', 0xc8a060), 'rcrm': ('disc', 0xc8a060), 'crok': ('disc', 0x8a5a2a),
-             'pool8': ('disc', 0x101010, 'rs'), 'pool9': ('stripe', 0xf5c400), 'pool8uk': ('half', 0xd02020), 'pool10': ('stripe', 0x1f4fd0),
-             'pool3': ('tri', 0xd02020), 'pool7ball': ('disc', 0x7a1a1a, 'r'), 'pool6': ('disc', 0x188a3a), 'pool14_1': ('disc', 0x6a2a9a, 'r'),
-             'rotnpool': ('disc', 0xf07a10), 'onepocket': ('disc', 0x1f4fd0), 'caromblrd': ('disc', 0xf5f5f0), 'blrd4ball': ('disc', 0xf5c400),
-             'pooldrill': ('square', 0x2a8ad0), 'snooker': ('disc', 0xd02020), 'snooker6': ('disc', 0xe05050), 'snooker10': ('disc', 0xa01010, 'r'),
+             'pool8': ('disc', 0x9a9a9a), 'pool9': ('stripe', 0xf5c400), 'pool8uk': ('disc', 0xff70b0), 'pool10': ('stripe', 0x1f4fd0),
+             'pool3': ('tri', 0xd02020), 'pool7ball': ('disc', 0xa0603a), 'pool6': ('disc', 0x188a3a), 'pool14_1': ('disc', 0xa060e0),
+             'rotnpool': ('disc', 0xf07a10), 'onepocket': ('disc', 0x1f4fd0), 'caromblrd': ('disc', 0xf5f5f0), 'blrd4ball': ('hex', 0xf5c400),
+             'pooldrill': ('square', 0x2a8ad0), 'snooker': ('disc', 0xd02020), 'snooker6': ('disc', 0xe05050), 'snooker10': ('hex', 0xd02020),
              'poolrect': ('rect', 0x1e6e32), 'poolrnd': ('disc', 0x1e6e32), 'poolhex': ('hex', 0x1e6e32), 'radio': ('disc', 0x30c030),
-             'snkr_col': ('ring', 0xffffff), 'pool_sol': ('disc', 0xf5c400, 's'), 'pool_stp': ('stripe', 0xf5c400, 's')}
-    for name, (shape, c, *m) in icons.items(): icon(shape, c, *m).save(os.path.join(d, name + '.png'))
+             'snkr_col': ('ring', 0xffffff), 'pool_sol': ('disc', 0x40c0ff), 'pool_stp': ('stripe', 0x30c030)}
+    for name, (shape, c) in icons.items(): icon(shape, c).save(os.path.join(d, name + '.png'))
     board().save(os.path.join(g, 'pool_table.png'))
     board().save(os.path.join(g, 'pool_table_round.png'))
     for n, c in (('pool_border', 0x6b3a1a), ('pool_border2', 0x3a1e0c), ('pool_border3', 0x202020), ('pool_border4', 0xc89a5a)):
@@ -88,8 +84,8 @@ def main(res):
     for n in list(range(1, 8)) + list(range(9, 16)):
         uk.rect(n % 4 * 16, n // 4 * 16, n % 4 * 16 + 16, n // 4 * 16 + 16, rgb(0xd02020 if n < 8 else 0xf5c400))
     uk.save(os.path.join(g, 'poolballsuk.png'))
-    icon('disc', 0xd02020, 'r').save(os.path.join(d, 'pooluk_red.png'))
-    icon('disc', 0xf5c400, 'r').save(os.path.join(d, 'pooluk_yellow.png'))
+    icon('square', 0xd02020).save(os.path.join(d, 'pooluk_red.png'))
+    icon('square', 0xf5c400).save(os.path.join(d, 'pooluk_yellow.png'))
 
     # Snooker ball atlas, a 4x4 grid: 0 the cue ball (white, a red dot for the training ball), 1 a red,
     # 2..7 the colours by value (yellow, green, brown, blue, pink, black)
