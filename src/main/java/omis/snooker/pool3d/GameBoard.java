@@ -1428,7 +1428,8 @@ public class GameBoard
         if (State != GameState.eShootStriker || !selfPlayer)
             return;
         int s = GetStrikerIndex();
-        if (Settings.eCurrentCollisionVector == Settings.CollisionVector.None
+        // In a network game only with the aiming lines of JoinNetwork's box.
+        if (Settings.eCurrentCollisionVector == Settings.CollisionVector.None || networkPlay && !Settings.aimlineMatch
                 || aCoins[s].eActive != Coin.Status.Active)
         {
             nStrokeCollCoin = -1;
@@ -1589,6 +1590,11 @@ public class GameBoard
     int GetCalledObjects()
     {
         return -1;
+    }
+
+    /** The opponent's GetCalledObjects, set as his moves come, so before his stroke is played. */
+    void SetCalledObjects(int calledObjects)
+    {
     }
 
     /** The point where the cue tip meets the ball struck along S (unit, horizontal). */
@@ -2947,7 +2953,7 @@ public class GameBoard
 
         public void OnOpponentMove(float x, float y, float dx, float dy, float angle, float stroke, int spinAndTilt, int calledObjects, boolean shoot)
         {
-            Post(networkMoves, () -> PlayNetworkMove(x, y, dx, dy, angle, stroke, spinAndTilt, shoot));
+            Post(networkMoves, () -> PlayNetworkMove(x, y, dx, dy, angle, stroke, spinAndTilt, calledObjects, shoot));
         }
     }
 
@@ -3092,6 +3098,7 @@ public class GameBoard
     {
         arrPlayers[1 - networkSeat].name = name;
         opponentPresent = true;
+        ClearStatusMsg();
         // A new game on the board's rack, seat 0 breaking.
         nBreakPlayer = 0;
         ResetGame(true, false);
@@ -3115,7 +3122,7 @@ public class GameBoard
 
     private void NetworkError(String msg)
     {
-        SetStatusMsg(_S(R.string.net_error) + " " + msg, 1);
+        SetStatusMsg((gsvrClient.connectionFailed ? _S(R.string.net_error) + " " : "") + msg, 1);
         gsvrClient.AbandonBoard();
         gsvrClient = null;
         opponentPresent = false;
@@ -3125,10 +3132,10 @@ public class GameBoard
     }
 
     /**
-     * The opponent's cue ball (while in hand), aim, spin and tilt, as the cue shows them; shoot
+     * The opponent's cue ball (while in hand), aim, spin, tilt and call, as the cue shows them; shoot
      * plays the stroke. Moves that come when the opponent has no turn here are dropped.
      */
-    private void PlayNetworkMove(float x, float y, float dx, float dy, float angle, float stroke, int spinAndTilt, boolean shoot)
+    private void PlayNetworkMove(float x, float y, float dx, float dy, float angle, float stroke, int spinAndTilt, int calledObjects, boolean shoot)
     {
         if (State != GameState.eNetworkPlayerActive || selfPlayer)
             return;
@@ -3145,6 +3152,7 @@ public class GameBoard
         bStroke = stroke > 0;
         setCueTipImpactOffset((spinAndTilt >>> 24) & 255, (spinAndTilt >>> 16) & 255, true);
         setCueTilt(spinAndTilt & 0xffff, true);
+        SetCalledObjects(calledObjects);
         if (!shoot)
             return;
         shotTimedOut = stroke < 0;

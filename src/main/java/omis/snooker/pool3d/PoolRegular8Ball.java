@@ -6602,6 +6602,18 @@ public class PoolRegular8Ball extends GameBoard {
         return false;
     }
 
+    // The called ball (-2 for a push-out) in the high half, the called pocket in the low half.
+    @Override
+    int GetCalledObjects() {
+        return (calledBall << 16) | (calledPocket & 0xffff);
+    }
+
+    @Override
+    void SetCalledObjects(int calledObjects) {
+        calledBall = calledObjects >> 16;
+        calledPocket = (short) calledObjects;
+    }
+
     // Switch maps of the switches above: each constant maps to its declaration index + 1, the
     // case numbers the switches use. Built once from values() and kept in the field of the same
     // name.

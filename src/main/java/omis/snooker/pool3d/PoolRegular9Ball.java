@@ -274,10 +274,26 @@ public class PoolRegular9Ball extends PoolRegular8Ball
         if (canForceOpponentToShoot)
         {
             canForceOpponentToShoot = false;
+            // The other board hands it back too: a move that calls ball -3 (SetCalledObjects).
+            if (networkPlay && gsvrClient != null)
+                gsvrClient.PositionAndShootStriker(aCoins[cueBallIdx].pos.x, aCoins[cueBallIdx].pos.y, 0, 0,
+                        initOpeningShotAngle, 0, getCueSpinAndTilt(), (-3 << 16) | 0xffff, false);
             AssignNextPlayer(false);
         }
         else
             calledBall = -2;
+    }
+
+    /** The opponent's call; ball -3 is his handing the shot back after a push-out. */
+    @Override
+    void SetCalledObjects(int calledObjects)
+    {
+        super.SetCalledObjects(calledObjects);
+        if (calledBall != -3)
+            return;
+        calledBall = -1;
+        canForceOpponentToShoot = false;
+        AssignNextPlayer(false);
     }
 
     /**

@@ -49,6 +49,8 @@ public class GameServerClient
 	public VirtualBoard virtualBoard;
 	public int boardsAvailable;
 	public String opponentName;
+	// The last error was a failed connection (no answer), not the server's answer.
+	public boolean connectionFailed;
 
 	private final Listener listener;
 	private final LinkedList<String> outbox = new LinkedList<String>();
@@ -93,7 +95,7 @@ public class GameServerClient
 		try
 		{
 			if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new Exception(Read(c.getErrorStream()).toString());
+				throw new Exception(android.text.TextUtils.join(" ", Read(c.getErrorStream())));
 			return Read(c.getInputStream());
 		}
 		finally
@@ -170,6 +172,7 @@ public class GameServerClient
 					if (running)
 					{
 						running = false;
+						connectionFailed = e instanceof java.io.IOException;
 						listener.OnNetworkError(e.getMessage() != null ? e.getMessage() : e.toString());
 					}
 				}
