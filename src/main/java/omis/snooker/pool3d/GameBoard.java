@@ -1424,7 +1424,9 @@ public class GameBoard
     /** While the local player aims, the stroke as it stands is simulated for the aiming line. */
     void ComputeAimingLine()
     {
+        // No contact either, or the last line's cue path up to it stays drawn.
         nTrajCuePts = nTrajObjPts = 0;
+        trajCueContactPt = -1;
         if (State != GameState.eShootStriker || !selfPlayer)
             return;
         int s = GetStrikerIndex();
