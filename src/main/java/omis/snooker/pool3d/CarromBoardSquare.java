@@ -365,6 +365,34 @@ public class CarromBoardSquare extends GameBoard
         LinePoint(Math.max(-1, Math.min(1, -s * p.x / baseHalf)), p);
     }
 
+    /** Placing: the D-pad's left and right slide the piece along the player's line, faster as the key repeats. */
+    @Override
+    boolean HandleKeyPadPositioning(int keyCode, KeyEvent ke)
+    {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT)
+            return false;
+        return SlideStriker((keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -2 : 2) * (1 + 3 * ke.getRepeatCount()));
+    }
+
+    /** Placing: the trackball's roll across slides the piece along the player's line. */
+    @Override
+    boolean HandleTrackBallPositioning(MotionEvent e, int pickedCoin)
+    {
+        return SlideStriker(5 * e.getRawX());
+    }
+
+    /** The piece moved d units to the player's right, kept on his line. */
+    boolean SlideStriker(float d)
+    {
+        Vector2f left = new Vector2f(), right = new Vector2f();
+        LinePoint(-1, left);
+        LinePoint(1, right);
+        Coin c = aCoins[GetStrikerIndex()];
+        c.pos.addInPlace(right.sub(left).UnitVector().mul(d));
+        ToBaseLine(c.pos);
+        return true;
+    }
+
     protected boolean IsStrikerPosValid()
     {
         int s = GetStrikerIndex();

@@ -2043,6 +2043,7 @@ public class GameBoard
      * centre key puts it down; while the stroke is aimed L, I and the period (or the centre key)
      * are the stroke keys, up and down draw the cue back and forth (the power), and left and right
      * turn the aim: the renderer turns the camera, and in the bird's eye view the board its yaw.
+     * H shows the stroke the computer would play (the hint), and H again goes back to play.
      */
     boolean HandleKeyDown(int keyCode, KeyEvent event, Vector2fFactory vectorFactory)
     {
@@ -2052,6 +2053,11 @@ public class GameBoard
             return true;
         if (!selfPlayer)
             return false;
+        if (keyCode == KeyEvent.KEYCODE_H)
+        {
+            renderer.AddUserCommand(UserCommandType.QueryAutoPlay);
+            return true;
+        }
         boolean center = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
         int steps = 1 + event.getRepeatCount();
         if (State == GameState.ePositionStriker && dpadState == DPADState.ePositionStriker)
@@ -2230,11 +2236,11 @@ public class GameBoard
     static final UserCommandType[] TOOL_CMDS = { UserCommandType.ToggleBirdsEyeView, UserCommandType.UndoStroke,
             UserCommandType.RedoStroke, UserCommandType.ReplayStroke, null, UserCommandType.TogglePanMode,
             UserCommandType.ShowHideShootBtn, UserCommandType.DisplayCueSpinTilt, UserCommandType.RotateCoinTextures,
-            UserCommandType.RotateCueTextures };
+            UserCommandType.RotateCueTextures, UserCommandType.QueryAutoPlay };
     static final int TOOL_ZOOM = 4;
     private static final int[] TOOL_LABELS = { R.string.hud_birds_eye, R.string.hud_undo, R.string.hud_redo,
             R.string.hud_replay, R.string.hud_zoom, R.string.hud_pan, R.string.hud_shoot_btn, R.string.hud_spin_tilt,
-            R.string.hud_balls, R.string.hud_cue };
+            R.string.hud_balls, R.string.hud_cue, R.string.hud_hint };
     // Text slots after the controls' labels
     private static final int TXT_SCORE = HUD_TOOL0 + TOOL_CMDS.length, TXT_ACTION = TXT_SCORE + 2,
             TXT_STATUS = TXT_ACTION + 1;

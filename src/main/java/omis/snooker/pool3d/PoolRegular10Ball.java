@@ -21,20 +21,28 @@ public class PoolRegular10Ball extends PoolRegular9Ball
         callShots = true;
     }
 
-    /** A tap on a ball or a pocket while aiming calls it. */
+    /**
+     * A tap on a ball or a pocket while aiming calls it, unless it is on the cue ball or the cue
+     * itself (the cue's grab zone narrowed to them), which takes hold of the cue.
+     */
     @Override
     boolean PickCoin(Vector3f vOrigin1, Vector3f vDirection1, float cameraZ)
     {
-        if (super.PickCoin(vOrigin1, vDirection1, cameraZ))
-            return true;
-        if (callShots && State == GameState.eShootStriker && selfPlayer)
+        if (callShots && State == GameState.eShootStriker && selfPlayer
+                && !TryPickCueStick(cueBallIdx, PoolBall.radius / 4, cameraZ, vOrigin1, vDirection1))
         {
             if (TryPickCalledBall(vOrigin1, vDirection1, cameraZ))
+            {
                 calledBall = tryCalledBall;
-            else if (TryPickCalledPocket(vOrigin1, vDirection1, cameraZ))
+                return false;
+            }
+            if (TryPickCalledPocket(vOrigin1, vDirection1, cameraZ))
+            {
                 calledPocket = tryCalledPocket;
+                return false;
+            }
         }
-        return false;
+        return super.PickCoin(vOrigin1, vDirection1, cameraZ);
     }
 
     @Override

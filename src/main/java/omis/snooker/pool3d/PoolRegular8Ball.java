@@ -4554,6 +4554,8 @@ public class PoolRegular8Ball extends GameBoard {
       aCoins[cueBallIdx].SetActive(Coin.Status.RePosition);
       ballInHand = breakingShot ? 1 : 2;
     }  
+    else
+      ballInHand = 0;
 		bOpeningShot=breakingShot=false;
 
 		//------------------------------------------------

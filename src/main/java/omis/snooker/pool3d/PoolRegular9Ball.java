@@ -193,6 +193,8 @@ public class PoolRegular9Ball extends PoolRegular8Ball
             aCoins[cueBallIdx].SetActive(Coin.Status.RePosition);
             ballInHand = 2;
         }
+        else
+            ballInHand = 0;
         breakShot = breakingShot;
         bOpeningShot = breakingShot = false;
         playAgain = false;

@@ -12,7 +12,7 @@ public enum UserCommandType
     RotateTableBorders, SwitchScenery, ToggleVBOs, ResumeGame, ShowHideShootBtn, ActivityResumed,
     DisplayCueSpinTilt, JoinNetworkPlayer, ToggleToolsPnl, RotateCueTextures, RotateCoinTextures,
     CleanUp, OpenChatWindow, UndoStroke, RedoStroke, ReplayStroke, ShowJoinNetworkAlert,
-    ToggleSound, HideTableColorPicker, ToggleSlowMotion, TogglePanMode, RevertToReposition,
+    ToggleSound, HideTableColorPicker, ToggleSlowMotion, TogglePanMode, RevertToReposition, QueryAutoPlay,
     ConcedeGame, JoinFacebookGame, HandleTouchEvent, ToggleBirdsEyeView, ConfirmJoinNetworkPlayer,
     RestartGame, SwitchFixedPointMode
 }

@@ -417,6 +417,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                     if (this.board != null)
                         this.board.RevertCueToReposition();
                     break;
+                case QueryAutoPlay:
+                    if (this.board != null)
+                        this.board.QueryAutoPlay();
+                    break;
                 case ConcedeGame:
                     if (this.board != null)
                         this.board.ConcedeGame();
