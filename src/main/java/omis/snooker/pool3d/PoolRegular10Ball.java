@@ -22,13 +22,14 @@ public class PoolRegular10Ball extends PoolRegular9Ball
     }
 
     /**
-     * A tap on a ball or a pocket while aiming calls it, unless it is on the cue ball or the cue
-     * itself (the cue's grab zone narrowed to them), which takes hold of the cue.
+     * A tap on a ball or a pocket while aiming calls it, unless it is on the cue ball (half its
+     * pick radius) or the cue itself (the cue's grab zone narrowed to it), which takes the cue.
      */
     @Override
     boolean PickCoin(Vector3f vOrigin1, Vector3f vDirection1, float cameraZ)
     {
         if (callShots && State == GameState.eShootStriker && selfPlayer
+                && !TryPickGamePiece(vOrigin1, vDirection1, cameraZ / 2)
                 && !TryPickCueStick(cueBallIdx, PoolBall.radius / 4, cameraZ, vOrigin1, vDirection1))
         {
             if (TryPickCalledBall(vOrigin1, vDirection1, cameraZ))

@@ -273,4 +273,95 @@ public class ControlsTest
         assertNotEquals(birdsEye, b.birdsEyeView);
         assertEquals(yaw, b.birdsEyeViewRot, 0);
     }
+
+    private static boolean back(Table t)
+    {
+        boolean taken = t.r.HandleKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        t.frames(1);
+        return taken;
+    }
+
+    @Test
+    public void backLeavesATurnWithoutBallInHandAndTakesUpABallInHand()
+    {
+        Table t = afterBreak();
+        GameBoard b = t.b();
+        // The 3 off the foot cushion: a legal stroke, the turn passes without a foul.
+        t.layout(new int[] { 0, 3, 8 }, 0, 0, 60, 0, -100, 60);
+        int player = b.nCurPlayer;
+        t.shoot(60, 0, 0.3f);
+        t.untilPlayerTurn();
+        assertNotEquals(player, b.nCurPlayer);
+        float[] at = t.positions();
+        assertFalse(back(t));
+        assertEquals(GameState.eShootStriker, b.State);
+        assertArrayEquals(at, t.positions(), 0);
+
+        // A miss is a foul: the next player puts the ball in hand down and Back takes it up again.
+        t.layout(new int[] { 0, 3, 8 }, 0, 0, 60, 0, -100, 60);
+        t.shoot(0, -100, 0.3f);
+        t.untilPlayerTurn();
+        t.place();
+        assertEquals(GameState.eShootStriker, b.State);
+        assertTrue(back(t));
+        assertEquals(GameState.ePositionStriker, b.State);
+    }
+
+    @Test
+    public void in10BallATapOnABallOrAPocketNearTheCueBallCallsIt()
+    {
+        Table.settings();
+        Table t = new Table(GameSelection.BoardType.Pool10Ball, GameSelection.Opponent.Self);
+        PoolRegular10Ball b = (PoolRegular10Ball) t.b();
+        t.place();
+        // The 1 lies 50 from the cue ball and side pocket 0 72 from it, both in the cue's old grab zone.
+        t.layout(new int[] { 0, 1, 10 }, 30, 40, 30, -10, 150, -60);
+        b.SetNextCameraTarget();
+        b.ChooseDisplayView();
+        t.frames(100);
+        float[] ball = screen(t, 30, -10), pocket = screen(t, b.pockets[0].x, b.pockets[0].y), cue = screen(t, 30, 40);
+        drag(t, ball[0], ball[1], 0, 0, 0);
+        drag(t, pocket[0], pocket[1], 0, 0, 0);
+        assertEquals(1, b.calledBall);
+        assertEquals(0, b.calledPocket);
+        // A touch on the cue ball takes hold of the cue.
+        touch(t, MotionEvent.ACTION_DOWN, cue[0], cue[1]);
+        assertTrue(b.cuePicked);
+    }
+
+    @Test
+    public void theDPadSlidesTheCarromStrikerAlongThePlayersLine()
+    {
+        Table.settings();
+        Table t = new Table(GameSelection.BoardType.SquareCarrom, GameSelection.Opponent.Self);
+        GameBoard b = t.b();
+        Vector2f at = new Vector2f(b.aCoins[0].pos);
+        for (int i = 0; i < 4; i++)
+            key(t, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(at.x + 8, b.aCoins[0].pos.x, 1e-3);
+        assertEquals(at.y, b.aCoins[0].pos.y, 0);
+        key(t, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(GameState.eShootStriker, b.State);
+    }
+
+    @Test
+    public void theHintShowsTheComputersStrokeAndASecondPressGoesBackToPlay()
+    {
+        Table t = afterBreak();
+        GameBoard b = t.b();
+        float[] at = t.positions();
+        key(t, KeyEvent.KEYCODE_H);
+        t.frames(1);
+        assertEquals(GameState.eAutoPlayDisplayPoints, b.State);
+        assertTrue(b.BuildTrajectoryLines() >= 2);
+        assertArrayEquals(at, t.positions(), 0);
+
+        // The tools panel's hint button
+        tap(t, GameBoard.HUD_TOOLS);
+        t.frames(1);
+        tap(t, GameBoard.HUD_TOOL0 + 10);
+        t.frames(1);
+        assertEquals(GameState.eShootStriker, b.State);
+        assertEquals(0, b.autoPlayPointCount);
+    }
 }
