@@ -33,15 +33,12 @@ public class PoolRegular10Ball extends PoolRegular9Ball
                 && !TryPickCueStick(cueBallIdx, PoolBall.radius / 4, cameraZ, vOrigin1, vDirection1))
         {
             if (TryPickCalledBall(vOrigin1, vDirection1, cameraZ))
-            {
                 calledBall = tryCalledBall;
-                return false;
-            }
-            if (TryPickCalledPocket(vOrigin1, vDirection1, cameraZ))
-            {
+            else if (TryPickCalledPocket(vOrigin1, vDirection1, cameraZ))
                 calledPocket = tryCalledPocket;
-                return false;
-            }
+            else
+                return super.PickCoin(vOrigin1, vDirection1, cameraZ);
+            return false;
         }
         return super.PickCoin(vOrigin1, vDirection1, cameraZ);
     }
