@@ -2230,11 +2230,11 @@ public class GameBoard
     static final UserCommandType[] TOOL_CMDS = { UserCommandType.ToggleBirdsEyeView, UserCommandType.UndoStroke,
             UserCommandType.RedoStroke, UserCommandType.ReplayStroke, null, UserCommandType.TogglePanMode,
             UserCommandType.ShowHideShootBtn, UserCommandType.DisplayCueSpinTilt, UserCommandType.RotateCoinTextures,
-            UserCommandType.RotateCueTextures };
+            UserCommandType.RotateCueTextures, UserCommandType.OpenOptionsMenu };
     static final int TOOL_ZOOM = 4;
     private static final int[] TOOL_LABELS = { R.string.hud_birds_eye, R.string.hud_undo, R.string.hud_redo,
             R.string.hud_replay, R.string.hud_zoom, R.string.hud_pan, R.string.hud_shoot_btn, R.string.hud_spin_tilt,
-            R.string.hud_balls, R.string.hud_cue };
+            R.string.hud_balls, R.string.hud_cue, R.string.hud_menu };
     // Text slots after the controls' labels
     private static final int TXT_SCORE = HUD_TOOL0 + TOOL_CMDS.length, TXT_ACTION = TXT_SCORE + 2,
             TXT_STATUS = TXT_ACTION + 1;
@@ -2921,6 +2921,8 @@ public class GameBoard
      * this board and play them. Yes is renderer.HandleKeyDown(KeyEvent.KEYCODE_J, null).
      */
     static final int MSG_JOIN_NETWORK_ALERT = 35;
+    /** alertHandler message: the tools panel's Menu; the game screen opens its options menu. */
+    static final int MSG_OPTIONS_MENU = 36;
 
     private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> networkEvents = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
     private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> networkMoves = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();

@@ -14,5 +14,5 @@ public enum UserCommandType
     CleanUp, OpenChatWindow, UndoStroke, RedoStroke, ReplayStroke, ShowJoinNetworkAlert,
     ToggleSound, HideTableColorPicker, ToggleSlowMotion, TogglePanMode, RevertToReposition,
     ConcedeGame, JoinFacebookGame, HandleTouchEvent, ToggleBirdsEyeView, ConfirmJoinNetworkPlayer,
-    RestartGame, SwitchFixedPointMode
+    RestartGame, SwitchFixedPointMode, OpenOptionsMenu
 }

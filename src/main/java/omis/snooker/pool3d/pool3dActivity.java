@@ -59,6 +59,7 @@ public class pool3dActivity extends Activity
 		{ GameSelection.GameType.Pool, BoardType.PoolStraight, UserCommandType.NewGamePoolStraight, R.string.poolStraight },
 		{ GameSelection.GameType.Pool, BoardType.RotationPool, UserCommandType.NewGameRotationPool, R.string.rotationPool },
 		{ GameSelection.GameType.Pool, BoardType.OnePocket, UserCommandType.NewGameOnePocket, R.string.onePocket },
+		{ GameSelection.GameType.Pool, BoardType.BankPool, UserCommandType.NewGameBankPool, R.string.bankPool },
 		{ GameSelection.GameType.Pool, BoardType.CaromBilliards, UserCommandType.NewGameCaromBilliards, R.string.caromBilliards },
 		{ GameSelection.GameType.Pool, BoardType.CaromBilliardsOneCushion, UserCommandType.NewGameCaromBilliardsOneCushion, R.string.caromBilliardsOneCushion },
 		{ GameSelection.GameType.Pool, BoardType.CaromBilliardsZeroCushion, UserCommandType.NewGameCaromBilliardsZeroCushion, R.string.caromBilliardsZeroCushion },
@@ -100,6 +101,9 @@ public class pool3dActivity extends Activity
 				new AlertDialog.Builder(pool3dActivity.this).setMessage((String) msg.obj)
 					.setPositiveButton(R.string.yes, (d, w) -> renderer.HandleKeyDown(KeyEvent.KEYCODE_J, null))
 					.setNegativeButton(R.string.not_now, null).show();
+				break;
+			case GameBoard.MSG_OPTIONS_MENU:
+				openOptionsMenu();
 				break;
 			}
 		}
@@ -251,6 +255,12 @@ public class pool3dActivity extends Activity
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		menu.findItem(MENU_CHAT).setVisible(GameBoard.networkPlay);
+		// Only what the board can do, by the tools panel's checks: the cue goes with the table's skins.
+		boolean skins = renderer.board.CanRotateCueTextures();
+		menu.findItem(MENU_TABLE_COLORS).setVisible(skins);
+		menu.findItem(MENU_BORDERS).setVisible(skins);
+		menu.findItem(MENU_CUE).setVisible(skins);
+		menu.findItem(MENU_BALL_SET).setVisible(renderer.board.CanRotateCoinTextures());
 		return true;
 	}
 

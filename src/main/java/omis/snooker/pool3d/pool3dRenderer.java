@@ -444,6 +444,9 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                     restartCurrentGame = true;
                     CreateGameBoard(GameSelection.boardType);
                     break;
+                case OpenOptionsMenu:
+                    if (GameBoard.alertHandler != null) GameBoard.alertHandler.sendEmptyMessage(GameBoard.MSG_OPTIONS_MENU);
+                    break;
                 }
             }
         }

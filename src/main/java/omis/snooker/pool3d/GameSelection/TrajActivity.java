@@ -37,6 +37,8 @@ public class TrajActivity extends KBActivity
 			 	case 5: Settings.eCollisionVector = Settings.CollisionVector.None; break;
 			 	default : Settings.eCollisionVector = Settings.CollisionVector.ObjShort; break;
 			 	}
+			 	// The game started next draws the choice just made.
+			 	Settings.eCurrentCollisionVector = Settings.eCollisionVector;
 			 	
 				TrajActivity.this.StartAndClose();
 

@@ -75,7 +75,7 @@ public class Settings
 
 	public static float touchSensitivity = 1.0f;
 	public static boolean enableSounds = true;
-	public static boolean resumeLastSession = false;
+	public static boolean resumeLastSession = true;
 	public static UIControlsSize eUIControlsSize = UIControlsSize.Normal;
 	public static float fieldOfView = 15;
 	public static boolean showScenery = true;
