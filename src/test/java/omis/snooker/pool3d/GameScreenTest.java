@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.opengl.GLES20;
 import android.graphics.RectF;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -194,7 +194,7 @@ public class GameScreenTest
 	public void aimingLinesChosenInAGameShowInThatGame()
 	{
 		pool3dActivity g = play(0);
-		Settings.resumeLastSession = true;
+		Settings.resumeLastSession = true;	// the app's setting, which Table.settings() turns off
 		PoolRegular8Ball b = (PoolRegular8Ball) g.renderer.board;
 		t.place();
 		t.shoot(b.footSpot.x, 0, 1);
@@ -213,7 +213,7 @@ public class GameScreenTest
 		start();
 		assertArrayEquals(pos, t.positions(), 0);
 		assertEquals(0, t.b().nTrajLineVerts);
-		Settings.eCollisionVector = Settings.CollisionVector.ObjShort;
+		Settings.eCollisionVector = Settings.CollisionVector.ObjShort;	// for the tests that follow
 	}
 
 	@Test
