@@ -10,7 +10,6 @@ import org.robolectric.annotation.Config;
 
 import omis.snooker.pool3d.GameBoard.GameState;
 import omis.snooker.pool3d.GameSelection.GameSelection;
-import omis.snooker.pool3d.Settings.Settings;
 import omis.snooker.pool3d.GameSelection.GameSelection.BoardType;
 
 /** Each pool variant played through the renderer, by two players on one device unless said. */
@@ -86,10 +85,8 @@ public class PoolVariantsTest
         t.shoot(0, 50, 0.4f);
         // After the break the shooter may push out (also in the game resumed then): a stroke
         // that need not hit a ball.
-        Settings.resumeLastSession = true;
         t.r.AddUserCommand(UserCommandType.NewGamePool9);
         t.frames(1);
-        Settings.resumeLastSession = false;
         b = (PoolRegular9Ball) t.b();
         assertTrue(b.CanShowActionButton());
         b.OnActionButton();
@@ -162,10 +159,8 @@ public class PoolVariantsTest
         assertTrue(b.statusMsg.contains(String.format(b._S(R.string.two_visits), b.GetPlayerName(1))));
         assertEquals(1, b.nCurPlayer);
         // The visit owed comes back with a resumed game.
-        Settings.resumeLastSession = true;
         t.r.AddUserCommand(UserCommandType.NewGamePool8UK);
         t.frames(1);
-        Settings.resumeLastSession = false;
         assertEquals(1, ((PoolUK8Ball) t.b()).visits);
         b = (PoolUK8Ball) t.b();
         // A miss ends the first visit, and the player stays at the table; a second miss passes it.

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import omis.snooker.pool3d.GameSelection.GameSelection;
-import omis.snooker.pool3d.Settings.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Table.Driver.class)
@@ -18,7 +17,6 @@ public class ResumeTest
     public void aGameLeftMidwayComesBack()
     {
         Table.settings();
-        Settings.resumeLastSession = true;
         Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Computer);
         PoolRegular8Ball b = (PoolRegular8Ball) t.b();
         t.place();
@@ -42,6 +40,5 @@ public class ResumeTest
         assertEquals(3, again.arrTeams[1].nTotalPoints);
         assertFalse(again.bOpeningShot || again.breakingShot);
         assertEquals(b.rackConfig, again.rackConfig);
-        Settings.resumeLastSession = false;
     }
 }

@@ -134,7 +134,6 @@ class Table
 
     static void settings()
     {
-        Settings.resumeLastSession = false;
         Settings.eCurrentCollisionVector = Settings.CollisionVector.ObjShort;
         Settings.eAPSkillLevel = Settings.APSkill.AP_GOOD;
     }
