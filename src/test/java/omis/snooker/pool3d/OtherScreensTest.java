@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,7 +95,8 @@ public class OtherScreensTest
 	@Test
 	public void nativeAdCloseButtonRemovesTheFragment()
 	{
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity host = controller.get();
 		FrameLayout box = new FrameLayout(host);
 		box.setId(1);
 		host.setContentView(box);
@@ -106,5 +109,16 @@ public class OtherScreensTest
 		host.getFragmentManager().executePendingTransactions();
 		assertFalse(f.isAdded());
 		assertEquals(0, box.getChildCount());
+
+		// The ad closing later, after it sent the user out of the app, finds the fragment gone.
+		f.dismissNative();
+
+		// The ad leaves the app after the activity saved its state.
+		NativeAdFragment g = new NativeAdFragment();
+		host.getFragmentManager().beginTransaction().add(1, g).commitNow();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		g.dismissNative();
+		host.getFragmentManager().executePendingTransactions();
+		assertFalse(g.isAdded());
 	}
 }

@@ -85,10 +85,12 @@ public class NativeAdFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Needs the fragment to be attached. commit() throws if the activity has already saved its
-     * state.
+     * Does nothing once the fragment is detached, as when the ad closes after it sent the user out
+     * of the app. The removal may come after the activity has saved its state.
      */
     public void dismissNative() {
-        getActivity().getFragmentManager().beginTransaction().remove(this).commit();
+        Activity ctx= getActivity();
+        if (ctx != null)
+            ctx.getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }
