@@ -83,4 +83,30 @@ public class EightBallTest
         assertTrue(b.statusMsg.endsWith("!"));
         assertEquals(won + 1, GameSelection.gamesWon);
     }
+
+    @Test
+    public void theCueRisesOnlyOverTheHexagonalTablesRails()
+    {
+        Table.settings();
+        GameSelection.tableShape = GameSelection.PoolTableShapes.Hexagonal;
+        Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Local);
+        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
+        t.place();
+        b.setCueTilt(0, true);
+
+        // Aimed at the head: the butt passes over the side rail at x = 158, short of where a
+        // rectangular table's rail would be.
+        t.layout(new int[] { 0 }, -40, 0);
+        t.aim(-100, 0);
+        t.frames(1);
+        assertTrue(b.fCueTilt > 0);
+
+        // Aimed along the width: the butt ends short of the hexagon's corner at y = 182, past where
+        // a rectangular table's rail would be.
+        b.setCueTilt(0, true);
+        t.layout(new int[] { 0 }, 10, -60);
+        t.aim(10, -100);
+        t.frames(1);
+        assertEquals(0, b.fCueTilt, 0);
+    }
 }
