@@ -1198,7 +1198,7 @@ public class PoolRegular8Ball extends GameBoard {
 		else
 			renderer.MoveCameraTo(gl, footSpot.x, camY2, footSpot.y,
 					 0, camY2, 0,
-					(dist2Src + 200) * tableScale, tilt, 0);
+					f * tableScale, tilt, 0);
 	}
 
 	@Override void FromBirdsEyeViewCam()
@@ -3269,8 +3269,10 @@ public class PoolRegular8Ball extends GameBoard {
         P2.sub(P1, P1P2);
         P1.sub(C, CP1);
         final float denom = P1P2.Cross(CP);
-        if (denom == 0.0F)
+        if (denom == 0.0F) {
+          P1.CopyOf(P2);
           continue;
+        }
         // ta runs along the cue from C, and tb runs along the side. Both must lie in 0..1 for the
         // two segments to meet.
         final float ta = P1P2.Cross(CP1) / denom;

@@ -472,9 +472,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             this.board.CleanUp();
             this.board = null;
         }
-        // The camera returns to 1000 units along +Z with no rotation before the new board is
-        // built.
+        // The camera and its animation target return to 1000 units along +Z with no rotation
+        // before the new board is built.
         this.eye.set(0.0f, 0.0f, 1000);
+        this.targetEye.set(0.0f, 0.0f, 1000);
         this.targetAt.set(0.0f, 0.0f, 0.0f);
         this.at.set(0.0f, 0.0f, 0.0f);
         this.fCameraRotX = 0;
