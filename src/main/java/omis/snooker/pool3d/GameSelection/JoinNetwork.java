@@ -192,7 +192,7 @@ public class JoinNetwork extends Activity implements View.OnClickListener
                     }
                 }
             } else {
-                String boardName= tbBoardName.getText().toString();
+                String boardName= Sanitize(tbBoardName.getText().toString(), 20);
                 // This is set before the check below, so it changes even when no game starts.
                 GameSelection.joinPvt= (btnID == R.id.btnJoinPvt);
 

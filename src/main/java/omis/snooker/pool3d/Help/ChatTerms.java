@@ -50,6 +50,16 @@ public class ChatTerms extends Activity {
         catch(Exception e)
         {
         }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch(Exception e)
+            {
+            }
+        }
 
         // The raw-resource base URL lets relative links in the HTML resolve against other raw
         // resources.
