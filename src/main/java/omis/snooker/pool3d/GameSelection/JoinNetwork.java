@@ -162,9 +162,10 @@ public class JoinNetwork extends Activity implements View.OnClickListener
 
         if (btnID == R.id.btnJoinPub || btnID == R.id.btnJoinPvt)
         {
-            String playerName = tbPlayerName.getText().toString().trim();
+            String playerName = Sanitize(tbPlayerName.getText().toString().trim(), 12);
 
-            // An empty or all-space name only shows a prompt. Nothing is saved or started.
+            // A name left empty once trimmed and sanitized only shows a prompt. Nothing is saved or
+            // started.
             if (playerName.length() == 0) {
                 AlertDialog.Builder db = new AlertDialog.Builder(this);
 
