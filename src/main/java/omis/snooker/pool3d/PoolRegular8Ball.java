@@ -1770,7 +1770,7 @@ public class PoolRegular8Ball extends GameBoard {
 				pReboundNormals[cnt] = new Vector2f();
 
 				pReboundPoints[cnt].x = (S.x * (G - C.y * S.x + C.x * S.y + (C.x * S.x + C.y * S.y) * K) - K * G * S.y) / K;
-				pReboundPoints[cnt].y = (pReboundPoints[cnt].x * S.y + G) / S.x;
+				pReboundPoints[cnt].y = (S.y * (G - C.y * S.x + C.x * S.y + (C.x * S.x + C.y * S.y) * K) + K * G * S.x) / K;
 				pReboundNormals[cnt].x = walls[i].uNormal.x;
 				pReboundNormals[cnt].y = walls[i].uNormal.y;
 
@@ -4396,17 +4396,17 @@ public class PoolRegular8Ball extends GameBoard {
     {
       boolean b1, b2, b3, b4, b5, b6;
       // First contact fouls when the cue ball hits the opponent's group, or the black while the
-      // shooter's group remains. An open table is never checked here.
+      // shooter's group remained before the shot. An open table is never checked here.
       b1 = (tableOpen == 1 && nCurPlayer == 1 && firstCollIdx <=7);
       b2 = (tableOpen == 1 && nCurPlayer == 0 && firstCollIdx >=9);
       b3 = (tableOpen == 2 && nCurPlayer == 1 && firstCollIdx >=9);
       b4 = (tableOpen == 2 && nCurPlayer == 0 && firstCollIdx <=7);
       b5 = (tableOpen == 1 && firstCollIdx == 8 && 
-        ((nCurPlayer == 0 && activeSolidBallCount>0) ||
-        (nCurPlayer ==1 && activeStripedBallCount>0)));
+        ((nCurPlayer == 0 && activeSolidBallCount + pointsSolid>0) ||
+        (nCurPlayer ==1 && activeStripedBallCount + pointsStriped>0)));
       b6 = (tableOpen == 2 && firstCollIdx == 8 && 
-        ((nCurPlayer == 1 && activeSolidBallCount>0) ||
-        (nCurPlayer ==0 && activeStripedBallCount>0)));
+        ((nCurPlayer == 1 && activeSolidBallCount + pointsSolid>0) ||
+        (nCurPlayer ==0 && activeStripedBallCount + pointsStriped>0)));
       if (b1||b2||b3||b4||b5||b6)
       {
         foul = true;

@@ -73,6 +73,16 @@ public class EightBallTest
         assertEquals(1, b.nCurPlayer);
         t.untilPlayerTurn();
 
+        // The black hit first while a solid is left is a foul, even when it pots that last solid.
+        b.tableOpen = 1;
+        t.layout(new int[] { 0, 8, 3, 12, 9, 10, 11, 13 }, -36, 24, -15, 45, 0, 70, 100, -50,
+                -150, 60, 150, 60, -150, 0, 150, -20);
+        t.shoot(-15, 45, 0.4f);
+        assertEquals(Coin.Status.Inactive, b.aCoins[3].eActive);
+        assertTrue(b.statusMsg.contains(msg(b, R.string.foul_first_legal)));
+        assertEquals(1, b.nCurPlayer);
+        t.untilPlayerTurn();
+
         // Solids cleared, the black potted: you win, and the stats count it.
         int won = GameSelection.gamesWon;
         b.tableOpen = 1;
@@ -108,5 +118,24 @@ public class EightBallTest
         t.aim(10, -100);
         t.frames(1);
         assertEquals(0, b.fCueTilt, 0);
+    }
+
+    @Test
+    public void theComputersBanksUseTheEndCushionsToo()
+    {
+        Table.settings();
+        GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
+        Table t = new Table(GameSelection.BoardType.Pool8Ball, GameSelection.Opponent.Computer);
+        PoolRegular8Ball b = (PoolRegular8Ball) t.b();
+        Vector2f[] points = new Vector2f[b.numMajorWalls];
+        Vector2f[] normals = new Vector2f[b.numMajorWalls];
+
+        // A ball and its target side by side: a bank off each end cushion meets it between them.
+        int n = b.GetReboundPoints(new Vector2f(150, 30), new Vector2f(150, -30), points, normals, 3);
+        int onEnds = 0;
+        for (int i = 0; i < n; i++)
+            if (normals[i].y == 0 && Math.abs(points[i].y) < 30)
+                onEnds++;
+        assertEquals(2, onEnds);
     }
 }
