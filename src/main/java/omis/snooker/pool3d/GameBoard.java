@@ -116,6 +116,7 @@ public class GameBoard
     GL10 gl;
     GL11 gl11;
     GameSelection.PoolTableShapes tableShape = GameSelection.tableShape;
+    GameSelection.Opponent opponent = GameSelection.opponent;
 
     Vector2fFactory vector2fFactory = new Vector2fFactory();
     Vector3fFactory vector3fFactory = new Vector3fFactory();
@@ -1918,8 +1919,9 @@ public class GameBoard
         File f = SaveFile();
         if (f == null || networkPlay || aCoins == null)
             return;
-        ByteBuffer head = ByteBuffer.allocate(16);
+        ByteBuffer head = ByteBuffer.allocate(20);
         head.putInt(SAVE_MAGIC).putInt(MAXCOINS).putInt(nNumPlayers).putInt(nNumTeams);
+        head.putInt(opponent.ordinal());
         ByteBuffer bb = SaveTurn(true);
         try (FileOutputStream out = new FileOutputStream(f))
         {
@@ -1951,7 +1953,7 @@ public class GameBoard
             }
             bb = ByteBuffer.wrap(data, 0, n);
             if (bb.getInt() != SAVE_MAGIC || bb.getInt() != MAXCOINS || bb.getInt() != nNumPlayers
-                    || bb.getInt() != nNumTeams)
+                    || bb.getInt() != nNumTeams || bb.getInt() != opponent.ordinal())
                 return;
         }
         catch (Exception ex)

@@ -40,5 +40,12 @@ public class ResumeTest
         assertEquals(3, again.arrTeams[1].nTotalPoints);
         assertFalse(again.bOpeningShot || again.breakingShot);
         assertEquals(b.rackConfig, again.rackConfig);
+
+        // Another opponent starts a fresh rack.
+        GameSelection.opponent = GameSelection.Opponent.Local;
+        t.r.AddUserCommand(UserCommandType.NewGamePool8);
+        t.frames(1);
+        assertTrue(t.b().bOpeningShot);
+        assertEquals(0, t.b().arrTeams[1].nTotalPoints);
     }
 }
