@@ -12,7 +12,9 @@ import omis.snooker.pool3d.Settings.Settings;
  * the cue ball, 1..numReds the reds, then the colours yellow, green, brown, blue, pink and black
  * (values 2 to 7). A red, then a colour (spotted again) while reds remain; then the colours in
  * order. A foul gives the opponent the value of the ball on, of the ball hit first or of a ball
- * potted wrongly, at least 4.
+ * potted wrongly, at least 4. After a red the player may tap a colour to nominate it (else the
+ * colour hit first is taken as nominated). After a foul that leaves the next player snookered he
+ * has a free ball: a ball he nominates counts as the ball on.
  */
 public class Snooker extends PoolRegular8Ball
 {
@@ -21,6 +23,8 @@ public class Snooker extends PoolRegular8Ball
 
 	final int numReds;
 	int ballOn = REDS;
+	// the player to play may nominate a free ball (calledBall)
+	boolean freeBall;
 	// each player's break: the one going on, or the last one
 	int[] brk = new int[2];
 	// the spots of yellow, green, brown, blue, pink and black
@@ -62,13 +66,85 @@ public class Snooker extends PoolRegular8Ball
 	}
 
 
+	/** The free ball's value is that of the ball on. */
+	int Worth(int idx)
+	{
+		return (freeBall && idx == calledBall) ? Math.max(1, ballOn) : Value(idx);
+	}
+
+
 	boolean IsOn(int idx)
 	{
+		// The nominated free ball is on too; after a red a nominated colour is the only one on
+		if (freeBall && idx == calledBall)
+			return true;
 		if (ballOn == REDS)
 			return idx >= 1 && idx <= numReds;
 		if (ballOn == COLOURS)
-			return idx > numReds;
+			return (calledBall > numReds) ? idx == calledBall : idx > numReds;
 		return Value(idx) == ballOn;
+	}
+
+
+	/**
+	 * While aiming, a tap on a colour after a red, or on any ball with a free ball, nominates it,
+	 * unless it is on the cue ball or the cue, which take the cue.
+	 */
+	@Override
+	boolean PickCoin(Vector3f vOrigin1, Vector3f vDirection1, float cameraZ)
+	{
+		if (State == GameState.eShootStriker && selfPlayer && (ballOn == COLOURS || freeBall)
+				&& !TryPickGamePiece(vOrigin1, vDirection1, cameraZ / 2)
+				&& !TryPickCueStick(cueBallIdx, PoolBall.radius / 4, cameraZ, vOrigin1, vDirection1)
+				&& TryPickCalledBall(vOrigin1, vDirection1, cameraZ) && (freeBall || tryCalledBall > numReds))
+		{
+			calledBall = tryCalledBall;
+			return false;
+		}
+		return super.PickCoin(vOrigin1, vDirection1, cameraZ);
+	}
+
+
+	@Override
+	void SetState(GameState eState)
+	{
+		super.SetState(eState);
+		if (eState == GameState.eShootStriker && selfPlayer && (ballOn == COLOURS || freeBall) && !Settings.hidePrompts)
+			SetStatusMsg(_S(freeBall ? R.string.snk_free_ball : R.string.snk_nominate), 0, true);
+	}
+
+
+	/**
+	 * No ball on can be struck at both its extreme edges in a straight line: a ball not on is in
+	 * the way (ball clear, if any, is not counted).
+	 */
+	boolean Snookered(int clear)
+	{
+		final Vector2f S = aCoins[cueBallIdx].pos;
+		final float dee = 2 * PoolBall.radius;
+		for (int i = 1; i < MAXCOINS; ++i)
+		{
+			if (aCoins[i].eActive != Coin.Status.Active || !IsOn(i))
+				continue;
+			Vector2f n = aCoins[i].pos.sub(S).UnitNormal();
+			boolean free = true;
+			for (int side = -1; side <= 1; side += 2)
+			{
+				// The cue ball's path to just touch the ball on at this side
+				Vector2f E = aCoins[i].pos.add(n.mul(side * dee)), SE = E.sub(S);
+				for (int j = 1; j < MAXCOINS; ++j)
+				{
+					if (j == i || j == clear || aCoins[j].eActive != Coin.Status.Active || IsOn(j))
+						continue;
+					Vector2f SJ = aCoins[j].pos.sub(S);
+					float t = Math.max(0, Math.min(1, SJ.Dot(SE) / SE.Length2()));
+					free &= SJ.sub(SE.mul(t)).Length() >= dee;
+				}
+			}
+			if (free)
+				return false;
+		}
+		return true;
 	}
 
 
@@ -249,6 +325,7 @@ public class Snooker extends PoolRegular8Ball
 	boolean ResetGame(boolean bClearPoints, boolean switchPlayers)
 	{
 		ballOn = REDS;
+		freeBall = false;
 		brk[0] = brk[1] = 0;
 		return super.ResetGame(bClearPoints, switchPlayers);
 	}
@@ -352,12 +429,12 @@ public class Snooker extends PoolRegular8Ball
 	@Override
 	void AnalyzeStrokeOutcome()
 	{
-		final int cur = nCurPlayer, first = firstCollIdx, wasOn = ballOn;
+		final int cur = nCurPlayer, first = firstCollIdx, wasOn = ballOn, free = freeBall ? calledBall : -1;
 		final StringBuilder msg = new StringBuilder();
 		boolean foul = false;
 		int points = 0, potted = 0;
-		// The foul's value: of the ball on, the ball hit first, or a ball potted, at least 4
-		int value = Math.max(4, wasOn);
+		// The foul's value: of the ball on (a nominated colour), the ball hit first, or a ball potted, at least 4
+		int value = Math.max(4, (wasOn == COLOURS && calledBall > numReds) ? Value(calledBall) : wasOn);
 
 		if (first < 0)
 		{
@@ -366,7 +443,7 @@ public class Snooker extends PoolRegular8Ball
 		}
 		else
 		{
-			value = Math.max(value, Value(first));
+			value = Math.max(value, Worth(first));
 			if (!IsOn(first))
 			{
 				foul = true;
@@ -379,16 +456,17 @@ public class Snooker extends PoolRegular8Ball
 			msg.append(_S(R.string.foul_scratch));
 		}
 
-		// Reds potted when on reds score one each; a colour counts when it is the one hit first
+		// Reds (and a free ball) potted when on reds score one each; after a red the colour hit
+		// first counts; else the ball on or the free ball scores the ball on's value, once
 		boolean wrongPot = false;
 		for (int i = 1; i < MAXCOINS; ++i)
 		{
 			if (aCoins[i].eActive == Coin.Status.InPocket)
 			{
 				potted |= 1 << i;
-				value = Math.max(value, Value(i));
-				if ((wasOn == REDS) ? i <= numReds : i == first)
-					points += Value(i);
+				value = Math.max(value, Worth(i));
+				if ((wasOn == COLOURS) ? i == first : IsOn(i))
+					points = (wasOn >= 2) ? wasOn : points + Worth(i);
 				else
 					wrongPot = true;
 			}
@@ -402,6 +480,8 @@ public class Snooker extends PoolRegular8Ball
 		ClearPocketedCoins();
 		bOpeningShot = false;
 		breakingShot = false;
+		calledBall = -1;
+		freeBall = false;
 
 		// With only the black left, the first score or foul ends the frame. Otherwise colours
 		// potted go back on their spots, unless potted in order once the reds are gone.
@@ -410,7 +490,7 @@ public class Snooker extends PoolRegular8Ball
 		{
 			for (int v = 7; v >= 2; --v)
 			{
-				if ((potted & (1 << (numReds + v - 1))) != 0 && (foul || wasOn < 2))
+				if ((potted & (1 << (numReds + v - 1))) != 0 && (foul || wasOn < 2 || numReds + v - 1 == free))
 					SpotColour(numReds + v - 1);
 			}
 		}
@@ -458,6 +538,14 @@ public class Snooker extends PoolRegular8Ball
 		ballInHand = (aCoins[cueBallIdx].eActive == Coin.Status.RePosition) ? 1 : 0;
 		if (!playAgain)
 			brk[GetNextPlayer()] = 0;
+		// Snookering the opponent behind the free ball is a foul, unless only the pink and black remain
+		if (free > 0 && !foul && !playAgain && ballInHand == 0 && LowestColour() < 6 && Snookered(-1) && !Snookered(free))
+		{
+			foul = true;
+			msg.append(_S(R.string.snk_foul_free_ball));
+			AwardFoul(Math.max(4, wasOn), msg);
+		}
+		freeBall = foul && ballInHand == 0 && Snookered(-1);
 
 		if (msg.length() > 0)
 		{
@@ -472,6 +560,7 @@ public class Snooker extends PoolRegular8Ball
 	{
 		// The computer pots a ball on: of the ball on / pocket pairs with clear paths and a cut of
 		// at most 60 degrees, the shortest. Failing that it plays straight at the nearest ball on.
+		// With a free ball any ball will do; the ball it plays is nominated where it may be.
 		final float friction = (PoolBall.friction + PoolBall.slipFric) / 2f;
 		final Vector2f[] pkts = GetOffsetPocketPositions();
 		if (aCoins[cueBallIdx].eActive == Coin.Status.RePosition)
@@ -479,11 +568,13 @@ public class Snooker extends PoolRegular8Ball
 		final Vector2f S = aCoins[cueBallIdx].pos.Clone();
 		Vector2f stroke = null;
 		float best = Float.MAX_VALUE, nearest = Float.MAX_VALUE;
+		int target = -1;
 		autoPlayPointCount = 0;
+		calledBall = -1;
 
 		for (int i = 1; i < MAXCOINS; ++i)
 		{
-			if (aCoins[i].eActive != Coin.Status.Active || !IsOn(i))
+			if (aCoins[i].eActive != Coin.Status.Active || !IsOn(i) && !freeBall)
 				continue;
 			final Vector2f T = aCoins[i].pos;
 			for (int k = 0; k < NumPockets(); ++k)
@@ -496,16 +587,20 @@ public class Snooker extends PoolRegular8Ball
 					float v = PreCollStrikingVel(MinRequiredInitVel(pkts[k], T, 4f, friction), cueBallIdx, i);
 					stroke = SC.mul(MinRequiredInitVel(C, S, CalcIncidentVelFromProjection(v, CP, SC), friction) / 0.16f);
 					best = d;
+					target = i;
 				}
 			}
 			if (best == Float.MAX_VALUE && T.sub(S).Length() < nearest)
 			{
 				nearest = T.sub(S).Length();
 				stroke = T.sub(S).UnitVector().mul(maxCuePower * maxCueTipOffset * 0.5f);
+				target = i;
 			}
 		}
 		if (stroke == null)
 			return false;
+		if (ballOn == COLOURS || freeBall && !IsOn(target))
+			calledBall = target;
 
 		IntroduceAutoPlayerError(stroke);
 		positionAndStroke[0] = S;
@@ -531,7 +626,7 @@ public class Snooker extends PoolRegular8Ball
 	protected void SaveGameExtra(ByteBuffer bb)
 	{
 		super.SaveGameExtra(bb);
-		bb.putInt(ballOn).putInt(brk[0]).putInt(brk[1]);
+		bb.putInt(ballOn).putInt(brk[0]).putInt(brk[1]).putInt(freeBall ? 1 : 0);
 	}
 
 
@@ -542,5 +637,6 @@ public class Snooker extends PoolRegular8Ball
 		ballOn = bb.getInt();
 		brk[0] = bb.getInt();
 		brk[1] = bb.getInt();
+		freeBall = bb.getInt() == 1;
 	}
 }

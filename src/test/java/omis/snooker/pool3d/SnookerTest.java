@@ -61,12 +61,60 @@ public class SnookerTest
 		assertEquals(8, points(p));
 		assertEquals(1 - p, b.nCurPlayer);
 		onSpot(yellow, 0);
+		assertFalse(b.freeBall);
 
 		// A concession gives the frame to the other player
 		t.r.AddUserCommand(UserCommandType.ConcedeGame);
 		t.frames(1);
 		assertEquals(GameState.eBoardOver, b.State);
 		assertEquals(1, b.arrTeams[b.arrPlayers[p].nTeamIdx].framesWon);
+	}
+
+	/** The player taps ball i to nominate it. */
+	private void nominate(int i)
+	{
+		Vector2f q = b.aCoins[i].pos;
+		b.cueTarget.CopyOf(q);
+		b.PickCoin(new Vector3f(q.x, 100, q.y), new Vector3f(0, -1, 0), 150);
+		assertEquals(i, b.calledBall);
+	}
+
+	@Test
+	public void afterARedTheNominatedColourIsTheOnlyBallOn()
+	{
+		open(BoardType.Snooker, Opponent.Local);
+		int p = b.nCurPlayer, pink = 20, black = 21;
+		t.layout(new int[] { 0, 1, 2, pink, black }, 0, 0, 0, 50, 100, 60, -100, 60, 100, -60);
+		t.shoot(0, 50, 0.4f);
+		assertEquals(Snooker.COLOURS, b.ballOn);
+		assertEquals(b._S(R.string.snk_nominate), b.actionMsg);
+		t.layout(new int[] { 0, 2, pink, black }, 0, 0, 100, 60, 0, 50, 100, -60);
+		nominate(black);
+		t.shoot(0, 50, 0.4f);
+		assertTrue(b.statusMsg.contains(b._S(R.string.foul_first_legal).trim()));
+		assertEquals(7, points(1 - p));
+		onSpot(pink, 4);
+	}
+
+	@Test
+	public void aFoulThatLeavesTheNextPlayerSnookeredGivesHimAFreeBall()
+	{
+		open(BoardType.Snooker, Opponent.Local);
+		int p = b.nCurPlayer, brown = 18, blue = 19;
+		// The blue hides the only red from the cue ball
+		t.layout(new int[] { 0, 1, brown, blue }, 0, 0, 0, -90, 0, 40, 0, -40);
+		t.shoot(-50, 0, 0.02f);
+		assertEquals(1 - p, b.nCurPlayer);
+		assertTrue(b.freeBall);
+		assertEquals(b._S(R.string.snk_free_ball), b.actionMsg);
+		// The brown nominated counts as a red: potted, it scores one and is spotted again
+		nominate(brown);
+		t.shoot(0, 30, 0.4f);
+		assertEquals(5, points(1 - p));
+		assertEquals(1 - p, b.nCurPlayer);
+		assertEquals(Snooker.COLOURS, b.ballOn);
+		assertFalse(b.freeBall);
+		onSpot(brown, 2);
 	}
 
 	@Test
@@ -125,6 +173,35 @@ public class SnookerTest
 		t.untilPlayerTurn();
 		assertEquals(Coin.Status.Inactive, b.aCoins[1].eActive);
 		assertTrue(points(1) >= 5);
+	}
+
+	@Test
+	public void snookeringTheOpponentBehindTheFreeBallIsAFoul()
+	{
+		open(BoardType.Snooker, Opponent.Local);
+		int p = b.nCurPlayer, blue = 19;
+		t.layout(new int[] { 0, 1, 18, blue }, 0, 0, 0, -90, 0, 40, 0, -40);
+		t.shoot(-50, 0, 0.02f);
+		nominate(blue);
+		t.shoot(0, -40, 0.1f);
+		assertTrue(b.statusMsg.contains(b._S(R.string.snk_foul_free_ball).trim()));
+		assertEquals(4, points(p));
+		assertEquals(p, b.nCurPlayer);
+		assertTrue(b.freeBall);
+	}
+
+	@Test
+	public void theComputerNominatesTheFreeBallItPlays()
+	{
+		open(BoardType.Snooker, Opponent.Computer);
+		t.untilPlayerTurn();
+		int brown = 18;
+		t.layout(new int[] { 0, 1, brown, 19 }, 0, 0, 0, -90, 0, 40, 0, -40);
+		t.shoot(-50, 0, 0.02f);
+		for (int i = 0; i < 3000 && b.State != GameState.eStrokeInProgress; i++)
+			t.frames(1);
+		assertTrue(b.freeBall);
+		assertEquals(brown, b.calledBall);
 	}
 
 	@Test
