@@ -697,14 +697,16 @@ public class GameBoard
             SetState(GameState.eAutoPlayThinking);
             return false;
         case eAutoPlayThinking:
-            RunAutoPlayer();
+            if (Planned(this::PlanAutoPlayerStroke))
+                RunAutoPlayer();
             return false;
         case eAutoPlayAim:
             if (stateSteps >= 45)
                 SetState(GameState.eBeginStroke);
             return true;
         case eAutoPlayQuery:
-            QueryAutoPlayer();
+            if (Planned(this::QueryAutoPlayer))
+                ShowAutoPlayerStroke();
             return false;
         case eReplayAim:
         case eReplayBeginStroke:
@@ -1127,8 +1129,43 @@ public class GameBoard
     // The computer player
     //==============================================================================================
 
-    /** Plans the computer's stroke, places the cue ball if it is in hand and aims the cue. */
-    void RunAutoPlayer()
+    private Thread planner;
+    private boolean autoPlayOk;
+
+    /**
+     * From the state's first step, plan runs on a thread of its own while the frames go on;
+     * true once it is done.
+     */
+    boolean Planned(Runnable plan)
+    {
+        if (stateSteps == 0 || planner == null)
+        {
+            JoinPlanner();
+            planner = new Thread(plan);
+            planner.start();
+        }
+        if (planner.isAlive())
+            return false;
+        planner = null;
+        return true;
+    }
+
+    /** Waits for a plan that is still running. */
+    void JoinPlanner()
+    {
+        try
+        {
+            if (planner != null)
+                planner.join();
+        }
+        catch (InterruptedException ex)
+        {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Plans the computer's stroke (on the planner's thread). */
+    void PlanAutoPlayerStroke()
     {
         Vector2f[] ps = new Vector2f[2];
         boolean ok = false;
@@ -1150,8 +1187,14 @@ public class GameBoard
         {
             ok = false;
         }
+        autoPlayOk = ok;
+    }
+
+    /** Places the cue ball if it is in hand and aims the cue, as planned. */
+    void RunAutoPlayer()
+    {
         NotifyAIDoneThinking();
-        if (!ok)
+        if (!autoPlayOk)
         {
             OnAutoPlayFailed();
             return;
@@ -1172,7 +1215,7 @@ public class GameBoard
         SetState(GameState.eAutoPlayAim);
     }
 
-    /** The stroke the computer would play, shown to the player as a hint. */
+    /** The stroke the computer would play, as a hint for the player (on the planner's thread). */
     void QueryAutoPlayer()
     {
         Vector2f[] ps = new Vector2f[2];
@@ -1185,6 +1228,10 @@ public class GameBoard
         {
             autoPlayPointCount = 0;
         }
+    }
+
+    void ShowAutoPlayerStroke()
+    {
         NotifyAIDoneThinking();
         SetState(GameState.eAutoPlayDisplayPoints);
     }
@@ -1839,6 +1886,8 @@ public class GameBoard
     /** The board is replaced or the app stops: a game at rest is saved, GL and sounds released. */
     void CleanUp()
     {
+        JoinPlanner();
+        planner = null;
         if (aCoins != null && IsAtRest())
             SaveGame();
         if (gl != null)
@@ -1904,9 +1953,11 @@ public class GameBoard
         {
         case ePositionStriker:
         case eShootStriker:
-        case eAutoPlayBegin:
         case eAutoPlayThinking:
         case eAutoPlayQuery:
+            // Not while a plan is running.
+            return planner == null;
+        case eAutoPlayBegin:
         case eAutoPlayDisplayPoints:
             return true;
         default:

@@ -3,10 +3,13 @@ package omis.snooker.pool3d;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import omis.snooker.pool3d.GameBoard.GameState;
 import omis.snooker.pool3d.GameSelection.GameSelection;
@@ -60,6 +63,15 @@ public class EightBallTest
         assertEquals(2, b.ballInHand);
         assertEquals(Coin.Status.RePosition, b.aCoins[0].eActive);
         float[] before = t.positions();
+        // It plans on a thread of its own: the frame that starts the plan returns while it thinks.
+        while (b.State != GameState.eAutoPlayThinking)
+            t.frames(1);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        t.r.onDrawFrame(t.gl);
+        assertEquals(GameState.eAutoPlayThinking, b.State);
+        assertEquals(1, b.AIThinking);
+        t.frames(2);
+        assertEquals(GameState.eAutoPlayAim, b.State);
         t.untilPlayerTurn();
         assertFalse(java.util.Arrays.equals(before, t.positions()));
 

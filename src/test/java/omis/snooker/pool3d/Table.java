@@ -66,6 +66,9 @@ class Table
         {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             r.onDrawFrame(gl);
+            // The computer's plan is done by the next frame.
+            if (b() != null)
+                b().JoinPlanner();
         }
     }
 
