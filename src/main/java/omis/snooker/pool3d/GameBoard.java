@@ -41,10 +41,6 @@ import omis.snooker.pool3d.Settings.Settings;
  */
 public class GameBoard
 {
-    // The declaration order is fixed: the decompiled switches of PoolRegular8Ball use
-    // ordinal + 1 as case number (ePositionStriker 4, eShootStriker 5; the cue is drawn when a
-    // stroke is set in 6, 18, 24, 27 and 28), so the states that undo, replay and network play
-    // will use hold their places here.
     enum GameState
     {
         eInitialize, eAssignNextPlayer, eArrangeBoard, ePositionStriker, eShootStriker,

@@ -25,16 +25,8 @@ import omis.snooker.pool3d.Settings.Settings;
  *
  * Eight-ball rules and physics. Index 8 is the black, indices 1 to 7 are solids and 9 and up are
  * stripes.
- *
- * Regular 8-ball pool game board.
- *
- * Regular 8-ball pool table.
  */
 public class PoolRegular8Ball extends GameBoard {
-
-    private static int[] $SWITCH_TABLE$com$kb$pool3d$GameBoard$GameState;
-    private static int[] $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$BallTexture;
-    private static int[] $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$CueTexture;
 
     static final int[] tableClothColors = new int[]{
             1487440, 6727090, 13996927, 8244351, 13401473, 10727554, 10059673, 3395609,
@@ -650,14 +642,13 @@ public class PoolRegular8Ball extends GameBoard {
     @Override
     void SetState(GameState eState)
     {
-        // case numbers follow the declaration order of GameState
-        switch ($SWITCH_TABLE$com$kb$pool3d$GameBoard$GameState()[eState.ordinal()])
+        switch (eState)
         {
 			default:
 				ClearActionMsg();
 				break;
 				
-			case 5:
+			case eShootStriker:
 				// Prompts are shown only to human players, and only when prompts are not hidden.
 				if (!Settings.hidePrompts && !arrPlayers[nCurPlayer].bComputer)
 				{
@@ -665,7 +656,7 @@ public class PoolRegular8Ball extends GameBoard {
 				}
 				break;
 				
-			case 4:
+			case ePositionStriker:
 				if (!Settings.hidePrompts && !arrPlayers[nCurPlayer].bComputer)
 				{
 					SetStatusMsg(_S(R.string.place_cue), 0, true);
@@ -729,20 +720,19 @@ public class PoolRegular8Ball extends GameBoard {
         // loaded.
         CleanupCoinTextures();
         int texResID;
-        // case numbers follow the declaration order of BallTexture
-        switch($SWITCH_TABLE$com$kb$pool3d$Settings$Settings$BallTexture()[Settings.ePoolBallTexture.ordinal()])
+        switch(Settings.ePoolBallTexture)
         {
-            case 2: texResID = R.drawable.poolballs3; break;
-            case 3: texResID = R.drawable.poolballs4; break;
-            case 4: texResID = R.drawable.poolballs5; break;
-            case 5: texResID = R.drawable.poolballs6; break;
-            case 6: texResID = R.drawable.poolballs7; break;
-            case 7: texResID = R.drawable.poolballs8; break;
-            case 8: texResID = R.drawable.poolballs9; break;
-            case 9: texResID = R.drawable.poolballs10; break;
-            case 10: texResID = R.drawable.poolballs11; break;
-            case 11: texResID = R.drawable.poolballs12; break;
-            case 12: texResID = R.drawable.poolballs13; break;
+            case Fancy3: texResID = R.drawable.poolballs3; break;
+            case Fancy4: texResID = R.drawable.poolballs4; break;
+            case Fancy5: texResID = R.drawable.poolballs5; break;
+            case Fancy6: texResID = R.drawable.poolballs6; break;
+            case Fancy7: texResID = R.drawable.poolballs7; break;
+            case Fancy8: texResID = R.drawable.poolballs8; break;
+            case Fancy9: texResID = R.drawable.poolballs9; break;
+            case Fancy10: texResID = R.drawable.poolballs10; break;
+            case Fancy11: texResID = R.drawable.poolballs11; break;
+            case Fancy12: texResID = R.drawable.poolballs12; break;
+            case Fancy13: texResID = R.drawable.poolballs13; break;
             default:
             	texResID = R.drawable.poolballs0;
                 break;
@@ -763,49 +753,49 @@ public class PoolRegular8Ball extends GameBoard {
     void RotateCoinTextures()
     {
         // change texture ID to next texture
-        switch ($SWITCH_TABLE$com$kb$pool3d$Settings$Settings$BallTexture()[Settings.ePoolBallTexture.ordinal()])
+        switch (Settings.ePoolBallTexture)
         {
-            case 2: 
+            case Fancy3: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy4; 
             	break;
             	
-            case 3: 
+            case Fancy4: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy5; 
             	break;
             	
-            case 4: 
+            case Fancy5: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy6; 
             	break;
             	
-            case 5: 
+            case Fancy6: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy7; 
             	break;
 
-            case 6: 
+            case Fancy7: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy8; 
         	break;
 
-            case 7: 
+            case Fancy8: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy9; 
             	break;
             	
-            case 8: 
+            case Fancy9: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy10;
             	break;
             	
-            case 9: 
+            case Fancy10: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy11; 
             	break;
             	
-            case 10: 
+            case Fancy11: 
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy12; 
             	break;
             	
-            case 11:
+            case Fancy12:
             	Settings.ePoolBallTexture = Settings.BallTexture.Fancy13; 
             	break;
             	
-            case 12:
+            case Fancy13:
             	Settings.ePoolBallTexture = Settings.BallTexture.Default; 
             	break;
             	
@@ -820,67 +810,64 @@ public class PoolRegular8Ball extends GameBoard {
     @Override
     void RotateCueTextures()
     {
-        // case numbers follow the declaration order of CueTexture
-        switch ($SWITCH_TABLE$com$kb$pool3d$Settings$Settings$CueTexture()[Settings.eCueTexture.ordinal()])
+        switch (Settings.eCueTexture)
         {
-            case 1: 
+            case Cue01: 
             	Settings.eCueTexture = Settings.CueTexture.Cue02; 
             	break;
             	
-            case 2: 
+            case Cue02: 
             	Settings.eCueTexture = Settings.CueTexture.Cue03; 
             	break;
             	
-            case 3: 
+            case Cue03: 
             	Settings.eCueTexture = Settings.CueTexture.Cue04; 
             	break;
             	
-            case 4: 
+            case Cue04: 
             	Settings.eCueTexture = Settings.CueTexture.Cue05; 
             	break;
             	
-            case 5: 
+            case Cue05: 
             	Settings.eCueTexture = Settings.CueTexture.Cue06;
             	break;
             	
-            case 6: 
+            case Cue06: 
             	Settings.eCueTexture = Settings.CueTexture.Cue07; 
             	break;
             	
-            case 7: 
+            case Cue07: 
             	Settings.eCueTexture = Settings.CueTexture.Cue08; 
             	break;
             	
-            case 8: 
+            case Cue08: 
             	Settings.eCueTexture = Settings.CueTexture.Cue09; 
             	break;
             	
-            case 9: 
+            case Cue09: 
             	Settings.eCueTexture = Settings.CueTexture.Cue10;
             	break;
             	
-            case 10: 
+            case Cue10: 
             	Settings.eCueTexture = Settings.CueTexture.Cue11; 
             	break;
             	
-            case 11: 
+            case Cue11: 
             	Settings.eCueTexture = Settings.CueTexture.Cue12; 
             	break;
             	
-            case 12:
+            case Cue12:
             	Settings.eCueTexture = Settings.CueTexture.Cue13; 
             	break;
             	
-            case 13:
+            case Cue13:
             	Settings.eCueTexture = Settings.CueTexture.Cue14; 
             	break;
 
-            case 14:
+            case Cue14:
             	Settings.eCueTexture = Settings.CueTexture.Cue15; 
             	break;
 
-            case 15:
-            	Settings.eCueTexture = Settings.CueTexture.Cue01;        	
             default: 
             	Settings.eCueTexture = Settings.CueTexture.Cue01; 
             	break;
@@ -900,22 +887,22 @@ public class PoolRegular8Ball extends GameBoard {
         {
             // create cue textures from single big bitmap
             int cueTexResID = R.drawable.cue01;
-            switch($SWITCH_TABLE$com$kb$pool3d$Settings$Settings$CueTexture()[Settings.eCueTexture.ordinal()])
+            switch(Settings.eCueTexture)
             {
-            	case 2: cueTexResID = R.drawable.cue02; break;
-            	case 3: cueTexResID = R.drawable.cue03; break;
-            	case 4: cueTexResID = R.drawable.cue04; break;
-            	case 5: cueTexResID = R.drawable.cue05; break;
-            	case 6: cueTexResID = R.drawable.cue06; break;
-            	case 7: cueTexResID = R.drawable.cue07; break;
-            	case 8: cueTexResID = R.drawable.cue08; break;
-            	case 9: cueTexResID = R.drawable.cue09; break;
-            	case 10: cueTexResID = R.drawable.cue10; break;
-            	case 11: cueTexResID = R.drawable.cue11; break;
-            	case 12: cueTexResID = R.drawable.cue12; break;
-            	case 13: cueTexResID = R.drawable.cue13; break;
-            	case 14: cueTexResID = R.drawable.cue14; break;
-            	case 15: cueTexResID = R.drawable.cue15; break;
+            	case Cue02: cueTexResID = R.drawable.cue02; break;
+            	case Cue03: cueTexResID = R.drawable.cue03; break;
+            	case Cue04: cueTexResID = R.drawable.cue04; break;
+            	case Cue05: cueTexResID = R.drawable.cue05; break;
+            	case Cue06: cueTexResID = R.drawable.cue06; break;
+            	case Cue07: cueTexResID = R.drawable.cue07; break;
+            	case Cue08: cueTexResID = R.drawable.cue08; break;
+            	case Cue09: cueTexResID = R.drawable.cue09; break;
+            	case Cue10: cueTexResID = R.drawable.cue10; break;
+            	case Cue11: cueTexResID = R.drawable.cue11; break;
+            	case Cue12: cueTexResID = R.drawable.cue12; break;
+            	case Cue13: cueTexResID = R.drawable.cue13; break;
+            	case Cue14: cueTexResID = R.drawable.cue14; break;
+            	case Cue15: cueTexResID = R.drawable.cue15; break;
             	default: cueTexResID = R.drawable.cue01;
             }
             // The cue bitmap goes into textureIDs slot 0, the board texture created just above, so
@@ -1005,20 +992,6 @@ public class PoolRegular8Ball extends GameBoard {
         return ret;
     }
 
-/**
- * This file is an excerpt of the PoolRegular8Ball class. It covers the camera
- * handling, turn setup, player score text, and the touch, key and pick logic
- * for the cue ball and called pockets and balls. The members below are
- * declared in other excerpts of the class and are used here:
- *
- * String GetGameName()
- * void SetState(GameBoard.GameState state)
- * protected boolean IsStrikerPosValid()
- * Vector2f GetBaseLinePosition(Vector2f p)
- * protected void setCueTipImpactOffset(int a, int b, boolean aMajor)
- * protected void setCueTipImpactOffset(int a, int b, boolean aMajor, boolean target)
- * protected void UpdateScorePanel()
- */
 	@Override
 	void AssignNextPlayer(boolean bContinuePlayer)
 	{
@@ -3599,15 +3572,15 @@ public class PoolRegular8Ball extends GameBoard {
 
     protected void RenderCueStick() {
         boolean cueVisible = false;
-        switch ($SWITCH_TABLE$com$kb$pool3d$GameBoard$GameState()[this.State.ordinal()]) {
-            case 5:
+        switch (this.State) {
+            case eShootStriker:
                 cueVisible = true;
                 break;
-            case 6:
-            case 18:
-            case 24:
-            case 27:
-            case 28:
+            case eBeginStroke:
+            case eAutoPlayAim:
+            case eNetworkPlayerActive:
+            case eReplayAim:
+            case eReplayBeginStroke:
                 cueVisible = this.bStroke;
                 break;
         }
@@ -6616,44 +6589,5 @@ public class PoolRegular8Ball extends GameBoard {
     void SetCalledObjects(int calledObjects) {
         calledBall = calledObjects >> 16;
         calledPocket = (short) calledObjects;
-    }
-
-    // Switch maps of the switches above: each constant maps to its declaration index + 1, the
-    // case numbers the switches use. Built once from values() and kept in the field of the same
-    // name.
-    private static int[] $SWITCH_TABLE$com$kb$pool3d$GameBoard$GameState()
-    {
-        int[] map = $SWITCH_TABLE$com$kb$pool3d$GameBoard$GameState;
-        if (map != null)
-            return map;
-        GameState[] values = GameState.values();
-        map = new int[values.length];
-        for (int i = 0; i < values.length; i++)
-            map[values[i].ordinal()] = i + 1;
-        return $SWITCH_TABLE$com$kb$pool3d$GameBoard$GameState = map;
-    }
-
-    private static int[] $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$BallTexture()
-    {
-        int[] map = $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$BallTexture;
-        if (map != null)
-            return map;
-        Settings.BallTexture[] values = Settings.BallTexture.values();
-        map = new int[values.length];
-        for (int i = 0; i < values.length; i++)
-            map[values[i].ordinal()] = i + 1;
-        return $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$BallTexture = map;
-    }
-
-    private static int[] $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$CueTexture()
-    {
-        int[] map = $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$CueTexture;
-        if (map != null)
-            return map;
-        Settings.CueTexture[] values = Settings.CueTexture.values();
-        map = new int[values.length];
-        for (int i = 0; i < values.length; i++)
-            map[values[i].ordinal()] = i + 1;
-        return $SWITCH_TABLE$com$kb$pool3d$Settings$Settings$CueTexture = map;
     }
 } // class

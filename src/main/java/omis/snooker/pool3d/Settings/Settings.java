@@ -34,7 +34,6 @@ public class Settings
 		}
 	}
 
-	// The order is fixed by the texture switches of the board code.
 	public enum BallTexture { Default, Fancy3, Fancy4, Fancy5, Fancy6, Fancy7, Fancy8, Fancy9, Fancy10, Fancy11, Fancy12, Fancy13 }
 
 	public enum CueTexture { Cue01, Cue02, Cue03, Cue04, Cue05, Cue06, Cue07, Cue08, Cue09, Cue10, Cue11, Cue12, Cue13, Cue14, Cue15 }
