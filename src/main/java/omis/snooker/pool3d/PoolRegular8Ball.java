@@ -77,8 +77,7 @@ public class PoolRegular8Ball extends GameBoard {
 
     /**
      * Float.MIN_VALUE marks that no camera pitch is saved. HandleShootKeyCode restores the saved
-     * pitch once and then sets the marker again.
-     * Float.MIN_VALUE marks that no camera pitch is saved. A real pitch equal to this value would
+     * pitch once and then sets the marker again. A real pitch equal to this value would
      * be taken as the marker.
      */
     protected float oldCameraPitch = Float.MIN_VALUE;
@@ -105,7 +104,6 @@ public class PoolRegular8Ball extends GameBoard {
 
     // ...values derived from the geometry above
     Vector2f[] pointerTiltAxis = new Vector2f[6];
-    // squared distance to a pocket centre
     /**
      * Set below to 10.5 * 10.5 = 110.25, so it is compared with squared distances, not plain ones.
      */
@@ -152,7 +150,7 @@ public class PoolRegular8Ball extends GameBoard {
 
     Mesh tableMarkers = null;
 
-    // Coin drawing
+    // Cloth colour
     // current cloth color
     float[] curClothColor = new float[]{ 0.2f, 0.9f, 0.1f, 1.0f };
     int curClothIdx = 0;
@@ -309,7 +307,6 @@ public class PoolRegular8Ball extends GameBoard {
         return gameName;
     }
 
-    // pairs of offsets used to place balls taken in hand
     // cue ball placement offsets tried when the ball is in hand, taken in pairs
     protected final int[] ballInHandOffsets = new int[]{
             40,    0,
@@ -1992,9 +1989,6 @@ public class PoolRegular8Ball extends GameBoard {
 		P2.sub(P1, u);
 		float lenP1P2 = u.Length();
 		u.x /= lenP1P2;
-		// The three vectors fetched above are given back together by Release(3). Every exit after
-		// the fetches must pass through that release, which is why the loops use break rather than
-		// return.
 		u.y /= lenP1P2;
 
 		// to account for numerical inaccuracy, reduce rC + rO slightly
@@ -2079,6 +2073,9 @@ public class PoolRegular8Ball extends GameBoard {
 				}
 			}
 		}
+		// The three vectors fetched above are given back together by Release(3). Every exit after
+		// the fetches must pass through that release, which is why the loops use break rather than
+		// return.
 		vector2fFactory.Release(3);
 
 		return ret;
@@ -4015,10 +4012,6 @@ public class PoolRegular8Ball extends GameBoard {
         this.vector3fFactory.Release(3);
     }
 
-  //---------------------------------------------------------
-
-  //--------------------------------------------
-
   //=========================================================
 
   @Override
@@ -4676,11 +4669,6 @@ public class PoolRegular8Ball extends GameBoard {
   }
   //=========================================================
 
-/**
- * Regular 8-ball pool table. Sets up the hexagonal table geometry: wall endpoints,
- * corner arcs, pocket positions, wall normals, the head and foot spots, and the
- * shared meshes.
- */
     /**
      * Expects walls, pockets and pointerTiltAxis to be allocated with at least 24, 6 and 6
      * entries. Walls 0 to 23 get their points here, and the loops run to numTotalWalls.
