@@ -33,7 +33,7 @@ public class CaromBilliards extends PoolRegular8Ball
 
 
 	@Override
-	String GetGameName()
+	String GetFramesWonLabel()
 	{
 		return _S(R.string.frames);
 	}

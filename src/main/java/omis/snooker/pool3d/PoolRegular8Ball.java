@@ -227,7 +227,7 @@ public class PoolRegular8Ball extends GameBoard {
         return GetGameSvrBoardType("Pool8BallV20");
     }    
 
-    String GetGameName() {
+    String GetFramesWonLabel() {
         return _S(R.string.stats_games);
     }
 
@@ -1268,15 +1268,15 @@ public class PoolRegular8Ball extends GameBoard {
 				sb.append(_S(R.string.points)).append("  ").append(arrTeams[i].nTotalPoints);
 			sb.append("\n");
 			if(i == 1)
-				sb.append(arrTeams[i].framesWon).append("  ").append(GetGameName());
+				sb.append(arrTeams[i].framesWon).append("  ").append(GetFramesWonLabel());
 			else
-				sb.append(GetGameName()).append("  ").append(arrTeams[i].framesWon);
+				sb.append(GetFramesWonLabel()).append("  ").append(arrTeams[i].framesWon);
 		}
 		else {
 			// Compact mode writes everything after a "~" marker instead of on separate lines.
 			sb.append("~");
 			sb.append("Pts ").append(arrTeams[i].nTotalPoints);
-			sb.append("  ").append(GetGameName()).append(" ").append(arrTeams[i].framesWon);
+			sb.append("  ").append(GetFramesWonLabel()).append(" ").append(arrTeams[i].framesWon);
 		}
 
 		return sb.toString();

@@ -54,7 +54,7 @@ public class Snooker extends PoolRegular8Ball
 
 
 	@Override
-	String GetGameName()
+	String GetFramesWonLabel()
 	{
 		return _S(R.string.frames);
 	}
