@@ -591,11 +591,11 @@ public class PoolRegular8Ball extends GameBoard {
                 int idx = (int)(Math.random() * ls.size());
                 if(idx == ls.size())
                     idx--;
-                int a = ls.remove(idx).intValue();
-                tmpRackConfig[k] = (char)(ACHAR + a);
+                int ballIdx = ls.remove(idx).intValue();
+                tmpRackConfig[k] = (char)(ACHAR + ballIdx);
                 // y = (2j - i)*yincr centres each row on the table axis; row 4 runs from -4*yincr
                 // to +4*yincr.
-                aCoins[a].SetPos(i * xincr + xc, (j * 2 - i) * yincr);
+                aCoins[ballIdx].SetPos(i * xincr + xc, (j * 2 - i) * yincr);
             }
         }
         rackConfig = String.copyValueOf(tmpRackConfig);
@@ -2264,7 +2264,7 @@ public class PoolRegular8Ball extends GameBoard {
 
 					// consider all pockets, close pockets first
 					short pocketBits = 0;
-					pockets:
+					pocketSearch:
 					while (true) {
 						autoPlayPointCount = 0;
 						// now find the nearest pocket
@@ -2368,7 +2368,7 @@ public class PoolRegular8Ball extends GameBoard {
 
 									// No ball lies within the angle, so this pocket is given up.
 									if (closestBallIdx == -1) {
-										continue pockets;
+										continue pocketSearch;
 									}
 
 									ballBits |= 1 << closestBallIdx;
@@ -2519,7 +2519,7 @@ public class PoolRegular8Ball extends GameBoard {
 								// try the next rebound point
 								if (useObjectBallWallRebound) break;
 								// try the next pocket
-								if (!useIntermediateBall) continue pockets;
+								if (!useIntermediateBall) continue pocketSearch;
 							}
 						}
 					}
@@ -3085,8 +3085,8 @@ public class PoolRegular8Ball extends GameBoard {
             // 0.174533 is 10 degrees in radians
             final float theta2 = 0.174533F
                 + Utils.asinf(sin_theta2);
-            final float sin_theta2_by_sqrt_2 = Utils.sinf(theta2);
-            B_headon = R * sin_theta2_by_sqrt_2;
+            final float sinTheta2 = Utils.sinf(theta2);
+            B_headon = R * sinTheta2;
           }
         }
         {
@@ -3530,25 +3530,25 @@ public class PoolRegular8Ball extends GameBoard {
     }
 
     protected void setCueTipImpactOffset(int a, int b, boolean aMajor, boolean target) {
-        int negOne = -1;
+        int sign = -1;
         float radius = PoolBall.radius;
         // Each byte is recentred to -128..127, so 128 is the ball centre on that axis.
         int ia = (a & 255) - 128;
         int ib = (b & 255) - 128;
-        float limSq = (float) 102;
-        float limSq2 = limSq * limSq;
+        float limit = (float) 102;
+        float limitSq = limit * limit;
         // Clamp the impact offset to a circle of radius 102 around the ball centre
-        if (((ia * ia) + (ib * ib)) > limSq2) {
+        if (((ia * ia) + (ib * ib)) > limitSq) {
             if (aMajor) {
                 if (ib >= 0) {
-                    negOne = 1;
+                    sign = 1;
                 }
-                ib = negOne * ((int) Utils.sqrtf(limSq2 - (ia * ia)));
+                ib = sign * ((int) Utils.sqrtf(limitSq - (ia * ia)));
             } else {
                 if (ia >= 0) {
-                    negOne = 1;
+                    sign = 1;
                 }
-                ia = negOne * ((int) Utils.sqrtf(limSq2 - (ib * ib)));
+                ia = sign * ((int) Utils.sqrtf(limitSq - (ib * ib)));
             }
         }
         // Shifting binds looser than adding, so this packs (ia+128) into the high byte and
