@@ -3838,11 +3838,11 @@ public class PoolRegular8Ball extends GameBoard {
 
     protected void CheckWallRoundedCornerCollision(int ballIdx, Vector2f unitV, Vector2f cornerCenter, float cornerRadius, int cornerIdx, Vector2f tmp2, Vector2f tmp) {
         cornerCenter.sub(this.aCoins[ballIdx].pos, tmp2);
-        float oq = tmp2.Cross(unitV);
-        float od = cornerRadius + PoolBall.radius;
-        // oq is the perpendicular distance from the corner centre to the ball's path. If it is not
-        // under the combined radius, the ball misses or only grazes.
-        float rootTerm = (od * od) - (oq * oq);
+        float perpDist = tmp2.Cross(unitV);
+        float contactDist = cornerRadius + PoolBall.radius;
+        // perpDist is the perpendicular distance from the corner centre to the ball's path. If it is
+        // not under the combined radius, the ball misses or only grazes.
+        float rootTerm = (contactDist * contactDist) - (perpDist * perpDist);
         if (!(rootTerm <= 0.0f)) {
             unitV.mul(tmp2.Dot(unitV) - Utils.sqrtf(rootTerm), tmp);
             // The travel distance along the path is divided by speed along the path to give the
@@ -3893,14 +3893,14 @@ public class PoolRegular8Ball extends GameBoard {
                 N.y = 0.0f;
                 N.z = this.walls[this.o2].wallCollNormal.y;
             } else {
-                float vnorm2 = this.aCoins[this.o1].vel.Dot(this.walls[this.o2].uNormal);
-                vrebound = vnorm2 * (1.0f + this.eCush);
+                float vnorm = this.aCoins[this.o1].vel.Dot(this.walls[this.o2].uNormal);
+                vrebound = vnorm * (1.0f + this.eCush);
                 this.walls[this.o2].uNormal.mul(vrebound, tmp1);
                 this.aCoins[this.o1].vel.mul(this.cushCompression * (-0.75f), tmp2);
                 tmp1.subInPlace(tmp2);
                 tmp2.CopyOf(this.aCoins[this.o1].vel);
                 this.aCoins[this.o1].vel.subInPlace(tmp1);
-                this.walls[this.o2].uNormal.mul(vnorm2, tmp1);
+                this.walls[this.o2].uNormal.mul(vnorm, tmp1);
                 N.x = this.walls[this.o2].uNormal.x;
                 N.y = 0.0f;
                 N.z = this.walls[this.o2].uNormal.y;
@@ -3920,15 +3920,15 @@ public class PoolRegular8Ball extends GameBoard {
             N.x = tmp1.x;
             N.y = 0.0f;
             N.z = tmp1.y;
-            float vnorm3 = this.aCoins[this.o1].vel.Dot(tmp1);
-            vrebound = vnorm3 * (1.0f + this.eCush);
+            float vnorm = this.aCoins[this.o1].vel.Dot(tmp1);
+            vrebound = vnorm * (1.0f + this.eCush);
             tmp1.mulInPlace(vrebound);
             this.aCoins[this.o1].vel.mul(this.cushCompression * (-0.75f), tmp2);
             tmp1.subInPlace(tmp2);
             tmp2.CopyOf(this.aCoins[this.o1].vel);
             this.aCoins[this.o1].vel.subInPlace(tmp1);
-            tmp1.x = N.x * vnorm3;
-            tmp1.y = N.z * vnorm3;
+            tmp1.x = N.x * vnorm;
+            tmp1.y = N.z * vnorm;
         }
         float mu = 0.8f * PoolBall.slipFric;
         tmp2.subInPlace(tmp1);
