@@ -5196,14 +5196,14 @@ public class PoolRegular8Ball extends GameBoard {
     	numMajorWalls = 60;
     	numTotalWalls = (bCurved ? numMajorWalls + 18 : numMajorWalls + 30);
 
-    	float quadraticTermV = 0;
-    	float quadraticTermH = 0;
-    	// With the scale at 1 both quadratic terms stay 0, so the spots and meshes below use the
+    	float dy = 0;
+    	float dx = 0;
+    	// With the scale at 1 both dx and dy stay 0, so the spots and meshes below use the
     	// unscaled table.
     	tableScale = 1;
     	if (tableScale != 1) {
-    		quadraticTermH = 191.2f * (tableScale - 1) * Utils.cos30;
-    		quadraticTermV = 191.2f * (tableScale - 1) * Utils.sin30;
+    		dx = 191.2f * (tableScale - 1) * Utils.cos30;
+    		dy = 191.2f * (tableScale - 1) * Utils.sin30;
     	}
     	
         // This reset must come before the corner walls are built, because the straight-mode blocks
@@ -5601,25 +5601,25 @@ public class PoolRegular8Ball extends GameBoard {
         }
 
         // Head, Foot Spots
-        footSpot.x = 65.0f + 65*quadraticTermH/walls[4].Pt1.x; 
-        // With both quadratic terms 0 the spots land at x = 65 and x = -100. walls[4].Pt1.x is
+        footSpot.x = 65.0f + 65*dx/walls[4].Pt1.x; 
+        // With dx and dy both 0 the spots land at x = 65 and x = -100. walls[4].Pt1.x is
         // -74.678 in both modes, so the division never divides by zero.
-        headSpot.x = -100.0f - 100*quadraticTermH/walls[4].Pt1.x ;
+        headSpot.x = -100.0f - 100*dx/walls[4].Pt1.x ;
 
     	// The mesh fields are static, so these assignments replace the meshes seen by every
     	// instance. Only the cushion mesh differs between the two modes.
     	if (bCurved) 
     	{
-        	tableMesh   = PoolRoundTableGeometry.CreateMesh(quadraticTermH, quadraticTermV);
-        	cushionMesh = PoolRoundCurvedCushionGeometry.CreateMesh(quadraticTermH, quadraticTermV);
-            railMesh    = PoolRoundRailGeometry.CreateMesh(quadraticTermH, quadraticTermV);
+        	tableMesh   = PoolRoundTableGeometry.CreateMesh(dx, dy);
+        	cushionMesh = PoolRoundCurvedCushionGeometry.CreateMesh(dx, dy);
+            railMesh    = PoolRoundRailGeometry.CreateMesh(dx, dy);
             cueMesh     = PoolRegularCueHiresGeometry.CreateMesh();
     	}
     	else
     	{
-         	tableMesh   =  PoolRoundTableGeometry.CreateMesh(quadraticTermH, quadraticTermV);
-        	cushionMesh = PoolRoundStraightCushionGeometry.CreateMesh(quadraticTermH, quadraticTermV);
-            railMesh    = PoolRoundRailGeometry.CreateMesh(quadraticTermH, quadraticTermV);
+         	tableMesh   =  PoolRoundTableGeometry.CreateMesh(dx, dy);
+        	cushionMesh = PoolRoundStraightCushionGeometry.CreateMesh(dx, dy);
+            railMesh    = PoolRoundRailGeometry.CreateMesh(dx, dy);
             
             cueMesh = PoolRegularCueHiresGeometry.CreateMesh();
     	}
