@@ -6512,9 +6512,9 @@ public class PoolRegular8Ball extends GameBoard {
         bb.putInt(breakingShot ? 1 : 0);
 
         // The loader turns each byte back into one char and accepts only 1 to 29 bytes.
-        byte[] t = rackConfig.getBytes();
-        bb.putInt(t.length);
-        bb.put(t);
+        byte[] rackBytes = rackConfig.getBytes();
+        bb.putInt(rackBytes.length);
+        bb.put(rackBytes);
     }
 
 
@@ -6531,16 +6531,16 @@ public class PoolRegular8Ball extends GameBoard {
             // Any stored value other than 1 loads as false.
             breakingShot = bb.getInt() == 1;
 
-            int ptcount = bb.getInt();
+            int rackConfigLen = bb.getInt();
             // Lengths outside 1 to 29 leave rackConfig unchanged and read no further bytes.
-            if(ptcount > 0 && ptcount < 30) {
-                byte[] t0  = new byte[ptcount];
-                char[] t = new char[ptcount];
-                bb.get(t0, 0, ptcount);
-                for (int i = 0; i < ptcount; i++) {
-                    t[i] = (char)t0[i];
+            if(rackConfigLen > 0 && rackConfigLen < 30) {
+                byte[] bytes  = new byte[rackConfigLen];
+                char[] chars = new char[rackConfigLen];
+                bb.get(bytes, 0, rackConfigLen);
+                for (int i = 0; i < rackConfigLen; i++) {
+                    chars[i] = (char)bytes[i];
                 }
-                rackConfig = String.copyValueOf(t);
+                rackConfig = String.copyValueOf(chars);
             }
 
         } catch(Exception e) {
