@@ -363,9 +363,9 @@ public class PoolRegular8Ball extends GameBoard {
         // gives r = 46/255 ≈ 0.18, g = 125/255 ≈ 0.49 and b = 50/255 ≈ 0.20.
         if((color & 0xFFFFFF) != 0 )
         {
-        	curClothColor[0] = ((((int)color>>16) & 0xFF)/255.0f); //r
-            curClothColor[1] = ((((int)color>>8) & 0xFF)/255.0f);//g
-            curClothColor[2] = (((int)color & 0xFF)/255.0f);//b
+        	curClothColor[0] = (((color>>16) & 0xFF)/255.0f); //r
+            curClothColor[1] = (((color>>8) & 0xFF)/255.0f);//g
+            curClothColor[2] = ((color & 0xFF)/255.0f);//b
             curClothColor[3] = 1.0f;
         	Settings.poolTableColor = color;
         }
@@ -678,27 +678,27 @@ public class PoolRegular8Ball extends GameBoard {
         float m1 = PoolBall.cuemass, m2 = PoolBall.mass;
 
         // ball-ball
-        sccoll[0] = (float) ((m1 -  e * m2) / (m1 + m2));
-        sccoll[1] = (float) ((e + 1) * m2   / (m1 + m2));
-        sccoll[2] = (float) ((e + 1) * m1   / (m1 + m2));
-        sccoll[3] = (float) ((m2 -  e * m1) / (m1 + m2));
+        sccoll[0] = (m1 -  e * m2) / (m1 + m2);
+        sccoll[1] = (e + 1) * m2   / (m1 + m2);
+        sccoll[2] = (e + 1) * m1   / (m1 + m2);
+        sccoll[3] = (m2 -  e * m1) / (m1 + m2);
 
         // reverse ball-ball
-        revsccoll[0] = (float) ((e * m1 - m2) / ((e + 1) * m1));
-        revsccoll[1] = (float) ((m1 + m2) / ((e + 1) * m1));
+        revsccoll[0] = (e * m1 - m2) / ((e + 1) * m1);
+        revsccoll[1] = (m1 + m2) / ((e + 1) * m1);
 
         // The masses are swapped for an object ball hitting the cue ball.
         m1 = PoolBall.mass;
         m2 = PoolBall.cuemass;
         // ball-ball
-        cscoll[0] = (float) ((m1 -  e * m2) / (m1 + m2));
-        cscoll[1] = (float) ((e + 1) * m2   / (m1 + m2));
-        cscoll[2] = (float) ((e + 1) * m1   / (m1 + m2));
-        cscoll[3] = (float) ((m2 -  e * m1) / (m1 + m2));
+        cscoll[0] = (m1 -  e * m2) / (m1 + m2);
+        cscoll[1] = (e + 1) * m2   / (m1 + m2);
+        cscoll[2] = (e + 1) * m1   / (m1 + m2);
+        cscoll[3] = (m2 -  e * m1) / (m1 + m2);
 
         // reverse ball-ball
-        revcscoll[0] = (float) ((e * m1 - m2) / ((e + 1) * m1));
-        revcscoll[1] = (float) ((m1 + m2) / ((e + 1) * m1));
+        revcscoll[0] = (e * m1 - m2) / ((e + 1) * m1);
+        revcscoll[1] = (m1 + m2) / ((e + 1) * m1);
 
         // With equal masses the terms reduce to (1-e)/2 and (1+e)/2. For e = 0.92 these are 0.04
         // and 0.96, and the reverse terms are about -0.042 and 1.042.
@@ -707,7 +707,7 @@ public class PoolRegular8Ball extends GameBoard {
 
         // reverse ball-ball
         revcccoll[0] = (e - 1.0f) / (1.0f + e);
-        revcccoll[1] = (float) 2.0f / (1.0f + e);
+        revcccoll[1] = 2.0f / (1.0f + e);
 	}
 
     @Override
@@ -3283,7 +3283,7 @@ public class PoolRegular8Ball extends GameBoard {
       float root2 = root1 * (-bb - rootTerm);
       root1 = root1 * (-bb + rootTerm);
       // Picks the smallest positive root. If there is none, d stays 0 and the result is 0.
-      if (root1 > 0.0)
+      if (root1 > 0.0F)
         d = root1;
       if ((root2 > 0.0F) && (root2 < root1))
         d = root2;
@@ -3322,9 +3322,9 @@ public class PoolRegular8Ball extends GameBoard {
     GLES20.glVertexAttribPointer(Shaders.sceneShader.textureCoordAttribute,
         2, GLES20.GL_FLOAT, false, 0, pocketPointer.texCoordsBuf);
     GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform,
-        ((float) (0.0F + 31.0F) / 512.0f),
-        (float) (0.0F + 31.0F) / 256.0f, (float) (0.0F + 480.5f) / 512.0f,
-        (float) (0.0F + 1.0f) / 512.0f);
+        (31.0F / 512.0f),
+        31.0F / 256.0f, 480.5f / 512.0f,
+        1.0f / 512.0f);
     GLES20.glEnable(GLES20.GL_BLEND);
     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA,
         GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -3418,16 +3418,16 @@ public class PoolRegular8Ball extends GameBoard {
         if ((Settings.eScenery == Settings.Scenery.Office)
             || (Settings.eScenery == Settings.Scenery.Outdoor)) {
           GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform,
-              ((float) (0.0F + 32.0F) / 512.0f),
-              (float) (0.0F + 58.0F) / 256.0f,
-              (float) (0.0F + 480.0f) / 512.0f,
-              (float) (0.0F + 70.0f) / 256.0f);
+              (32.0F / 512.0f),
+              58.0F / 256.0f,
+              480.0f / 512.0f,
+              70.0f / 256.0f);
         } else {
           GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform,
-              ((float) (0.0F + 63.0F) / 512.0f),
-              (float) (0.0F + 126.0F) / 512.0f,
-              (float) (0.0F + 448.5f) / 512.0f,
-              (float) (0.0F + 192.5f) / 256.0f);
+              (63.0F / 512.0f),
+              126.0F / 512.0f,
+              448.5f / 512.0f,
+              192.5f / 256.0f);
         }
       }
       RenderShadowsES2();
@@ -3439,10 +3439,10 @@ public class PoolRegular8Ball extends GameBoard {
         curClothColor[1], curClothColor[2], curClothColor[3]);
     if (tableShape != GameSelection.PoolTableShapes.Round) {
       GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform,
-          ((float) (0.0F + 319.0F) / 512.0f),
-          ((float) (0.0F + 31.0F) / 256.0f),
-          ((float) (0.0F + 0.5f) / 512.0f),
-          ((float) (0.0F + 321.0f) / 512.0f));
+          (319.0F / 512.0f),
+          (31.0F / 256.0f),
+          (0.5f / 512.0f),
+          (321.0f / 512.0f));
     } else {
       GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform, 1.0F,
           1.0F, 0.0F, 0.0F);
@@ -3484,26 +3484,26 @@ public class PoolRegular8Ball extends GameBoard {
         shadowW = 240.0F;
         shadowL = 240.0F;
         GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform,
-            ((float) (0.0F + 31.0F) / 512.0f),
-            (float) (0.0F + 31.0F) / 256.0f,
-            (float) (0.0F + 480.5f) / 512.0f,
-            (float) (0.0F + 257.0f) / 512.0f);
+            (31.0F / 512.0f),
+            31.0F / 256.0f,
+            480.5f / 512.0f,
+            257.0f / 512.0f);
       } else if (tableShape == GameSelection.PoolTableShapes.Round) {
         shadowW = 280.0F;
         shadowL = 280.0F;
         GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform,
-            ((float) (0.0F + 31.0F) / 512.0f),
-            (float) (0.0F + 31.0F) / 256.0f,
-            (float) (0.0F + 480.5f) / 512.0f,
-            (float) (0.0F + 257.0f) / 512.0f);
+            (31.0F / 512.0f),
+            31.0F / 256.0f,
+            480.5f / 512.0f,
+            257.0f / 512.0f);
       } else {
         shadowW = 170.0F;
         shadowL = 340.0F;
         GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform,
-            ((float) (0.0F + 44.0F) / 512.0f),
-            (float) (0.0F + 64.0F) / 256.0f,
-            (float) (0.0F + 402.0f) / 512.0f,
-            (float) (0.0F + 384.0f) / 512.0f);
+            (44.0F / 512.0f),
+            64.0F / 256.0f,
+            402.0f / 512.0f,
+            384.0f / 512.0f);
       }
 
       MatrixF.translateM(Shaders.mvMatrix.f, 0.0f, SkyBox.groundZ, 0.0f);
@@ -3535,7 +3535,7 @@ public class PoolRegular8Ball extends GameBoard {
         // Each byte is recentred to -128..127, so 128 is the ball centre on that axis.
         int ia = (a & 255) - 128;
         int ib = (b & 255) - 128;
-        float limit = (float) 102;
+        float limit = 102.0f;
         float limitSq = limit * limit;
         // Clamp the impact offset to a circle of radius 102 around the ball centre
         if (((ia * ia) + (ib * ib)) > limitSq) {
@@ -3714,7 +3714,7 @@ public class PoolRegular8Ball extends GameBoard {
                 // Velocity and position signs select one of 16 quadrant/direction bits
                 int collPattern = 0;
                 if (this.aCoins[ci].vel.x >= 0.0f) {
-                    collPattern = 0 + 1;
+                    collPattern = 1;
                 }
                 if (this.aCoins[ci].vel.y >= 0.0f) {
                     collPattern += 2;
@@ -5923,7 +5923,7 @@ public class PoolRegular8Ball extends GameBoard {
                 walls[11].Pt2 =  new Vector2f(      x0,       -y0) ;
 
                 walls[12].Pt1 =  new Vector2f(      x0 , -y0);//bottom center
-                walls[12].Pt2 =  new Vector2f( 10.786f,  -105.875f); ;
+                walls[12].Pt2 =  new Vector2f( 10.786f,  -105.875f);
                 walls[13].Pt1 =  new Vector2f( 191.093f, -104.236f);
                 walls[13].Pt2 =  new Vector2f(      x1,       -y1); // bottom right
                 walls[14].Pt1 =  new Vector2f(      x2,       -y2);
