@@ -2140,10 +2140,10 @@ public class PoolRegular8Ball extends GameBoard {
 		autoPlayerBlindStroke = false;
 
 		// set allocated vectors
-		Vector2f[] reboundPoints = new Vector2f[102];
-		Vector2f[] reboundNormals = new Vector2f[102];
-		Vector2f[] strikerReboundPoints = new Vector2f[102];
-		Vector2f[] strikerReboundNormals = new Vector2f[102];
+		Vector2f[] reboundPoints = new Vector2f[MAX_WALLS];
+		Vector2f[] reboundNormals = new Vector2f[MAX_WALLS];
+		Vector2f[] strikerReboundPoints = new Vector2f[MAX_WALLS];
+		Vector2f[] strikerReboundNormals = new Vector2f[MAX_WALLS];
 		Vector2f[] tmpPockets = GetOffsetPocketPositions();
 
 		Vector2f S = null;
@@ -3668,7 +3668,7 @@ public class PoolRegular8Ball extends GameBoard {
 
     @Override
     public void RenderBorder(boolean renderShadow) {
-        GLES20.glBindTexture(3553, this.textureIDs[1]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIDs[1]);
         GLES20.glUniform4f(Shaders.sceneShader.texTransformUniform, 1.0f, 1.0f, 0.0f, 0.0f);
         Shaders.SetSceneMatrixUniforms();
         RenderComponentES2(railMesh, 2, true, false);
@@ -4187,7 +4187,7 @@ public class PoolRegular8Ball extends GameBoard {
         aCoins[idx].pocketCenter.CopyOf(pockets[k]);
         pockets[k].sub(aCoins[idx].pos, aCoins[idx].pocketVector);
         // Capped at 24 entries; later pots still count in play but are not recorded.
-        if (nCoinsPocketed < 24)
+        if (nCoinsPocketed < aPocketedOrder.length)
         {
           aPocketedOrder[nCoinsPocketed++] = idx;
         }
