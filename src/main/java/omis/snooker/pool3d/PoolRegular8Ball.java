@@ -331,9 +331,8 @@ public class PoolRegular8Ball extends GameBoard {
     @Override
     void initOptimumView(int playerID)
     {
-        float yR = 90.0f;
         optimumView.rotX = 30.0f;
-        optimumView.rotY = yR;
+        optimumView.rotY = 90.0f;
         optimumView.eyeZ = 510.0f;
         optimumViewInitialized = true;
     }
@@ -559,7 +558,7 @@ public class PoolRegular8Ball extends GameBoard {
         for(int i = 1; i < MAXCOINS; i++)
         {
             if(i != base1 && i != base2 && i != 8)
-                ls.add(new Integer(i));
+                ls.add(i);
         }
         aCoins[cueBallIdx].pos.x = headSpot.x;
         aCoins[cueBallIdx].pos.y = 0.0f;
@@ -572,10 +571,9 @@ public class PoolRegular8Ball extends GameBoard {
         // 'I'. Row i has i+1 slots, so slot 4 is the centre of row 2 and slots 10 and 14 are the
         // ends of row 4.
         char[] tmpRackConfig = new char[15];
-        final char ACHAR = 'A';
         tmpRackConfig[4] = ('A' + 8); //Add 8 Ball
-        tmpRackConfig[10] = (char)(ACHAR + base2); //Add Stripe
-        tmpRackConfig[14] = (char)(ACHAR + base1); //Add Solid
+        tmpRackConfig[10] = (char)('A' + base2); //Add Stripe
+        tmpRackConfig[14] = (char)('A' + base1); //Add Solid
         int k = -1;
         for(int i = 0; i < 5; i++)
         {
@@ -592,7 +590,7 @@ public class PoolRegular8Ball extends GameBoard {
                 if(idx == ls.size())
                     idx--;
                 int ballIdx = ls.remove(idx).intValue();
-                tmpRackConfig[k] = (char)(ACHAR + ballIdx);
+                tmpRackConfig[k] = (char)('A' + ballIdx);
                 // y = (2j - i)*yincr centres each row on the table axis; row 4 runs from -4*yincr
                 // to +4*yincr.
                 aCoins[ballIdx].SetPos(i * xincr + xc, (j * 2 - i) * yincr);
@@ -964,7 +962,6 @@ public class PoolRegular8Ball extends GameBoard {
         // 0xfffe has bits 1 to 15 set and bit 0 clear.
         nextLegalBall = 0xfffe;
         
-        boolean ret;
         // rackConfig is saved because ArrangeForOpeningShot replaces it with a fresh random rack.
         // In network play with a virtual board, the saved rack is pasted back.
         String tmpRack = rackConfig;
@@ -984,9 +981,7 @@ public class PoolRegular8Ball extends GameBoard {
         calledPocket = -1;
         calledBall = -1;
         breakingShot = true;
-        ret = super.ResetGame(bClearPoints, switchPlayers);
-
-        return ret;
+        return super.ResetGame(bClearPoints, switchPlayers);
     }
 
 	@Override
@@ -1240,20 +1235,17 @@ public class PoolRegular8Ball extends GameBoard {
 	{
 		// Tip offsets are shown in ball radii. For example, an offset of half the radius prints
 		// 0.50.
-		String s = String.format("%.1f   [%.2f, %.2f]", fCueTilt, cueTipA / PoolBall.radius, cueTipB / PoolBall.radius);
-		return s;
+		return String.format("%.1f   [%.2f, %.2f]", fCueTilt, cueTipA / PoolBall.radius, cueTipB / PoolBall.radius);
 	}
 
 	@Override protected String GetPlayerScore(int i)
 	{
 		StringBuilder sb;
 		String name;
-		int l;
 		sb = new StringBuilder();
 		name = GetPlayerName(i);
-		l = name.length();
 		// Names longer than 12 characters are cut to their first 12.
-		if(l > 12)
+		if(name.length() > 12)
 			sb.append(name.substring(0, 12));
 		else
 			sb.append(name);
@@ -3730,8 +3722,7 @@ public class PoolRegular8Ball extends GameBoard {
                 // vel.y < 0, pos.x ≥ 0 and pos.y ≥ 0 give 1+4+8 = 13, which is bit 1<<13.
                 int collPattern2 = 1 << collPattern;
                 boolean hasUnitV = false;
-                int numWalls2 = this.numTotalWalls;
-                for (int i = 0; i < numWalls2; i++) {
+                for (int i = 0; i < this.numTotalWalls; i++) {
                     if ((this.walls[i].collisionPattern & collPattern2) != 0) {
                         float t1;
                         if (this.walls[i].wallRadius > 0.0f) {
