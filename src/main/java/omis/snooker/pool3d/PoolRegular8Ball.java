@@ -1476,7 +1476,6 @@ public class PoolRegular8Ball extends GameBoard {
 
 		float scale;
 		scale = cameraZ / 150;
-		r2 = 18;
 		int i;
 		dist2 = Float.MAX_VALUE;
 		for(i = 0; i < pockets.length; ++i) {
@@ -2420,7 +2419,6 @@ public class PoolRegular8Ball extends GameBoard {
 											Vector2f vpreRVec = vpostRVec.sub(vpostRVecCollAxis).add(vpostRVecCollAxis.div(-eCush));
 											autoPlayPoints[autoPlayPointCount++] = strikerReboundPoints[nCurPoint1];
 
-											MinRequiredInitVel(strikerReboundPoints[nCurPoint1], B, vpreRVec.Length(), friction);
 											S = B;
 											strokeVector = strikerReboundPoints[nCurPoint1].sub(B).UnitVector().mul(maxCuePower * maxCueTipOffset * 0.8f);
 											autoPlayPoints[autoPlayPointCount++] = B;
@@ -4242,9 +4240,7 @@ public class PoolRegular8Ball extends GameBoard {
 
     StringBuilder msg4Player = new StringBuilder();
     
-    int lowestActiveBall = -1;
     int lowestPottedBall = -1;
-    int activeBallCount = 0;
     int activeSolidBallCount = 0;
     int activeStripedBallCount = 0;
     int pottedBallCount = 0;
@@ -4260,11 +4256,6 @@ public class PoolRegular8Ball extends GameBoard {
       {
         if(aCoins[i].eActive == Coin.Status.Active) 
         {
-          if(lowestActiveBall == -1)
-          {
-            lowestActiveBall = i;
-          }
-          activeBallCount++;
           if ( i < 8 )
           {
             activeSolidBallCount++;
@@ -4316,7 +4307,6 @@ public class PoolRegular8Ball extends GameBoard {
       }
       else if(lowestPottedBall == -1) //check for four rails
       {
-        cnt = 0;
         // Bits 31 and 0 are dropped and the rest counted, stopping at 4. For example, 0b11110
         // gives 4, which is a legal break. wallCollBits is consumed here.
         wallCollBits &= 0x7ffffffe;
