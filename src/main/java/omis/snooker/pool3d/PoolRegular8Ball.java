@@ -2419,6 +2419,7 @@ public class PoolRegular8Ball extends GameBoard {
 											Vector2f vpreRVec = vpostRVec.sub(vpostRVecCollAxis).add(vpostRVecCollAxis.div(-eCush));
 											autoPlayPoints[autoPlayPointCount++] = strikerReboundPoints[nCurPoint1];
 
+											MinRequiredInitVel(strikerReboundPoints[nCurPoint1], B, vpreRVec.Length(), friction);
 											S = B;
 											strokeVector = strikerReboundPoints[nCurPoint1].sub(B).UnitVector().mul(maxCuePower * maxCueTipOffset * 0.8f);
 											autoPlayPoints[autoPlayPointCount++] = B;
