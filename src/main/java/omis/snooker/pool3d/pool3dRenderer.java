@@ -1631,7 +1631,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             vector3fFactory.Release(1);
         }
         if (this.animateCamera) {
-            this.StepCameraOuter();
+            this.StepCamera();
         }
 
         boolean bUpdate = this.lookAtUpdated;
@@ -1900,7 +1900,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         if(this.fCameraRotYIncr > 180) this.fCameraRotYIncr -= 360;
 
         vector3fFactory.Release(1);
-        // The movement happens in StepCameraOuter, which updateViewMatrix calls every frame while
+        // The movement happens in StepCamera, which updateViewMatrix calls every frame while
         // animateCamera is set.
         this.animateCamera = true;
     }
@@ -1908,7 +1908,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     /**
      * Steps the camera one frame towards the target eye and at points
      */
-    void StepCameraOuter() {
+    void StepCamera() {
         Vector3f tmp1 = vector3fFactory.Fetch();
         Vector3f tmp2 = vector3fFactory.Fetch();
         targetAt.sub(tmp1, at);
