@@ -1013,18 +1013,18 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                     // smoothness of the camera dolly movement
                     final float BOARD_MVMNT_SMOOTHNESS = 0.6f;
 
-                    x0 = xMid - lastMultiTouchMidPoint.x;
-                    y0 = yMid - lastMultiTouchMidPoint.y;
+                    float dxMid = xMid - lastMultiTouchMidPoint.x;
+                    float dyMid = yMid - lastMultiTouchMidPoint.y;
                     float pinch = touchDistance - lastTouchDistance;
                     float friction = 0.75f*Math.abs(pinch);
                     // Midpoint movement is weighed against three quarters of the pinch change.
                     // Each event is therefore either a pan or drag, or a dolly, never both.
-                    if(Utils.sqrtf(x0*x0 + y0*y0) > friction)
+                    if(Utils.sqrtf(dxMid*dxMid + dyMid*dyMid) > friction)
                     {
                         if(panModeEnabled)
                             PanView(xMid, yMid);
                         else
-                            TwoTouchDrag(x0, y0);
+                            TwoTouchDrag(dxMid, dyMid);
                     }
                     else if(Math.abs(pinch) < 75)
                         this.fCameraPosIncr -= pinch*Utils.sqrtf(BOARD_MVMNT_SMOOTHNESS * Math.abs(pinch));
@@ -1053,9 +1053,9 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                 }
                 else
                 {
-                    x0 = xMid - lastThreeTouchMidPoint.x;
-                    y0 = yMid - lastThreeTouchMidPoint.y;
-                    this.ThreeTouchDrag(x0, y0);
+                    float dxMid = xMid - lastThreeTouchMidPoint.x;
+                    float dyMid = yMid - lastThreeTouchMidPoint.y;
+                    this.ThreeTouchDrag(dxMid, dyMid);
                 }
                 lastThreeTouchMidPoint.x = xMid;
                 lastThreeTouchMidPoint.y = yMid;
@@ -1073,12 +1073,13 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                 if (Settings.touchSensitivity > 0) {
                     // Adjust for using timestamp
                     long ts = SystemClock.elapsedRealtime();
-                    float one_by_time = (float) (ts - prevTS);
+                    float elapsedMs = ts - prevTS;
+                    float one_by_time = 0;
 
                     // Avoid divide by zero errors, one click could
                     // generate multiple events tagged at the same time
-                    if (one_by_time != 0.0) {
-                        one_by_time = 1000.0f / one_by_time;
+                    if (elapsedMs != 0.0) {
+                        one_by_time = 1000.0f / elapsedMs;
                     }
 
                     // Velocity is in pixels per second. Moving 6 px in 20 ms gives one_by_time 50
@@ -2047,10 +2048,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         // Transform P into eye coordinates.
 
         float result[] = float4FactoryUI.Fetch();
-        float P_zNear[] = float4FactoryUI.FetchInit(P.x, P.y, P.z, 1.0f);
+        float pHomog[] = float4FactoryUI.FetchInit(P.x, P.y, P.z, 1.0f);
         // This uses currentMVM and touchXY as last set by GeneratePickingRay, so a picking ray
         // must be generated for the same touch first.
-        Matrix.multiplyMV(result, 0, currentMVM.f, 0, P_zNear, 0);
+        Matrix.multiplyMV(result, 0, currentMVM.f, 0, pHomog, 0);
         // result[2] is negative, which means that P is on the negative side of eye.
         // Scale such that result[2] = -zNear.
         float x = result[0]*-zNear/result[2];
