@@ -1636,9 +1636,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         }
 
         boolean bUpdate = this.lookAtUpdated;
-        boolean lookAtUpdated = this.lookAtUpdated;
         this.lookAtUpdated = false;
-        float fSmoothIncr = 0, fTmp;
+        float fSmoothIncr = 0;
 
         // Check that the difference is above an epsilon value to reduce
         // computational complexity
@@ -1647,8 +1646,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             fSmoothIncr = this.fCameraRotYIncr * 0.2f;
             // Each frame applies 20% of the remaining yaw, which eases the rotation. A pending 10
             // gives 2 now, then 1.6, then 1.28, and so on until it falls under 0.01.
-            fTmp = fSmoothIncr;
-            this.fCameraRotY += fTmp;
+            this.fCameraRotY += fSmoothIncr;
 
             // Confine it to [0-360)
             if (this.fCameraRotY < 0.f) {
@@ -1657,10 +1655,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             } else if (this.fCameraRotY >= 360.f) {
                 this.fCameraRotY = this.fCameraRotY % 360;
             }
-            this.fCameraRotYIncr -= fTmp;
+            this.fCameraRotYIncr -= fSmoothIncr;
             bUpdate = true;
-            if (this.fCameraRotYIncr * this.fCameraRotYIncr <= 0.0001f) {
-            }
         }
 
         // Pitch only moves while the increment points away from the limit it sits at. The camera
@@ -1668,9 +1664,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         if (this.fCameraRotXIncr > 0.01f && this.fCameraRotX < 90
             || this.fCameraRotXIncr < -0.01f && this.fCameraRotX > 2f) {
             fSmoothIncr = this.fCameraRotXIncr*0.2f;
-            fTmp = fSmoothIncr;
-            this.fCameraRotX += fTmp;
-            this.fCameraRotXIncr -= fTmp;
+            this.fCameraRotX += fSmoothIncr;
+            this.fCameraRotXIncr -= fSmoothIncr;
             if (this.fCameraRotX < 2) {
                 this.fCameraRotX = 2;
                 this.fCameraRotXIncr = Math.max(0, this.fCameraRotXIncr);
@@ -1685,14 +1680,12 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
 
         if(panVectorIncr.x != 0 || panVectorIncr.y != 0){
             fSmoothIncr = panVectorIncr.x*0.2f;
-            fTmp = fSmoothIncr;
-            panVector.x += fTmp;
-            panVectorIncr.x -= fTmp;
+            panVector.x += fSmoothIncr;
+            panVectorIncr.x -= fSmoothIncr;
 
             fSmoothIncr = panVectorIncr.y*0.2f;
-            fTmp = fSmoothIncr;
-            panVector.y += fTmp;
-            panVectorIncr.y -= fTmp;
+            panVector.y += fSmoothIncr;
+            panVectorIncr.y -= fSmoothIncr;
 
             // Pan eases the same way. It is kept within 250 units in x and 200 in z of the at
             // point, and hitting a bound also drops that axis's increment.
