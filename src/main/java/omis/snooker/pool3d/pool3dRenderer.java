@@ -131,7 +131,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     float fCameraRotXIncr = 0.01f;
     float fCameraRotY = 0;
     float fCameraRotYIncr = 0;
-    private float fCameraPosIncr = (float) 0;
+    private float fCameraPosIncr = 0;
 
     /**
      * Bounds on the eye-to-at distance, enforced in updateViewMatrix.
@@ -179,10 +179,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     private float size = 0;
 
     private float ratio = 1;
-    private float zNearScene = (float)150;
-    private float zFarScene = (float)5000;
-    private float zNear = (float)5;
-    private float zFar = (float)4000;
+    private float zNearScene = 150;
+    private float zFarScene = 5000;
+    private float zNear = 5;
+    private float zFar = 4000;
 
     // tells whether a coin is currently being dragged
     // used to distinguish dragging of coins from dragging of board
@@ -605,7 +605,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             clientHeight = height;
 
             // DPI is floored at 60.
-            fScreenDPI = (float) Math.max(60, mContext.getResources().getDisplayMetrics().xdpi);
+            fScreenDPI = Math.max(60, mContext.getResources().getDisplayMetrics().xdpi);
             fContentScaleFactor = mContext.getResources().getDisplayMetrics().density;
 
             // Slightly enlarge the UI on high-density screens
@@ -633,7 +633,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             // With the default 15 degrees and zNear 5, size is 5*tan(15°), about 1.34. Picking
             // maps a normalised x of 1 to this near-plane offset.
             size = zNear * Utils.tanf(Settings.fieldOfView * 3.1415927f / 180);
-            ratio = (float) width / (float) height;
+            ratio = (float) width / height;
 
             // Viewport size has to be set properly first, this tells the system
             // how to scale the view into the frame buffer
@@ -859,8 +859,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         try {
             // The obtained event is only passed to getInt, which ignores the instance when reading
             // a static field.
-            MotionEvent mevt = MotionEvent.obtain(0, 0, 0, (float) 0.0,
-                    (float) 0.0, 0);
+            MotionEvent mevt = MotionEvent.obtain(0, 0, 0, 0f,
+                    0f, 0);
             method_getPointerCount = MotionEvent.class
                     .getMethod("getPointerCount");
             method_getX = MotionEvent.class.getMethod("getX", new Class[] {
