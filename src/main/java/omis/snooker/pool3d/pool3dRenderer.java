@@ -632,7 +632,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                 Settings.fieldOfView = 15;
             // With the default 15 degrees and zNear 5, size is 5*tan(15°), about 1.34. Picking
             // maps a normalised x of 1 to this near-plane offset.
-            size = zNear * Utils.tanf(Settings.fieldOfView * 3.1415927f / 180);
+            size = zNear * Utils.tanf(Utils.DegToRad(Settings.fieldOfView));
             ratio = (float) width / height;
 
             // Viewport size has to be set properly first, this tells the system
