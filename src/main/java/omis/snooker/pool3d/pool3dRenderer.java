@@ -1550,10 +1550,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                         case KeyEvent.KEYCODE_W:
                         case KeyEvent.KEYCODE_EQUALS:
                         case KeyEvent.KEYCODE_SLASH:
-                        case 102:
-                        case 103:
-                        case 104:
-                        case 105:
+                        case KeyEvent.KEYCODE_BUTTON_L1:
+                        case KeyEvent.KEYCODE_BUTTON_R1:
+                        case KeyEvent.KEYCODE_BUTTON_L2:
+                        case KeyEvent.KEYCODE_BUTTON_R2:
                         case 10001:
                         case 10002:
                         case 10601:
