@@ -688,7 +688,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
 
         GLES20.glDisable(GLES20.GL_DITHER);
 
-        GLES20.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        GLES20.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GLES20.GL_FASTEST);
 
         // Clear background color to black
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -699,7 +699,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
         // The type of depth testing to do
-        GLES20.glDepthFunc(GL10.GL_LEQUAL);
+        GLES20.glDepthFunc(GLES20.GL_LEQUAL);
 
         // enables face culling, a method of performance optimization in which
         // the back sides of solid objects are not drawn.
@@ -735,7 +735,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         // moves to 2. In either state only a black frame is drawn.
         if (stopRendering != 0) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            GLES20.glClear(GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_COLOR_BUFFER_BIT);
+            GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
             if (stopRendering == 1) {
                 cleanUp();
                 Shaders.cleanUp();
@@ -755,7 +755,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             GLES20.glClearColor(0, 0, 0, 1.0f);
         }
 
-        GLES20.glClear(GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_COLOR_BUFFER_BIT);
+        GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
         // Rendering sequence:
         // 1. Draw Background Sky Box
