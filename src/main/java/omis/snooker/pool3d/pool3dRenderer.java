@@ -831,18 +831,12 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             // probe, and a non-zero name counts as support; the probe buffer is deleted either
             // way.
             ret = extensions.contains("vertex_buffer_object");
-            if (ret == false) {
+            if (!ret) {
                 int[] buffers = new int[1];
                 GLES20.glGenBuffers(1, buffers, 0);
-                if (buffers[0] > 0) {
-                    ret = true;
-                } else {
-                    ret = false;
-                }
+                ret = buffers[0] > 0;
                 GLES20.glDeleteBuffers(1, buffers, 0);
             }
-        } else {
-            ret = false;
         }
 
         return ret;
@@ -921,15 +915,14 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     {
         float x = event.getRawX();
         float y = event.getRawY();
-        int pointerCount;
+        int pointerCount = 1;
 
-        pointerCount = 1;
         if(supportsMultiTouch) {
             pointerCount = getEventPointerCount(event);
 
             // When only one finger is left, that finger becomes the new drag origin. This keeps
             // the lifted finger's position from causing a jump.
-            if (pointerCount == 1 && (twoPointerTouch == true || threePointerTouch == true)) {
+            if (pointerCount == 1 && (twoPointerTouch || threePointerTouch)) {
                 twoPointerTouch = false;
                 threePointerTouch = false;
 
@@ -949,7 +942,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             // control was hit or the cue spin/tilt display is active
             velBufX.ClearVel();
             velBufY.ClearVel();
-            if((this.board.HUDHitTest(x, y, false) == false) &&
+            if(!this.board.HUDHitTest(x, y, false) &&
                     (this.board.displayMode != GameBoard.DisplayMode.CUETILT &&
                     this.board.displayMode != GameBoard.DisplayMode.CUESPIN)){
                 coinPicked = this.PickCoin(x, y);
@@ -964,7 +957,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             velBufX.ClearVel();
             velBufY.ClearVel();
 
-            if(this.board.HUDHitTest(x, y, true) == false)
+            if(!this.board.HUDHitTest(x, y, true))
             {
                 {
                     coinPicked = false;
@@ -1256,16 +1249,14 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         if(event.getAction() == MotionEvent.ACTION_MOVE)
         {
             // Handle Trackball events
-            boolean altON = false;
             int meta = event.getMetaState();
 
             // Check for ALT / ALT-LEFT key
-            if ((meta == KeyEvent.META_ALT_ON || meta == (KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON)))
-                altON = true;
+            boolean altON = (meta == KeyEvent.META_ALT_ON || meta == (KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON));
 
             // Without Alt the board gets the first chance, and only moves it does not handle turn
             // the camera.
-            if((altON == false) && (this.board != null) &&
+            if(!altON && (this.board != null) &&
                     this.board.HandleTrackballEvent(event, vector2fFactoryUI))
             {
                 handled = true;
@@ -1873,7 +1864,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
 
         // This is compared before normalising. If the requested yaw equals the current one, the
         // target is replaced by the normalised current yaw, so the yaw increment comes out as 0.
-        boolean finalYawSame = (toCameraYaw == this.fCameraRotY) ? true : false;
+        boolean finalYawSame = toCameraYaw == this.fCameraRotY;
 
         // Ensure that the yaw is between -180 and +180 degrees
         if(this.fCameraRotY >= 0) this.fCameraRotY = this.fCameraRotY%360;
