@@ -583,7 +583,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             if(restartCurrentGame) {
                 restartCurrentGame = false;
             }
-            else if(!restartCurrentGame && Settings.resumeLastSession && !GameBoard.networkPlay) this.board.ResumeGame();
+            else if(Settings.resumeLastSession && !GameBoard.networkPlay) this.board.ResumeGame();
 
             // Record the launched game
             GameSelection.GameParameters.AddGame(null, mContext);
@@ -1403,7 +1403,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                     else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (fCameraRotX < 90)
                             fCameraRotXIncr += rc*Math.sqrt(rc)*0.5;
-                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                    } else {
                         if (fCameraRotX > 2)
                             fCameraRotXIncr -= rc*Math.sqrt(rc)*0.5;
                     }
