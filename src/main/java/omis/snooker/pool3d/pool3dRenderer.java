@@ -1436,16 +1436,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                         switch(keyCode)
                         {
                         case KeyEvent.KEYCODE_0:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.SwitchFixedPointMode));
-                            }
+                            AddUserCommand(UserCommandType.SwitchFixedPointMode);
                             break;
                         case KeyEvent.KEYCODE_1:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RotateCoinTextures));
-                            }
+                            AddUserCommand(UserCommandType.RotateCoinTextures);
                             break;
                         case KeyEvent.KEYCODE_3:
                             Settings.trainingCueBall = !Settings.trainingCueBall;
@@ -1457,70 +1451,42 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                             this.board.ToggleBirdsEyeView();
                             break;
                         case KeyEvent.KEYCODE_C:
-                            synchronized(listCommands) {
-                                listCommands.add(new UserCommand(UserCommandType.OpenChatWindow));
-                            }
+                            AddUserCommand(UserCommandType.OpenChatWindow);
                             break;
                         case KeyEvent.KEYCODE_D:
                             Settings.enableSounds = !Settings.enableSounds;
-                            synchronized(listCommands) {
-                                listCommands.add(new UserCommand(UserCommandType.ToggleSound));
-                            }
+                            AddUserCommand(UserCommandType.ToggleSound);
                             break;
                         case KeyEvent.KEYCODE_N:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RotateTableColors));
-                            }
+                            AddUserCommand(UserCommandType.RotateTableColors);
                             break;
                         case KeyEvent.KEYCODE_P:
                             this.TogglePanMode();
                                 break;
                         case KeyEvent.KEYCODE_S:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.SwitchScenery));
-                            }
+                            AddUserCommand(UserCommandType.SwitchScenery);
                             break;
                         case KeyEvent.KEYCODE_T:
                             // Rotate Ambient Light
                             Settings.RotateAmbLight();
                             break;
                         case KeyEvent.KEYCODE_M:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.ToggleSlowMotion));
-                            }
+                            AddUserCommand(UserCommandType.ToggleSlowMotion);
                             break;
                         case KeyEvent.KEYCODE_X:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.UndoStroke));
-                            }
+                            AddUserCommand(UserCommandType.UndoStroke);
                             break;
                         case KeyEvent.KEYCODE_COMMA:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RotateTableBorders));
-                            }
+                            AddUserCommand(UserCommandType.RotateTableBorders);
                             break;
                         case 10000:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.ResumeGame));
-                            }
+                            AddUserCommand(UserCommandType.ResumeGame);
                             break;
                         case 10003:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.ToggleBirdsEyeView));
-                            }
+                            AddUserCommand(UserCommandType.ToggleBirdsEyeView);
                             break;
                         case 10500:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RestartGame));
-                            }
+                            AddUserCommand(UserCommandType.RestartGame);
                             break;
                         // Keys that are consumed without an action here
                         case KeyEvent.KEYCODE_2:
