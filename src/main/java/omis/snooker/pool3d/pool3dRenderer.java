@@ -131,7 +131,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     float fCameraRotXIncr = 0.01f;
     float fCameraRotY = 0;
     float fCameraRotYIncr = 0;
-    private float fCameraPosIncr = (float) 0;
+    private float fCameraPosIncr = 0;
 
     /**
      * Bounds on the eye-to-at distance, enforced in updateViewMatrix.
@@ -179,10 +179,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     private float size = 0;
 
     private float ratio = 1;
-    private float zNearScene = (float)150;
-    private float zFarScene = (float)5000;
-    private float zNear = (float)5;
-    private float zFar = (float)4000;
+    private float zNearScene = 150;
+    private float zFarScene = 5000;
+    private float zNear = 5;
+    private float zFar = 4000;
 
     // tells whether a coin is currently being dragged
     // used to distinguish dragging of coins from dragging of board
@@ -583,7 +583,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             if(restartCurrentGame) {
                 restartCurrentGame = false;
             }
-            else if(!restartCurrentGame && Settings.resumeLastSession && !GameBoard.networkPlay) this.board.ResumeGame();
+            else if(Settings.resumeLastSession && !GameBoard.networkPlay) this.board.ResumeGame();
 
             // Record the launched game
             GameSelection.GameParameters.AddGame(null, mContext);
@@ -605,7 +605,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             clientHeight = height;
 
             // DPI is floored at 60.
-            fScreenDPI = (float) Math.max(60, mContext.getResources().getDisplayMetrics().xdpi);
+            fScreenDPI = Math.max(60, mContext.getResources().getDisplayMetrics().xdpi);
             fContentScaleFactor = mContext.getResources().getDisplayMetrics().density;
 
             // Slightly enlarge the UI on high-density screens
@@ -632,8 +632,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                 Settings.fieldOfView = 15;
             // With the default 15 degrees and zNear 5, size is 5*tan(15°), about 1.34. Picking
             // maps a normalised x of 1 to this near-plane offset.
-            size = zNear * Utils.tanf(Settings.fieldOfView * 3.1415927f / 180);
-            ratio = (float) width / (float) height;
+            size = zNear * Utils.tanf(Utils.DegToRad(Settings.fieldOfView));
+            ratio = (float) width / height;
 
             // Viewport size has to be set properly first, this tells the system
             // how to scale the view into the frame buffer
@@ -688,7 +688,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
 
         GLES20.glDisable(GLES20.GL_DITHER);
 
-        GLES20.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        GLES20.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GLES20.GL_FASTEST);
 
         // Clear background color to black
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -699,7 +699,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
         // The type of depth testing to do
-        GLES20.glDepthFunc(GL10.GL_LEQUAL);
+        GLES20.glDepthFunc(GLES20.GL_LEQUAL);
 
         // enables face culling, a method of performance optimization in which
         // the back sides of solid objects are not drawn.
@@ -735,7 +735,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         // moves to 2. In either state only a black frame is drawn.
         if (stopRendering != 0) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            GLES20.glClear(GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_COLOR_BUFFER_BIT);
+            GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
             if (stopRendering == 1) {
                 cleanUp();
                 Shaders.cleanUp();
@@ -755,7 +755,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             GLES20.glClearColor(0, 0, 0, 1.0f);
         }
 
-        GLES20.glClear(GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_COLOR_BUFFER_BIT);
+        GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
         // Rendering sequence:
         // 1. Draw Background Sky Box
@@ -831,18 +831,12 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             // probe, and a non-zero name counts as support; the probe buffer is deleted either
             // way.
             ret = extensions.contains("vertex_buffer_object");
-            if (ret == false) {
+            if (!ret) {
                 int[] buffers = new int[1];
                 GLES20.glGenBuffers(1, buffers, 0);
-                if (buffers[0] > 0) {
-                    ret = true;
-                } else {
-                    ret = false;
-                }
+                ret = buffers[0] > 0;
                 GLES20.glDeleteBuffers(1, buffers, 0);
             }
-        } else {
-            ret = false;
         }
 
         return ret;
@@ -859,8 +853,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         try {
             // The obtained event is only passed to getInt, which ignores the instance when reading
             // a static field.
-            MotionEvent mevt = MotionEvent.obtain(0, 0, 0, (float) 0.0,
-                    (float) 0.0, 0);
+            MotionEvent mevt = MotionEvent.obtain(0, 0, 0, 0f,
+                    0f, 0);
             method_getPointerCount = MotionEvent.class
                     .getMethod("getPointerCount");
             method_getX = MotionEvent.class.getMethod("getX", new Class[] {
@@ -921,15 +915,14 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     {
         float x = event.getRawX();
         float y = event.getRawY();
-        int pointerCount;
+        int pointerCount = 1;
 
-        pointerCount = 1;
         if(supportsMultiTouch) {
             pointerCount = getEventPointerCount(event);
 
             // When only one finger is left, that finger becomes the new drag origin. This keeps
             // the lifted finger's position from causing a jump.
-            if (pointerCount == 1 && (twoPointerTouch == true || threePointerTouch == true)) {
+            if (pointerCount == 1 && (twoPointerTouch || threePointerTouch)) {
                 twoPointerTouch = false;
                 threePointerTouch = false;
 
@@ -949,7 +942,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             // control was hit or the cue spin/tilt display is active
             velBufX.ClearVel();
             velBufY.ClearVel();
-            if((this.board.HUDHitTest(x, y, false) == false) &&
+            if(!this.board.HUDHitTest(x, y, false) &&
                     (this.board.displayMode != GameBoard.DisplayMode.CUETILT &&
                     this.board.displayMode != GameBoard.DisplayMode.CUESPIN)){
                 coinPicked = this.PickCoin(x, y);
@@ -964,7 +957,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             velBufX.ClearVel();
             velBufY.ClearVel();
 
-            if(this.board.HUDHitTest(x, y, true) == false)
+            if(!this.board.HUDHitTest(x, y, true))
             {
                 {
                     coinPicked = false;
@@ -1013,18 +1006,18 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                     // smoothness of the camera dolly movement
                     final float BOARD_MVMNT_SMOOTHNESS = 0.6f;
 
-                    x0 = xMid - lastMultiTouchMidPoint.x;
-                    y0 = yMid - lastMultiTouchMidPoint.y;
+                    float dxMid = xMid - lastMultiTouchMidPoint.x;
+                    float dyMid = yMid - lastMultiTouchMidPoint.y;
                     float pinch = touchDistance - lastTouchDistance;
                     float friction = 0.75f*Math.abs(pinch);
                     // Midpoint movement is weighed against three quarters of the pinch change.
                     // Each event is therefore either a pan or drag, or a dolly, never both.
-                    if(Utils.sqrtf(x0*x0 + y0*y0) > friction)
+                    if(Utils.sqrtf(dxMid*dxMid + dyMid*dyMid) > friction)
                     {
                         if(panModeEnabled)
                             PanView(xMid, yMid);
                         else
-                            TwoTouchDrag(x0, y0);
+                            TwoTouchDrag(dxMid, dyMid);
                     }
                     else if(Math.abs(pinch) < 75)
                         this.fCameraPosIncr -= pinch*Utils.sqrtf(BOARD_MVMNT_SMOOTHNESS * Math.abs(pinch));
@@ -1053,9 +1046,9 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                 }
                 else
                 {
-                    x0 = xMid - lastThreeTouchMidPoint.x;
-                    y0 = yMid - lastThreeTouchMidPoint.y;
-                    this.ThreeTouchDrag(x0, y0);
+                    float dxMid = xMid - lastThreeTouchMidPoint.x;
+                    float dyMid = yMid - lastThreeTouchMidPoint.y;
+                    this.ThreeTouchDrag(dxMid, dyMid);
                 }
                 lastThreeTouchMidPoint.x = xMid;
                 lastThreeTouchMidPoint.y = yMid;
@@ -1073,12 +1066,13 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                 if (Settings.touchSensitivity > 0) {
                     // Adjust for using timestamp
                     long ts = SystemClock.elapsedRealtime();
-                    float one_by_time = (float) (ts - prevTS);
+                    float elapsedMs = ts - prevTS;
+                    float one_by_time = 0;
 
                     // Avoid divide by zero errors, one click could
                     // generate multiple events tagged at the same time
-                    if (one_by_time != 0.0) {
-                        one_by_time = 1000.0f / one_by_time;
+                    if (elapsedMs != 0.0) {
+                        one_by_time = 1000.0f / elapsedMs;
                     }
 
                     // Velocity is in pixels per second. Moving 6 px in 20 ms gives one_by_time 50
@@ -1255,16 +1249,14 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         if(event.getAction() == MotionEvent.ACTION_MOVE)
         {
             // Handle Trackball events
-            boolean altON = false;
             int meta = event.getMetaState();
 
             // Check for ALT / ALT-LEFT key
-            if ((meta == KeyEvent.META_ALT_ON || meta == (KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON)))
-                altON = true;
+            boolean altON = (meta == KeyEvent.META_ALT_ON || meta == (KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON));
 
             // Without Alt the board gets the first chance, and only moves it does not handle turn
             // the camera.
-            if((altON == false) && (this.board != null) &&
+            if(!altON && (this.board != null) &&
                     this.board.HandleTrackballEvent(event, vector2fFactoryUI))
             {
                 handled = true;
@@ -1411,7 +1403,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                     else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (fCameraRotX < 90)
                             fCameraRotXIncr += rc*Math.sqrt(rc)*0.5;
-                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                    } else {
                         if (fCameraRotX > 2)
                             fCameraRotXIncr -= rc*Math.sqrt(rc)*0.5;
                     }
@@ -1444,16 +1436,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                         switch(keyCode)
                         {
                         case KeyEvent.KEYCODE_0:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.SwitchFixedPointMode));
-                            }
+                            AddUserCommand(UserCommandType.SwitchFixedPointMode);
                             break;
                         case KeyEvent.KEYCODE_1:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RotateCoinTextures));
-                            }
+                            AddUserCommand(UserCommandType.RotateCoinTextures);
                             break;
                         case KeyEvent.KEYCODE_3:
                             Settings.trainingCueBall = !Settings.trainingCueBall;
@@ -1465,70 +1451,42 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                             this.board.ToggleBirdsEyeView();
                             break;
                         case KeyEvent.KEYCODE_C:
-                            synchronized(listCommands) {
-                                listCommands.add(new UserCommand(UserCommandType.OpenChatWindow));
-                            }
+                            AddUserCommand(UserCommandType.OpenChatWindow);
                             break;
                         case KeyEvent.KEYCODE_D:
                             Settings.enableSounds = !Settings.enableSounds;
-                            synchronized(listCommands) {
-                                listCommands.add(new UserCommand(UserCommandType.ToggleSound));
-                            }
+                            AddUserCommand(UserCommandType.ToggleSound);
                             break;
                         case KeyEvent.KEYCODE_N:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RotateTableColors));
-                            }
+                            AddUserCommand(UserCommandType.RotateTableColors);
                             break;
                         case KeyEvent.KEYCODE_P:
                             this.TogglePanMode();
                                 break;
                         case KeyEvent.KEYCODE_S:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.SwitchScenery));
-                            }
+                            AddUserCommand(UserCommandType.SwitchScenery);
                             break;
                         case KeyEvent.KEYCODE_T:
                             // Rotate Ambient Light
                             Settings.RotateAmbLight();
                             break;
                         case KeyEvent.KEYCODE_M:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.ToggleSlowMotion));
-                            }
+                            AddUserCommand(UserCommandType.ToggleSlowMotion);
                             break;
                         case KeyEvent.KEYCODE_X:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.UndoStroke));
-                            }
+                            AddUserCommand(UserCommandType.UndoStroke);
                             break;
                         case KeyEvent.KEYCODE_COMMA:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RotateTableBorders));
-                            }
+                            AddUserCommand(UserCommandType.RotateTableBorders);
                             break;
                         case 10000:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.ResumeGame));
-                            }
+                            AddUserCommand(UserCommandType.ResumeGame);
                             break;
                         case 10003:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.ToggleBirdsEyeView));
-                            }
+                            AddUserCommand(UserCommandType.ToggleBirdsEyeView);
                             break;
                         case 10500:
-                            synchronized(listCommands)
-                            {
-                                listCommands.add(new UserCommand(UserCommandType.RestartGame));
-                            }
+                            AddUserCommand(UserCommandType.RestartGame);
                             break;
                         // Keys that are consumed without an action here
                         case KeyEvent.KEYCODE_2:
@@ -1549,10 +1507,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
                         case KeyEvent.KEYCODE_W:
                         case KeyEvent.KEYCODE_EQUALS:
                         case KeyEvent.KEYCODE_SLASH:
-                        case 102:
-                        case 103:
-                        case 104:
-                        case 105:
+                        case KeyEvent.KEYCODE_BUTTON_L1:
+                        case KeyEvent.KEYCODE_BUTTON_R1:
+                        case KeyEvent.KEYCODE_BUTTON_L2:
+                        case KeyEvent.KEYCODE_BUTTON_R2:
                         case 10001:
                         case 10002:
                         case 10601:
@@ -1631,13 +1589,12 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             vector3fFactory.Release(1);
         }
         if (this.animateCamera) {
-            this.StepCameraOuter();
+            this.StepCamera();
         }
 
         boolean bUpdate = this.lookAtUpdated;
-        boolean lookAtUpdated = this.lookAtUpdated;
         this.lookAtUpdated = false;
-        float fSmoothIncr = 0, fTmp;
+        float fSmoothIncr = 0;
 
         // Check that the difference is above an epsilon value to reduce
         // computational complexity
@@ -1646,8 +1603,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             fSmoothIncr = this.fCameraRotYIncr * 0.2f;
             // Each frame applies 20% of the remaining yaw, which eases the rotation. A pending 10
             // gives 2 now, then 1.6, then 1.28, and so on until it falls under 0.01.
-            fTmp = fSmoothIncr;
-            this.fCameraRotY += fTmp;
+            this.fCameraRotY += fSmoothIncr;
 
             // Confine it to [0-360)
             if (this.fCameraRotY < 0.f) {
@@ -1656,10 +1612,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
             } else if (this.fCameraRotY >= 360.f) {
                 this.fCameraRotY = this.fCameraRotY % 360;
             }
-            this.fCameraRotYIncr -= fTmp;
+            this.fCameraRotYIncr -= fSmoothIncr;
             bUpdate = true;
-            if (this.fCameraRotYIncr * this.fCameraRotYIncr <= 0.0001f) {
-            }
         }
 
         // Pitch only moves while the increment points away from the limit it sits at. The camera
@@ -1667,9 +1621,8 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         if (this.fCameraRotXIncr > 0.01f && this.fCameraRotX < 90
             || this.fCameraRotXIncr < -0.01f && this.fCameraRotX > 2f) {
             fSmoothIncr = this.fCameraRotXIncr*0.2f;
-            fTmp = fSmoothIncr;
-            this.fCameraRotX += fTmp;
-            this.fCameraRotXIncr -= fTmp;
+            this.fCameraRotX += fSmoothIncr;
+            this.fCameraRotXIncr -= fSmoothIncr;
             if (this.fCameraRotX < 2) {
                 this.fCameraRotX = 2;
                 this.fCameraRotXIncr = Math.max(0, this.fCameraRotXIncr);
@@ -1684,14 +1637,12 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
 
         if(panVectorIncr.x != 0 || panVectorIncr.y != 0){
             fSmoothIncr = panVectorIncr.x*0.2f;
-            fTmp = fSmoothIncr;
-            panVector.x += fTmp;
-            panVectorIncr.x -= fTmp;
+            panVector.x += fSmoothIncr;
+            panVectorIncr.x -= fSmoothIncr;
 
             fSmoothIncr = panVectorIncr.y*0.2f;
-            fTmp = fSmoothIncr;
-            panVector.y += fTmp;
-            panVectorIncr.y -= fTmp;
+            panVector.y += fSmoothIncr;
+            panVectorIncr.y -= fSmoothIncr;
 
             // Pan eases the same way. It is kept within 250 units in x and 200 in z of the at
             // point, and hitting a bound also drops that axis's increment.
@@ -1879,7 +1830,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
 
         // This is compared before normalising. If the requested yaw equals the current one, the
         // target is replaced by the normalised current yaw, so the yaw increment comes out as 0.
-        boolean finalYawSame = (toCameraYaw == this.fCameraRotY) ? true : false;
+        boolean finalYawSame = toCameraYaw == this.fCameraRotY;
 
         // Ensure that the yaw is between -180 and +180 degrees
         if(this.fCameraRotY >= 0) this.fCameraRotY = this.fCameraRotY%360;
@@ -1900,7 +1851,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         if(this.fCameraRotYIncr > 180) this.fCameraRotYIncr -= 360;
 
         vector3fFactory.Release(1);
-        // The movement happens in StepCameraOuter, which updateViewMatrix calls every frame while
+        // The movement happens in StepCamera, which updateViewMatrix calls every frame while
         // animateCamera is set.
         this.animateCamera = true;
     }
@@ -1908,7 +1859,7 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
     /**
      * Steps the camera one frame towards the target eye and at points
      */
-    void StepCameraOuter() {
+    void StepCamera() {
         Vector3f tmp1 = vector3fFactory.Fetch();
         Vector3f tmp2 = vector3fFactory.Fetch();
         targetAt.sub(tmp1, at);
@@ -2047,10 +1998,10 @@ public class pool3dRenderer implements GLSurfaceView.Renderer {
         // Transform P into eye coordinates.
 
         float result[] = float4FactoryUI.Fetch();
-        float P_zNear[] = float4FactoryUI.FetchInit(P.x, P.y, P.z, 1.0f);
+        float pHomog[] = float4FactoryUI.FetchInit(P.x, P.y, P.z, 1.0f);
         // This uses currentMVM and touchXY as last set by GeneratePickingRay, so a picking ray
         // must be generated for the same touch first.
-        Matrix.multiplyMV(result, 0, currentMVM.f, 0, P_zNear, 0);
+        Matrix.multiplyMV(result, 0, currentMVM.f, 0, pHomog, 0);
         // result[2] is negative, which means that P is on the negative side of eye.
         // Scale such that result[2] = -zNear.
         float x = result[0]*-zNear/result[2];
