@@ -115,8 +115,6 @@ public class ActivityMain extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-
         Settings.playServicesAutoSignIn = Settings.GetPrefBoolean(getApplicationContext(), "playServicesAutoSignIn");
 
         setContentView(R.layout.games);

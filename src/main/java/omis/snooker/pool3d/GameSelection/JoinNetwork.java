@@ -46,7 +46,6 @@ public class JoinNetwork extends Activity implements View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.networkdlg);
 
         GlobalState gs = (GlobalState)getApplication();

@@ -61,7 +61,6 @@ public class TableShape extends KBActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         
         ((GlobalState)getApplication()).sendScreenHit("Select Table Shape");

@@ -58,7 +58,6 @@ public class TrajActivity extends KBActivity
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         // Rows are built from the current setting, so the radio mark shows the saved choice when
         // the screen opens.

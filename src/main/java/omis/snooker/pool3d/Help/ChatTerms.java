@@ -29,7 +29,6 @@ public class ChatTerms extends Activity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.chatterms);
 
         WebView webView = (WebView) findViewById(R.id.WebView01);
