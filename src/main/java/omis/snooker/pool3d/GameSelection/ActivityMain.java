@@ -495,27 +495,13 @@ public class ActivityMain extends Activity
 					v.setBackgroundColor(hasFocus ? selColor : crokinoleColor);
 				}
 				
-				if(isOrientationLandscape())
+				if (snooker == v) 
 				{
-					if (snooker == v) 
-					{
-						v.setBackgroundColor(hasFocus ? selColor : snookerColor); 
-					}
-					if (carrom == v) 
-					{ 
-						v.setBackgroundColor(hasFocus ? selColor : carromColor);
-					}
+					v.setBackgroundColor(hasFocus ? selColor : snookerColor); 
 				}
-				else
+				if (carrom == v) 
 				{
-					if (snooker == v) 
-					{
-						v.setBackgroundColor(hasFocus ? selColor : snookerColor); 
-					}
-					if (carrom == v) 
-					{
-						v.setBackgroundColor(hasFocus ? selColor : carromColor); 
-					}
+					v.setBackgroundColor(hasFocus ? selColor : carromColor); 
 				}
 			}
 		}
