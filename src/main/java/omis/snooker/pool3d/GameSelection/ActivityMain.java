@@ -51,8 +51,6 @@ import org.json.JSONArray;
 
 public class ActivityMain extends Activity
 {
-	private static final String APPURL = "https://play.google.com/store/apps/details?id=";
-
 	static ShowAds showAds = new ShowAds();
 
     private ProgressDialog pdlgUpdate = null;
@@ -785,8 +783,6 @@ public class ActivityMain extends Activity
 			else if ((leaderboard != null) && (leaderboard.hasFocus() == true))
 				leaderboard.setBackgroundColor(selColor);
 		}
-
-		String url = APPURL + getPackageName();
 	}
 
 	
