@@ -147,7 +147,6 @@ public class JoinNetwork extends Activity implements View.OnClickListener
 
         result= result.replace('\r',' ');
         result= result.replace('\u001a', '-');
-        result= result.replace('\u001a', '-');
 
         if (result.length() > len) result= result.substring(0, len);
 
