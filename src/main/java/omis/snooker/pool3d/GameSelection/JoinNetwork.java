@@ -211,7 +211,7 @@ public class JoinNetwork extends Activity implements View.OnClickListener
                     }
 
                     GameSelection.yourName=Sanitize(GameSelection.yourName, 12);
-                    GameSelection.privateBoardId= Sanitize(boardName, 20);
+                    GameSelection.privateBoardId= boardName;
 
                     SharedPreferences userSettings = getSharedPreferences("pool3dNetworkPrefs", Activity.MODE_PRIVATE);
 
