@@ -125,7 +125,7 @@ public class JoinNetwork extends Activity implements View.OnClickListener
     {
         // Result code 0 is RESULT_CANCELED. Any other result for request 401 leaves this screen
         // open. This class never writes ChatTermsAccepted itself.
-        if (requestCode == 401 && resultCode==0)
+        if (requestCode == 401 && resultCode==Activity.RESULT_CANCELED)
         {
             Toast t= Toast.makeText(this, R.string.must_accept_chat_terms, Toast.LENGTH_LONG);
 
