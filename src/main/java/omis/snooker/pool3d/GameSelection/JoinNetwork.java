@@ -51,12 +51,12 @@ public class JoinNetwork extends Activity implements View.OnClickListener
         GlobalState gs = (GlobalState)getApplication();
         gs.sendScreenHit("Join Network Activity");
         SharedPreferences userSettings= getSharedPreferences("pool3dNetworkPrefs", Activity.MODE_PRIVATE);
-        boolean b= userSettings.getBoolean("ChatTermsAccepted", false);
+        boolean chatTermsAccepted= userSettings.getBoolean("ChatTermsAccepted", false);
 
         // Until ChatTermsAccepted is true, the terms screen is started on top of this one with
         // request code 401. The rest of onCreate still runs, and onActivityResult closes this
         // screen if the terms are declined.
-        if (!b)
+        if (!chatTermsAccepted)
         {
             Intent intent = new Intent();
             intent.setClassName("omis.snooker.pool3d", "omis.snooker.pool3d.Help.ChatTerms");
