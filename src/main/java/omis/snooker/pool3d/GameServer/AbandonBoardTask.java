@@ -45,13 +45,4 @@ class AbandonBoardTask extends AsyncTask<String, Void, Boolean>
 
 		return status;
     }
-
-
-    /**
-     * The result is ignored.
-     */
-    @Override
-    protected void onPostExecute(final Boolean status) 
-    {
-    }
 }
