@@ -21,7 +21,6 @@ public class CaromBilliards extends PoolRegular8Ball
         ballInHand = 0;
         cueBallIdx = 1;
         SetDefaultTrajectoryConfig();
-        minCushions = 3;
 	}
 
 
