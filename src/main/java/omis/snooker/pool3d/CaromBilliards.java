@@ -66,7 +66,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	boolean ResetGame(boolean bClearPoints, boolean switchPlayers)
 	{
 		// Set before the base reset runs, so a new game starts with ball 1 as cue ball.
-		cueBallIdx = 1;	// aCoins[1] is the first cue ball
+		cueBallIdx = 1;
 		return super.ResetGame(bClearPoints, switchPlayers);
 	}
 
@@ -1012,7 +1012,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	protected void ClearPocketedCoins()
 	{
 		// Only the counter is reset; balls stay on the table.
-		nCoinsPocketed = 0;	// We keep the pocketed coins on the surface
+		nCoinsPocketed = 0;
 	}
 
 
