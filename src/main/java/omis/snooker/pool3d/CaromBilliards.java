@@ -178,10 +178,9 @@ public class CaromBilliards extends PoolRegular8Ball
 
 		// Cue ball 0 starts 25 units off the centre line at the head spot, and cue ball 1 starts
 		// on it. The object ball sits two radii short of the foot spot.
-		float xc = footSpot.x;
 		aCoins[0].pos.x = headSpot.x;
 		aCoins[0].pos.y = 25.0f;
-		aCoins[2].pos.x = xc - 2.0f * PoolBall.radius;
+		aCoins[2].pos.x = footSpot.x - 2.0f * PoolBall.radius;
 		aCoins[2].pos.y = 0.0f;
 		aCoins[1].pos.x = headSpot.x;
 		aCoins[1].pos.y = 0.0f;
