@@ -533,11 +533,9 @@ public class CaromBilliards extends PoolRegular8Ball
 
 		// walls[4].Pt1.x already includes dx, so the spots move in proportion. With dx = 0 the
 		// foot spot is at 65 and the head spot at -100.
-		float xc = 65.0f + 65.0f * dx / walls[4].Pt1.x;
-
 		headSpot.x = -100.0f - 100.0f * dx / walls[4].Pt1.x;
 
-		footSpot.x = xc;
+		footSpot.x = 65.0f + 65.0f * dx / walls[4].Pt1.x;
 
 		// Create meshes
 		tableMesh = PoolHexPocketlessTableGeometry.CreateMesh(dx, dy);
@@ -677,9 +675,8 @@ public class CaromBilliards extends PoolRegular8Ball
 			walls[i].uNormal = walls[i].Pt2.sub(walls[i].Pt1).UnitNormal();
 		}
 
-		float xc = 65.0f + 65.0f * dx / walls[4].Pt1.x;
 		headSpot.x = -100.0f - 100.0f * dx / walls[4].Pt1.x;
-		footSpot.x = xc;
+		footSpot.x = 65.0f + 65.0f * dx / walls[4].Pt1.x;
 
 		// Create meshes
 		tableMesh = PoolRoundPocketlessTableGeometry.CreateMesh(dx, dy);
