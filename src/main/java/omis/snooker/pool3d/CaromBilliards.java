@@ -854,7 +854,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	{
 		float t1, vnorm, pnorm;
 		int a, i, startIdx, endIdx;
-		int collPattern, numWalls;
+		int collPattern;
 
 		final Vector2f vTmp = vector2fFactory.Fetch();
 		final Vector2f vTmp2 = vector2fFactory.Fetch();
@@ -879,9 +879,7 @@ public class CaromBilliards extends PoolRegular8Ball
 				collPattern += (aCoins[a].pos.y >= 0.0f) ? 8 : 0;
 				collPattern = 1 << collPattern;
 
-				numWalls = numMajorWalls;
-
-				for(i=0; i<numWalls; ++i)
+				for(i=0; i<numMajorWalls; ++i)
 				{
 					if((walls[i].collisionPattern & collPattern) != 0)	// Can this coin and this wall possibly intersect?
 					{
