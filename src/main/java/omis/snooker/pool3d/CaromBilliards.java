@@ -951,8 +951,8 @@ public class CaromBilliards extends PoolRegular8Ball
 	protected void UpdateWallCollisionCount()
 	{
 		// Every cushion touch by the current cue ball is stored as 3 (equal to MAXCOINS), the
-		// marker IsLegalStroke counts. The 20 cap must match TrackCoinCollisions.
-		if(o1 == cueBallIdx && collisionCount < 20)
+		// marker IsLegalStroke counts. Like TrackCoinCollisions, it stops when collisions is full.
+		if(o1 == cueBallIdx && collisionCount < collisions.length)
 		{
 			collisions[collisionCount++] = 3;
 		}
@@ -963,7 +963,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	protected void TrackCoinCollisions()
 	{
 		// Record what the cue ball touched, up to 20 contacts
-		if(collisionCount < 20)
+		if(collisionCount < collisions.length)
 		{
 			if(o1 == cueBallIdx)
 			{
