@@ -1056,7 +1056,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	boolean ComputeAutoplayerStroke(Vector2f[] positionAndStroke)	// Generates (positionAndStroke[0]) the baseline position and (positionAndStroke[1]) the stroke vector
 	{
 		// Create a baseline cue stick position
-		final Vector2f basPos = aCoins[cueBallIdx].pos.Clone();
+		final Vector2f basePos = aCoins[cueBallIdx].pos.Clone();
 		Vector2f strokeVector = null;
 
 		final Vector2f tmpVec1 = new Vector2f();
@@ -1156,7 +1156,7 @@ public class CaromBilliards extends PoolRegular8Ball
 
 					tmpVec1.mulInPlace(maxCuePower * maxCueTipOffset);
 
-					strokePt = basPos.add(tmpVec1);
+					strokePt = basePos.add(tmpVec1);
 
 					// Have a look at what the path should be
 					bStroke = true;
@@ -1221,13 +1221,13 @@ public class CaromBilliards extends PoolRegular8Ball
 
 
 		// Record baseline cue stick position
-		autoPlayPoints[autoPlayPointCount++] = basPos;
+		autoPlayPoints[autoPlayPointCount++] = basePos;
 
 
 		// Introduce computer error intentionally
 		IntroduceAutoPlayerError(strokeVector);
 
-		positionAndStroke[0] = basPos;
+		positionAndStroke[0] = basePos;
 		positionAndStroke[1] = strokeVector;
 		return true;
 	}
