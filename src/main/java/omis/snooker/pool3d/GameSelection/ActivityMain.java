@@ -222,8 +222,8 @@ public class ActivityMain extends Activity
 			Settings.versionName = pInfo.versionName;
 		} catch(Exception e){}
 		
-		// Mode 0 is MODE_PRIVATE. checkEulaAccepted reads the same preferences file.
-		SharedPreferences userSettings = getSharedPreferences("pool3dPreferences",0);
+		// checkEulaAccepted reads the same preferences file.
+		SharedPreferences userSettings = getSharedPreferences(Settings.PREFS, Context.MODE_PRIVATE);
 	    GameSelection.numGamesPlayed = userSettings.getInt("numGamesPlayed", 0);
 	    GameSelection.ratingAdded = userSettings.getBoolean("ratingAdded", false);
 		

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.games.PlayGames;
 
+import omis.snooker.pool3d.Settings.Settings;
+
 /**
  * What the player picked in the menu (game family, variant, table, opponent, network names) and
  * the statistics the boards gather.
@@ -56,7 +58,7 @@ public class GameSelection
 
 	private static SharedPreferences prefs(Context c)
 	{
-		return c.getSharedPreferences("pool3dPreferences", 0);
+		return c.getSharedPreferences(Settings.PREFS, Context.MODE_PRIVATE);
 	}
 
 	// Network play needs the screen name that JoinNetwork sets.

@@ -1,6 +1,7 @@
 package omis.snooker.pool3d.Help;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class HelpActivity extends KBActivity
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				getSharedPreferences(Settings.PREFS, 0).edit().putString("language", codes[which]).commit();
+				getSharedPreferences(Settings.PREFS, Context.MODE_PRIVATE).edit().putString("language", codes[which]).commit();
 				setResult(8);
 				finish();
 			}
