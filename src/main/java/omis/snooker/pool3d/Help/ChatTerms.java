@@ -2,6 +2,7 @@ package omis.snooker.pool3d.Help;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -64,7 +65,7 @@ public class ChatTerms extends Activity {
         // resources.
         webView.loadDataWithBaseURL("file:///android_res/raw/", content.toString(), "text/html", "UTF-8", null);
         
-        webView.setBackgroundColor(0xff000000);
+        webView.setBackgroundColor(Color.BLACK);
         
         Helpers.DisableWebViewHardwareAccel(webView);
         
