@@ -69,9 +69,9 @@ public class ChatTerms extends Activity {
         
         Helpers.DisableWebViewHardwareAccel(webView);
         
-        View startButton = findViewById(R.id.BtnAccept);
+        View acceptButton = findViewById(R.id.BtnAccept);
         
-        startButton.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
     		@Override
     			public void onClick(View v) 
         		{
@@ -93,9 +93,9 @@ public class ChatTerms extends Activity {
 	    // ChatButtons is true.
 	    if(extras != null) 
 	    	if(extras.getBoolean("omis.snooker.pool3d.ChatButtons"))
-	    		startButton.setVisibility(View.VISIBLE);
+	    		acceptButton.setVisibility(View.VISIBLE);
 	    	else
-	    		startButton.setVisibility(View.GONE);
+	    		acceptButton.setVisibility(View.GONE);
 
     }
 }
