@@ -239,7 +239,7 @@ public class ActivityMain extends Activity
 			
 			db.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					ActivityMain.this.finish();
 				}
@@ -531,7 +531,7 @@ public class ActivityMain extends Activity
 	 */
 	OnTouchListener onGameTouch = new OnTouchListener() {
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			ClearGameFocus();
 
@@ -673,7 +673,7 @@ public class ActivityMain extends Activity
 		
 		db.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface dialog, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				RateMe();
 				
@@ -683,7 +683,7 @@ public class ActivityMain extends Activity
 		
 			db.setNegativeButton(R.string.maybe_later, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{                                                                                                                  
 		        	((GlobalState)getApplication()).sendEvent(new HitBuilders.EventBuilder().setCategory("General").setAction("Rating Canceled"));
 				}
@@ -709,7 +709,7 @@ public class ActivityMain extends Activity
 		
 		db.setPositiveButton(R.string.purchase, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface dialog, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				Intent intent=new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -721,7 +721,7 @@ public class ActivityMain extends Activity
 		
 			db.setNegativeButton(R.string.maybe_later, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{                                                                                                                  
 				}
 			});

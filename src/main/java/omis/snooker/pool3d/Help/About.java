@@ -101,7 +101,7 @@ public class About extends KBActivity {
 	    
 	    dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() 
 	    {
-	        public void onClick(DialogInterface dialoginterface, int i) 
+	        public void onClick(DialogInterface dialog, int which) 
 	        {
 				   Uri uriUrl = Uri.parse("http://social.example/examplestudio");
 				   Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
@@ -116,7 +116,7 @@ public class About extends KBActivity {
 	    
 	    dialogBuilder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() 
 	    {
-	        public void onClick(DialogInterface dialoginterface, int i) 
+	        public void onClick(DialogInterface dialog, int which) 
 	        {
 	        }
 	    });
