@@ -404,10 +404,10 @@ public class ActivityMain extends Activity
         
         if(gameStarting)
         {
-			Intent intentV = new Intent();
-		   	intentV.setClassName("omis.snooker.pool3d", "omis.snooker.pool3d.pool3dActivity");
+			Intent gameIntent = new Intent();
+		   	gameIntent.setClassName("omis.snooker.pool3d", "omis.snooker.pool3d.pool3dActivity");
 
-		   	startActivityForResult(intentV, 805);
+		   	startActivityForResult(gameIntent, 805);
 		}
 	}
 
