@@ -225,11 +225,11 @@ public class ActivitySubGame extends KBActivity {
                     break;
             }
 
-            // soloOnly is only ever set together with noOpponent, so StartAndClose always receives
+            // soloOnly is only ever set together with noOpponent, so OpenNextScreen always receives
             // false from this listener.
             if (noOpponent)
-                StartAndCloseNoOpponent(TableShapeOption.Pool);
-            else StartAndClose(soloOnly, TableShapeOption.Pool);
+                OpenNextScreenNoOpponent(TableShapeOption.Pool);
+            else OpenNextScreen(soloOnly, TableShapeOption.Pool);
         }
     };
 
@@ -265,8 +265,8 @@ public class ActivitySubGame extends KBActivity {
             }
 
             if (noOpponent)
-                StartAndCloseNoOpponent(TableShapeOption.Snooker);
-            else StartAndClose(soloOnly, TableShapeOption.Snooker);
+                OpenNextScreenNoOpponent(TableShapeOption.Snooker);
+            else OpenNextScreen(soloOnly, TableShapeOption.Snooker);
         }
     };
 
@@ -293,7 +293,7 @@ public class ActivitySubGame extends KBActivity {
                     break;
             }
 
-            StartAndClose(false, TableShapeOption.None);
+            OpenNextScreen(false, TableShapeOption.None);
         }
     };
 
@@ -310,7 +310,7 @@ public class ActivitySubGame extends KBActivity {
                     break;
             }
 
-            StartAndClose(false, TableShapeOption.None);
+            OpenNextScreen(false, TableShapeOption.None);
         }
     };
 
@@ -318,7 +318,7 @@ public class ActivitySubGame extends KBActivity {
      * Opens the next selection screen. This activity is not finished, so Back returns to it.
      * SoloOnly is always sent, and TableShapeOption only when the table-shape screen follows.
      */
-    void StartAndClose(boolean soloOnly, TableShapeOption tsOption)
+    void OpenNextScreen(boolean soloOnly, TableShapeOption tsOption)
     {
         Intent intent = new Intent();
         intent.putExtra("omis.snooker.pool3d.SoloOnly", soloOnly);
@@ -337,7 +337,7 @@ public class ActivitySubGame extends KBActivity {
         startActivity(intent);
     }
 
-    void StartAndCloseNoOpponent(TableShapeOption tsOption)
+    void OpenNextScreenNoOpponent(TableShapeOption tsOption)
     {
         // The opponent is fixed to Self before either launch, so no opponent screen is needed on
         // this path.
@@ -356,7 +356,7 @@ public class ActivitySubGame extends KBActivity {
         }
         else {
             Intent intent = new Intent();
-            // Unlike StartAndClose, this sends NoOpponent and no SoloOnly extra.
+            // Unlike OpenNextScreen, this sends NoOpponent and no SoloOnly extra.
             intent.putExtra("omis.snooker.pool3d.NoOpponent", true);
             intent.putExtra("omis.snooker.pool3d.TableShapeOption", tsOption.name());
 

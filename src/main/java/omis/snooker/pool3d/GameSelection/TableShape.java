@@ -40,7 +40,7 @@ public class TableShape extends KBActivity
 				 	default : break;
 			 	}
 			 	
-			 	TableShape.this.StartAndClose();
+			 	TableShape.this.OpenNextScreen();
   
 		}
 	};
@@ -83,7 +83,7 @@ public class TableShape extends KBActivity
 	    LoadBannerAd();
     }
 
-	void StartAndClose() { 
+	void OpenNextScreen() { 
 		// CLEAR_TOP with SINGLE_TOP goes back to the running ActivityMain, closes every screen
 		// above it, and passes the flag that starts the game.
 		if(noOpponent) {

@@ -40,7 +40,7 @@ public class TrajActivity extends KBActivity
 			 	// The game started next draws the choice just made.
 			 	Settings.eCurrentCollisionVector = Settings.eCollisionVector;
 			 	
-				TrajActivity.this.StartAndClose();
+				TrajActivity.this.OpenNextScreen();
 
 		}
 	};
@@ -78,7 +78,7 @@ public class TrajActivity extends KBActivity
     }
     
 	
-	void StartAndClose() { 
+	void OpenNextScreen() { 
 	    // The setting is saved under "ShowTrajectory" before leaving, so it persists across
 	    // launches.
 	    Settings.UpdatePrefInt(this, "ShowTrajectory", Settings.eCollisionVector.getVec());
