@@ -8,6 +8,7 @@ import java.util.Set;
 public class AdRequest
 {
 	public static final String DEVICE_ID_EMULATOR = "emulator";
+	public static final int ERROR_CODE_NO_FILL = 3;
 
 	final Set<String> testDevices;
 

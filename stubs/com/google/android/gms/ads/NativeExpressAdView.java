@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' NativeExpressAdView (a discontinued ad format). The ad service
-// is not rebuilt: loadAd loads nothing and tells the listener onAdFailedToLoad(ERROR_CODE_NO_FILL).
+// is not rebuilt: loadAd loads nothing and tells the listener
+// onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,8 +11,6 @@ import android.widget.FrameLayout;
 
 public class NativeExpressAdView extends FrameLayout
 {
-	public static final int ERROR_CODE_NO_FILL = 3;
-
 	private AdListener listener;
 
 	public NativeExpressAdView(Context context)
@@ -35,7 +34,7 @@ public class NativeExpressAdView extends FrameLayout
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if(listener != null)
-					listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+					listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 			}
 		});
 	}
