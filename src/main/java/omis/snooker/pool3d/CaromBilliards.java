@@ -21,7 +21,6 @@ public class CaromBilliards extends PoolRegular8Ball
         ballInHand = 0;
         cueBallIdx = 1;
         SetDefaultTrajectoryConfig();
-        minCushions = 3;
 	}
 
 
@@ -67,7 +66,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	boolean ResetGame(boolean bClearPoints, boolean switchPlayers)
 	{
 		// Set before the base reset runs, so a new game starts with ball 1 as cue ball.
-		cueBallIdx = 1;	// aCoins[1] is the first cue ball
+		cueBallIdx = 1;
 		return super.ResetGame(bClearPoints, switchPlayers);
 	}
 
@@ -179,10 +178,9 @@ public class CaromBilliards extends PoolRegular8Ball
 
 		// Cue ball 0 starts 25 units off the centre line at the head spot, and cue ball 1 starts
 		// on it. The object ball sits two radii short of the foot spot.
-		float xc = footSpot.x;
 		aCoins[0].pos.x = headSpot.x;
 		aCoins[0].pos.y = 25.0f;
-		aCoins[2].pos.x = xc - 2.0f * PoolBall.radius;
+		aCoins[2].pos.x = footSpot.x - 2.0f * PoolBall.radius;
 		aCoins[2].pos.y = 0.0f;
 		aCoins[1].pos.x = headSpot.x;
 		aCoins[1].pos.y = 0.0f;
@@ -535,11 +533,9 @@ public class CaromBilliards extends PoolRegular8Ball
 
 		// walls[4].Pt1.x already includes dx, so the spots move in proportion. With dx = 0 the
 		// foot spot is at 65 and the head spot at -100.
-		float xc = 65.0f + 65.0f * dx / walls[4].Pt1.x;
-
 		headSpot.x = -100.0f - 100.0f * dx / walls[4].Pt1.x;
 
-		footSpot.x = xc;
+		footSpot.x = 65.0f + 65.0f * dx / walls[4].Pt1.x;
 
 		// Create meshes
 		tableMesh = PoolHexPocketlessTableGeometry.CreateMesh(dx, dy);
@@ -679,9 +675,8 @@ public class CaromBilliards extends PoolRegular8Ball
 			walls[i].uNormal = walls[i].Pt2.sub(walls[i].Pt1).UnitNormal();
 		}
 
-		float xc = 65.0f + 65.0f * dx / walls[4].Pt1.x;
 		headSpot.x = -100.0f - 100.0f * dx / walls[4].Pt1.x;
-		footSpot.x = xc;
+		footSpot.x = 65.0f + 65.0f * dx / walls[4].Pt1.x;
 
 		// Create meshes
 		tableMesh = PoolRoundPocketlessTableGeometry.CreateMesh(dx, dy);
@@ -859,7 +854,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	{
 		float t1, vnorm, pnorm;
 		int a, i, startIdx, endIdx;
-		int collPattern, numWalls;
+		int collPattern;
 
 		final Vector2f vTmp = vector2fFactory.Fetch();
 		final Vector2f vTmp2 = vector2fFactory.Fetch();
@@ -884,9 +879,7 @@ public class CaromBilliards extends PoolRegular8Ball
 				collPattern += (aCoins[a].pos.y >= 0.0f) ? 8 : 0;
 				collPattern = 1 << collPattern;
 
-				numWalls = numMajorWalls;
-
-				for(i=0; i<numWalls; ++i)
+				for(i=0; i<numMajorWalls; ++i)
 				{
 					if((walls[i].collisionPattern & collPattern) != 0)	// Can this coin and this wall possibly intersect?
 					{
@@ -958,8 +951,8 @@ public class CaromBilliards extends PoolRegular8Ball
 	protected void UpdateWallCollisionCount()
 	{
 		// Every cushion touch by the current cue ball is stored as 3 (equal to MAXCOINS), the
-		// marker IsLegalStroke counts. The 20 cap must match TrackCoinCollisions.
-		if(o1 == cueBallIdx && collisionCount < 20)
+		// marker IsLegalStroke counts. Like TrackCoinCollisions, it stops when collisions is full.
+		if(o1 == cueBallIdx && collisionCount < collisions.length)
 		{
 			collisions[collisionCount++] = 3;
 		}
@@ -970,7 +963,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	protected void TrackCoinCollisions()
 	{
 		// Record what the cue ball touched, up to 20 contacts
-		if(collisionCount < 20)
+		if(collisionCount < collisions.length)
 		{
 			if(o1 == cueBallIdx)
 			{
@@ -1013,7 +1006,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	protected void ClearPocketedCoins()
 	{
 		// Only the counter is reset; balls stay on the table.
-		nCoinsPocketed = 0;	// We keep the pocketed coins on the surface
+		nCoinsPocketed = 0;
 	}
 
 
@@ -1063,7 +1056,7 @@ public class CaromBilliards extends PoolRegular8Ball
 	boolean ComputeAutoplayerStroke(Vector2f[] positionAndStroke)	// Generates (positionAndStroke[0]) the baseline position and (positionAndStroke[1]) the stroke vector
 	{
 		// Create a baseline cue stick position
-		final Vector2f basPos = aCoins[cueBallIdx].pos.Clone();
+		final Vector2f basePos = aCoins[cueBallIdx].pos.Clone();
 		Vector2f strokeVector = null;
 
 		final Vector2f tmpVec1 = new Vector2f();
@@ -1163,7 +1156,7 @@ public class CaromBilliards extends PoolRegular8Ball
 
 					tmpVec1.mulInPlace(maxCuePower * maxCueTipOffset);
 
-					strokePt = basPos.add(tmpVec1);
+					strokePt = basePos.add(tmpVec1);
 
 					// Have a look at what the path should be
 					bStroke = true;
@@ -1228,13 +1221,13 @@ public class CaromBilliards extends PoolRegular8Ball
 
 
 		// Record baseline cue stick position
-		autoPlayPoints[autoPlayPointCount++] = basPos;
+		autoPlayPoints[autoPlayPointCount++] = basePos;
 
 
 		// Introduce computer error intentionally
 		IntroduceAutoPlayerError(strokeVector);
 
-		positionAndStroke[0] = basPos;
+		positionAndStroke[0] = basePos;
 		positionAndStroke[1] = strokeVector;
 		return true;
 	}

@@ -51,8 +51,6 @@ import org.json.JSONArray;
 
 public class ActivityMain extends Activity
 {
-	private static final String APPURL = "https://play.google.com/store/apps/details?id=";
-
 	static ShowAds showAds = new ShowAds();
 
     private ProgressDialog pdlgUpdate = null;
@@ -114,8 +112,6 @@ public class ActivityMain extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Settings.playServicesAutoSignIn = Settings.GetPrefBoolean(getApplicationContext(), "playServicesAutoSignIn");
 
@@ -226,8 +222,8 @@ public class ActivityMain extends Activity
 			Settings.versionName = pInfo.versionName;
 		} catch(Exception e){}
 		
-		// Mode 0 is MODE_PRIVATE. checkEulaAccepted reads the same preferences file.
-		SharedPreferences userSettings = getSharedPreferences("pool3dPreferences",0);
+		// checkEulaAccepted reads the same preferences file.
+		SharedPreferences userSettings = getSharedPreferences(Settings.PREFS, Context.MODE_PRIVATE);
 	    GameSelection.numGamesPlayed = userSettings.getInt("numGamesPlayed", 0);
 	    GameSelection.ratingAdded = userSettings.getBoolean("ratingAdded", false);
 		
@@ -243,7 +239,7 @@ public class ActivityMain extends Activity
 			
 			db.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					ActivityMain.this.finish();
 				}
@@ -408,10 +404,10 @@ public class ActivityMain extends Activity
         
         if(gameStarting)
         {
-			Intent intentV = new Intent();
-		   	intentV.setClassName("omis.snooker.pool3d", "omis.snooker.pool3d.pool3dActivity");
+			Intent gameIntent = new Intent();
+		   	gameIntent.setClassName("omis.snooker.pool3d", "omis.snooker.pool3d.pool3dActivity");
 
-		   	startActivityForResult(intentV, 805);
+		   	startActivityForResult(gameIntent, 805);
 		}
 	}
 
@@ -497,27 +493,13 @@ public class ActivityMain extends Activity
 					v.setBackgroundColor(hasFocus ? selColor : crokinoleColor);
 				}
 				
-				if(isOrientationLandscape())
+				if (snooker == v) 
 				{
-					if (snooker == v) 
-					{
-						v.setBackgroundColor(hasFocus ? selColor : snookerColor); 
-					}
-					if (carrom == v) 
-					{ 
-						v.setBackgroundColor(hasFocus ? selColor : carromColor);
-					}
+					v.setBackgroundColor(hasFocus ? selColor : snookerColor); 
 				}
-				else
+				if (carrom == v) 
 				{
-					if (snooker == v) 
-					{
-						v.setBackgroundColor(hasFocus ? selColor : snookerColor); 
-					}
-					if (carrom == v) 
-					{
-						v.setBackgroundColor(hasFocus ? selColor : carromColor); 
-					}
+					v.setBackgroundColor(hasFocus ? selColor : carromColor); 
 				}
 			}
 		}
@@ -549,7 +531,7 @@ public class ActivityMain extends Activity
 	 */
 	OnTouchListener onGameTouch = new OnTouchListener() {
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			ClearGameFocus();
 
@@ -691,7 +673,7 @@ public class ActivityMain extends Activity
 		
 		db.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface dialog, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				RateMe();
 				
@@ -701,7 +683,7 @@ public class ActivityMain extends Activity
 		
 			db.setNegativeButton(R.string.maybe_later, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{                                                                                                                  
 		        	((GlobalState)getApplication()).sendEvent(new HitBuilders.EventBuilder().setCategory("General").setAction("Rating Canceled"));
 				}
@@ -727,7 +709,7 @@ public class ActivityMain extends Activity
 		
 		db.setPositiveButton(R.string.purchase, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface dialog, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				Intent intent=new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -739,7 +721,7 @@ public class ActivityMain extends Activity
 		
 			db.setNegativeButton(R.string.maybe_later, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{                                                                                                                  
 				}
 			});
@@ -801,8 +783,6 @@ public class ActivityMain extends Activity
 			else if ((leaderboard != null) && (leaderboard.hasFocus() == true))
 				leaderboard.setBackgroundColor(selColor);
 		}
-
-		String url = APPURL + getPackageName();
 	}
 
 	

@@ -42,7 +42,6 @@ public class ActivitySubGame extends KBActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
 
         GlobalState gs = (GlobalState)getApplication();
@@ -226,11 +225,11 @@ public class ActivitySubGame extends KBActivity {
                     break;
             }
 
-            // soloOnly is only ever set together with noOpponent, so StartAndClose always receives
+            // soloOnly is only ever set together with noOpponent, so OpenNextScreen always receives
             // false from this listener.
             if (noOpponent)
-                StartAndCloseNoOpponent(TableShapeOption.Pool);
-            else StartAndClose(soloOnly, TableShapeOption.Pool);
+                OpenNextScreenNoOpponent(TableShapeOption.Pool);
+            else OpenNextScreen(soloOnly, TableShapeOption.Pool);
         }
     };
 
@@ -266,8 +265,8 @@ public class ActivitySubGame extends KBActivity {
             }
 
             if (noOpponent)
-                StartAndCloseNoOpponent(TableShapeOption.Snooker);
-            else StartAndClose(soloOnly, TableShapeOption.Snooker);
+                OpenNextScreenNoOpponent(TableShapeOption.Snooker);
+            else OpenNextScreen(soloOnly, TableShapeOption.Snooker);
         }
     };
 
@@ -294,7 +293,7 @@ public class ActivitySubGame extends KBActivity {
                     break;
             }
 
-            StartAndClose(false, TableShapeOption.None);
+            OpenNextScreen(false, TableShapeOption.None);
         }
     };
 
@@ -311,7 +310,7 @@ public class ActivitySubGame extends KBActivity {
                     break;
             }
 
-            StartAndClose(false, TableShapeOption.None);
+            OpenNextScreen(false, TableShapeOption.None);
         }
     };
 
@@ -319,7 +318,7 @@ public class ActivitySubGame extends KBActivity {
      * Opens the next selection screen. This activity is not finished, so Back returns to it.
      * SoloOnly is always sent, and TableShapeOption only when the table-shape screen follows.
      */
-    void StartAndClose(boolean soloOnly, TableShapeOption tsOption)
+    void OpenNextScreen(boolean soloOnly, TableShapeOption tsOption)
     {
         Intent intent = new Intent();
         intent.putExtra("omis.snooker.pool3d.SoloOnly", soloOnly);
@@ -338,7 +337,7 @@ public class ActivitySubGame extends KBActivity {
         startActivity(intent);
     }
 
-    void StartAndCloseNoOpponent(TableShapeOption tsOption)
+    void OpenNextScreenNoOpponent(TableShapeOption tsOption)
     {
         // The opponent is fixed to Self before either launch, so no opponent screen is needed on
         // this path.
@@ -357,7 +356,7 @@ public class ActivitySubGame extends KBActivity {
         }
         else {
             Intent intent = new Intent();
-            // Unlike StartAndClose, this sends NoOpponent and no SoloOnly extra.
+            // Unlike OpenNextScreen, this sends NoOpponent and no SoloOnly extra.
             intent.putExtra("omis.snooker.pool3d.NoOpponent", true);
             intent.putExtra("omis.snooker.pool3d.TableShapeOption", tsOption.name());
 

@@ -46,18 +46,17 @@ public class JoinNetwork extends Activity implements View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.networkdlg);
 
         GlobalState gs = (GlobalState)getApplication();
         gs.sendScreenHit("Join Network Activity");
         SharedPreferences userSettings= getSharedPreferences("pool3dNetworkPrefs", Activity.MODE_PRIVATE);
-        boolean b= userSettings.getBoolean("ChatTermsAccepted", false);
+        boolean chatTermsAccepted= userSettings.getBoolean("ChatTermsAccepted", false);
 
         // Until ChatTermsAccepted is true, the terms screen is started on top of this one with
         // request code 401. The rest of onCreate still runs, and onActivityResult closes this
         // screen if the terms are declined.
-        if (!b)
+        if (!chatTermsAccepted)
         {
             Intent intent = new Intent();
             intent.setClassName("omis.snooker.pool3d", "omis.snooker.pool3d.Help.ChatTerms");
@@ -126,7 +125,7 @@ public class JoinNetwork extends Activity implements View.OnClickListener
     {
         // Result code 0 is RESULT_CANCELED. Any other result for request 401 leaves this screen
         // open. This class never writes ChatTermsAccepted itself.
-        if (requestCode == 401 && resultCode==0)
+        if (requestCode == 401 && resultCode==Activity.RESULT_CANCELED)
         {
             Toast t= Toast.makeText(this, R.string.must_accept_chat_terms, Toast.LENGTH_LONG);
 
@@ -147,7 +146,6 @@ public class JoinNetwork extends Activity implements View.OnClickListener
         String result= s.replace('\n', ' ').replace("<", "").replace(">", "").replace('&', '-').replace('#', '-').replace(":", "").replace(";", "").replace("/", "").replace("=", "");
 
         result= result.replace('\r',' ');
-        result= result.replace('\u001a', '-');
         result= result.replace('\u001a', '-');
 
         if (result.length() > len) result= result.substring(0, len);
@@ -213,7 +211,7 @@ public class JoinNetwork extends Activity implements View.OnClickListener
                     }
 
                     GameSelection.yourName=Sanitize(GameSelection.yourName, 12);
-                    GameSelection.privateBoardId= Sanitize(boardName, 20);
+                    GameSelection.privateBoardId= boardName;
 
                     SharedPreferences userSettings = getSharedPreferences("pool3dNetworkPrefs", Activity.MODE_PRIVATE);
 

@@ -40,7 +40,7 @@ public class TableShape extends KBActivity
 				 	default : break;
 			 	}
 			 	
-			 	TableShape.this.StartAndClose();
+			 	TableShape.this.OpenNextScreen();
   
 		}
 	};
@@ -61,7 +61,6 @@ public class TableShape extends KBActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         
         ((GlobalState)getApplication()).sendScreenHit("Select Table Shape");
@@ -84,7 +83,7 @@ public class TableShape extends KBActivity
 	    LoadBannerAd();
     }
 
-	void StartAndClose() { 
+	void OpenNextScreen() { 
 		// CLEAR_TOP with SINGLE_TOP goes back to the running ActivityMain, closes every screen
 		// above it, and passes the flag that starts the game.
 		if(noOpponent) {

@@ -40,7 +40,7 @@ public class TrajActivity extends KBActivity
 			 	// The game started next draws the choice just made.
 			 	Settings.eCurrentCollisionVector = Settings.eCollisionVector;
 			 	
-				TrajActivity.this.StartAndClose();
+				TrajActivity.this.OpenNextScreen();
 
 		}
 	};
@@ -58,7 +58,6 @@ public class TrajActivity extends KBActivity
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         // Rows are built from the current setting, so the radio mark shows the saved choice when
         // the screen opens.
@@ -79,7 +78,7 @@ public class TrajActivity extends KBActivity
     }
     
 	
-	void StartAndClose() { 
+	void OpenNextScreen() { 
 	    // The setting is saved under "ShowTrajectory" before leaving, so it persists across
 	    // launches.
 	    Settings.UpdatePrefInt(this, "ShowTrajectory", Settings.eCollisionVector.getVec());

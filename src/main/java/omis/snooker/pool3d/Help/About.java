@@ -34,7 +34,6 @@ public class About extends KBActivity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
         ((GlobalState)getApplication()).sendScreenHit("About Activity");
 
@@ -102,7 +101,7 @@ public class About extends KBActivity {
 	    
 	    dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() 
 	    {
-	        public void onClick(DialogInterface dialoginterface, int i) 
+	        public void onClick(DialogInterface dialog, int which) 
 	        {
 				   Uri uriUrl = Uri.parse("http://social.example/examplestudio");
 				   Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
@@ -117,7 +116,7 @@ public class About extends KBActivity {
 	    
 	    dialogBuilder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() 
 	    {
-	        public void onClick(DialogInterface dialoginterface, int i) 
+	        public void onClick(DialogInterface dialog, int which) 
 	        {
 	        }
 	    });

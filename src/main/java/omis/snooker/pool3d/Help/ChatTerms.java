@@ -2,6 +2,7 @@ package omis.snooker.pool3d.Help;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +30,6 @@ public class ChatTerms extends Activity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.chatterms);
 
         WebView webView = (WebView) findViewById(R.id.WebView01);
@@ -65,13 +65,13 @@ public class ChatTerms extends Activity {
         // resources.
         webView.loadDataWithBaseURL("file:///android_res/raw/", content.toString(), "text/html", "UTF-8", null);
         
-        webView.setBackgroundColor(0xff000000);
+        webView.setBackgroundColor(Color.BLACK);
         
         Helpers.DisableWebViewHardwareAccel(webView);
         
-        View startButton = findViewById(R.id.BtnAccept);
+        View acceptButton = findViewById(R.id.BtnAccept);
         
-        startButton.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
     		@Override
     			public void onClick(View v) 
         		{
@@ -93,9 +93,9 @@ public class ChatTerms extends Activity {
 	    // ChatButtons is true.
 	    if(extras != null) 
 	    	if(extras.getBoolean("omis.snooker.pool3d.ChatButtons"))
-	    		startButton.setVisibility(View.VISIBLE);
+	    		acceptButton.setVisibility(View.VISIBLE);
 	    	else
-	    		startButton.setVisibility(View.GONE);
+	    		acceptButton.setVisibility(View.GONE);
 
     }
 }
