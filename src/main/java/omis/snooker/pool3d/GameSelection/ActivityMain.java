@@ -709,7 +709,7 @@ public class ActivityMain extends Activity
 		
 		db.setPositiveButton(R.string.purchase, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface dialog, int which)
+			public void onClick(DialogInterface dialog, int arg1)
 			{
 				Intent intent=new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -721,7 +721,7 @@ public class ActivityMain extends Activity
 		
 			db.setNegativeButton(R.string.maybe_later, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int which)
+				public void onClick(DialogInterface dialog, int arg1)
 				{                                                                                                                  
 				}
 			});
