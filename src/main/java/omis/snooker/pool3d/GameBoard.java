@@ -1947,12 +1947,12 @@ public class GameBoard
     {
         switch (State)
         {
-        case ePositionStriker:
-        case eShootStriker:
         case eAutoPlayThinking:
         case eAutoPlayQuery:
             // Not while a plan is running.
             return planner == null;
+        case ePositionStriker:
+        case eShootStriker:
         case eAutoPlayBegin:
         case eAutoPlayDisplayPoints:
             return true;
